@@ -1,0 +1,5 @@
+package com.ixrelia.fytmobile.fytsettings;
+
+public class PhoneSettings {
+	public String strIMEI = "";
+}
