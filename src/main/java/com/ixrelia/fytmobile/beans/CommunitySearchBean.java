@@ -209,7 +209,7 @@ public class CommunitySearchBean extends SearchBin {
 		// The name entry is removed only for an index in range, and before super.removeData drops
 		// the record.
 		if (pos >= 0 && pos < data.size()) {
-			HaData dt = data.elementAt(pos);
+			HaData dt = (HaData) data.elementAt(pos);
 			nameMap.remove(dt.name);
 		}
 		super.removeData(pos);

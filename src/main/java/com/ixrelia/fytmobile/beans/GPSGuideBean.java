@@ -108,6 +108,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 	public final float DIST_INTERVAL = 500;    //500 metres
 	public final long TIME_INTERVAL = 1 * 1000 * 60; //1 min
 	public final float RANGE = 1000;
+	public int TermRange = (int) RANGE;
 	
 	
 	public Vector<PointValue> vtValues = new Vector<PointValue>();

@@ -202,7 +202,7 @@ public class GPSPositionInfoBean {
 							super.onPostExecute(result);
 						}
 						
-					}.execute(null);
+					}.execute((Void[]) null);
 				}
 				
 				// The index is taken from executeIndex when the task is executed and compared
