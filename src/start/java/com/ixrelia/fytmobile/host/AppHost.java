@@ -17,7 +17,10 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixrelia.fytmobile.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +64,17 @@ public final class AppHost {
 	public static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return next == null || next.getComponent() == null ? null : start(next);
+	}
+
+	/** Logs in on the launcher's login page as a user does; returns the tab frame that the login opens, or null. */
+	public static Activity login(String uid, String pwd) throws Exception {
+		Activity home = launch();
+		waitFor(() -> home.findViewById(R.id.btn_homepage_login) != null, 5000);
+		((EditText) home.findViewById(R.id.edit_userid)).setText(uid);
+		((EditText) home.findViewById(R.id.edit_pwd)).setText(pwd);
+		home.findViewById(R.id.btn_homepage_login).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+		return follow(home);
 	}
 
 	/** Runs the main looper (and lets background tasks run) until the condition holds or ms pass. */
