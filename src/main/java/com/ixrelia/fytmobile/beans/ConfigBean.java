@@ -19,9 +19,16 @@ import cn.ixrelia.android.resultitem.StreetItem;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.fytsettings.FytServerURL;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Process-wide settings of the search screens: current city, list text sizes, the city and
@@ -55,6 +62,7 @@ public class ConfigBean {
 		TextSize = fytDrawItem.TextSize;
 		TextSize_sm = fytDrawItem.TextSize_sm;
 		citylistBean.Init(ctx);
+		loadAreas(ctx);
 		bookmarkBean.restoreBookmark(ctx);
 		restoreFinders(ctx);
 	}
@@ -135,6 +143,22 @@ public class ConfigBean {
 			for (HouseFinder hf : finders.values())
 				hf.serial(oos);
 			oos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The districts of each city: its <areas> in the bundled citylist.xml, as CityListBean.loadArea reads them. */
+	void loadAreas(Context ctx) {
+		try {
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			NodeList cities = builder.parse(ctx.getAssets().open("citylist.xml")).getElementsByTagName("city");
+			for (int i = 0; i < cities.getLength(); i++) {
+				Element city = (Element) cities.item(i);
+				Document one = builder.newDocument();
+				one.appendChild(one.importNode(city, true));
+				citylistBean.loadArea(one, city.getAttribute("jm"));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
