@@ -867,6 +867,7 @@ public class ShowResultActivity extends Activity
 					dada.resulttype == 3)
 				{
 					BookmarkBean bmbean = ConfigBean.Inst().bookmarkBean;
+					btn.setVisibility(View.VISIBLE);
 					btn.setChecked(bmbean.inBookmark(ConfigBean.Inst().get("cityjm"), dada.resulttype, dada.resultitem));
 				}
 				else 
