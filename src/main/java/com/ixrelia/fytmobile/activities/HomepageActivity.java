@@ -436,9 +436,9 @@ public class HomepageActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
              
-        // Result code 1 reloads the saved credentials into the login fields and logs in again. It
-        // assumes the login layout is the current content view.
-        if(resultCode==1)
+        // Result codes 1 (registered) and 2 (registration updated) reload the saved credentials into
+        // the login fields and log in again. It assumes the login layout is the current content view.
+        if(resultCode==1 || resultCode==2)
         {
         	
         	String uid = app.sharedPreferences.getString("uid", "");

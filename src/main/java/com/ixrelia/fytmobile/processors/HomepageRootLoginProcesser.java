@@ -96,7 +96,7 @@ public class HomepageRootLoginProcesser implements ViewControlInterface{
                         } else {
                         	handler.sendEmptyMessage(110);
                         	
-                            String city=app.citylist.getCityCode(app.sharedPreferences.getString(SharedPreferencesStrings.STR_CITY_NAME, "qd"));
+                            String city=app.citylist.getCityCode(app.sharedPreferences.getString(SharedPreferencesStrings.STR_CITY_NAME, activity.getString(R.string.str_qingdao)));
                             app.cityCode = city;
                             
                             Protocal_login_2 login = new Protocal_login_2();
