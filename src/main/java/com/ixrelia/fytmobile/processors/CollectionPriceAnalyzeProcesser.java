@@ -149,6 +149,7 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 										}
 											
 										data.param = strParam;
+										data.supply = BookmarkStructure.convertSupplyClassFromCHS(strTitle.substring(strTitle.lastIndexOf('/')+1));
 												
 										if(BookMarket.addBookmark(data,true))
 										{
