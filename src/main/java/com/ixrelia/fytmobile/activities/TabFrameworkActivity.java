@@ -323,7 +323,7 @@ public class TabFrameworkActivity extends ActivityGroup  {
 
 	private void refreshControlData(){
 		final TabHost tabHost=(TabHost)findViewById(android.R.id.tabhost);
-		SynchronizeControlData synControlData=(SynchronizeControlData)tabHost.getCurrentView().getContext();
+		SynchronizeControlData synControlData=(SynchronizeControlData)getLocalActivityManager().getCurrentActivity();
 		synControlData.refreshControlData();
 		
 	}
