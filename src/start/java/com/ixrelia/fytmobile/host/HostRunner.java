@@ -3,14 +3,13 @@ package com.ixrelia.fytmobile.host;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.StubServer;
 
 /**
- * Robolectric, the app's host here, set up as a device: the real TabHost and LocalActivityManager
- * run, and the stand-in servers (loaded once per JVM, outside the sandboxes) are up before the
+ * Robolectric, the app's host here, set up as a device (robolectric.properties lets the real TabHost
+ * and LocalActivityManager run): the stand-in servers (loaded once per JVM, outside the sandboxes) are up before the
  * application starts.
  */
 public class HostRunner extends RobolectricTestRunner {
@@ -21,11 +20,6 @@ public class HostRunner extends RobolectricTestRunner {
 		} catch (Exception e) {
 			throw new InitializationError(e);
 		}
-	}
-
-	@Override
-	protected Config buildGlobalConfig() {
-		return new Config.Builder().setShadows(RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class).build();
 	}
 
 	@Override
