@@ -364,8 +364,8 @@ public class FytMapActivity extends MapActivity
 		haAdapter.setShow(true);
 
 		dataListener = new GpsUpdatpor();
-		isTmp = false;
-		spName = "";
+		isTmp = inte.getBooleanExtra("isFav", false);
+		spName = inte.getStringExtra("name");
 		
 		if(!isBusiness)
 		{
