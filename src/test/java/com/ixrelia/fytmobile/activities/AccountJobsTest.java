@@ -25,14 +25,10 @@ import com.ixrelia.fytmobile.fytproperties.ConditionSettings;
 import com.ixrelia.fytmobile.fytsettings.SharedPreferencesStrings;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
-import com.ixrelia.fytmobile.host.NoSdkSandbox;
-import com.ixrelia.fytmobile.host.RealTabHost;
-import com.ixrelia.fytmobile.host.RealTabSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -44,7 +40,6 @@ import stubserver.StubServer;
 
 /** J1–J5 from the launcher, against the stub server; then the login answers and the registration form's checks. */
 @RunWith(HostRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class})
 public class AccountJobsTest {
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("fyt_settings", 0);

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
-import android.widget.ViewAnimator;
 
 import cn.ixrelia.android.comm.IMEIInfo;
 import cn.ixrelia.android.resultitem.DistrictItem;
@@ -44,14 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,13 +59,7 @@ import stubserver.StubServer;
 /** J20–J28 and the listing search J34: ShowResultActivity and the screens it opens, against the stub server. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DetailJobsTest.RealViewAnimator.class)
 public class DetailJobsTest {
-	/** Robolectric host setting: replaces Robolectric's fake ViewAnimator (no slides, no animation ends) so the real one runs. */
-	@Implements(ViewAnimator.class)
-	public static class RealViewAnimator extends ShadowViewGroup {
-	}
-
 	ActivityController<ShowResultActivity> shown;
 	static int mark;
 

@@ -24,15 +24,11 @@ import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
-import com.ixrelia.fytmobile.host.NoSdkSandbox;
-import com.ixrelia.fytmobile.host.RealTabHost;
-import com.ixrelia.fytmobile.host.RealTabSpec;
 import com.ixrelia.fytmobile.processors.CollectionpageRootProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,7 +40,6 @@ import stubserver.StubServer;
 
 /** J29, J31 in the 收藏 tab and J32, J33 in the 系统 tab, inside the tab frame after a login. */
 @RunWith(HostRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class})
 public class FavouritesAndSystemJobsTest {
 	private static SharedPreferences fav() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("fav", 0);

@@ -25,9 +25,6 @@ import com.ixrelia.fytmobile.beans.GPSGuideBean;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
-import com.ixrelia.fytmobile.host.NoSdkSandbox;
-import com.ixrelia.fytmobile.host.RealTabHost;
-import com.ixrelia.fytmobile.host.RealTabSpec;
 
 import com.mapabc.mapapi.GeoPoint;
 import com.mapabc.mapapi.MapView;
@@ -35,7 +32,6 @@ import com.mapabc.mapapi.MapView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +44,6 @@ import stubserver.StubServer;
 
 /** J17–J19, J30: the GPS guide map from the sale and lease root pages, with fixes along a route in 青岛. */
 @RunWith(HostRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class})
 public class MapJobsTest {
 	private Activity tabs;
 
