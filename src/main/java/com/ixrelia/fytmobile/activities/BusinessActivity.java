@@ -207,6 +207,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 						distance = 2000;
 						break;
 					}
+					app.getConditionSetting().getUIData(ConditionSettings.Type.BusinessNav).Distance = distance;
 					// The first callback only records the radius. Each later one refreshes the
 					// location, and distanceChanged makes the next fix be taken whatever it
 					// reports.

@@ -91,6 +91,7 @@ public class CityListActivity extends Activity {
 			buildingType = data.getStringExtra("buildingtype");
 			sizeLow = data.getStringExtra("sizeLow");
 			sizeHeight = data.getStringExtra("sizeHeight");
+			isRent = data.getBooleanExtra("isRent", false);
 		}
 		if(city!=null){
 			searchText = city;

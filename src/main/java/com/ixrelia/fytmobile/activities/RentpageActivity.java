@@ -222,6 +222,7 @@ public class RentpageActivity extends Activity implements SynchronizeControlData
 					distance = 2000;
 					break;
 				}
+				app.getConditionSetting().getUIData(ConditionSettings.Type.RentNav).Distance = distance;
 				
 				// The first onDistanceChanged call only stores the distance. Later calls also
 				// refresh the position and set distanceChanged.

@@ -507,7 +507,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 							String currentRegionId=app.sharedPreferences.getString("selectedRegionID", "");
 							if(!strKeywords.equals(currentRegionName) || currentRegionId.length()<=0)	{
 								strCityCode = app.citylist.CityCodeMap.get(strCityName);
-								new DownloadRegionListTask(activity).execute(new String[]{strCityCode,strKeywords});								
+								new DownloadRegionListTask(activity, tmpCondition).execute(new String[]{strCityCode,strKeywords});								
 								return;
 							}
 							String strRegionID = currentRegionId;
@@ -1224,8 +1224,8 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 			} else {
 				tmpCondition.nAreaRange = activity.getString(R.string.localComm);
 				tmpCondition.isLocal  = true;
-				tmpCondition.Latitude = Float.parseFloat(lot);
-				tmpCondition.Longitude = Float.parseFloat(lat);
+				tmpCondition.Latitude = Float.parseFloat(lat);
+				tmpCondition.Longitude = Float.parseFloat(lot);
 				
 				btn_local.setBackgroundResource(R.drawable.range_one_button_selected_bg);
 				btn_one_km.setBackgroundResource(R.drawable.range_two_button_noselected_bg);
@@ -1305,11 +1305,13 @@ static class DownloadRegionListTask extends AsyncTask<String, Void, ArrayList<Do
 	// the leading "qd" is replaced by the city code
 	private static final String strRegionListURL = "http://qd.regionservice.example/webservice/fythalist.html?percount=80&page=1&keyword=";
 	Activity activity = null;
+	UIData workCondition = null;
 	private ProgressDialog progressDialog = null;
 	String strCityCode = "";
 	
-	public DownloadRegionListTask(Activity activity){
+	public DownloadRegionListTask(Activity activity, UIData workCondition){
 		this.activity = activity;
+		this.workCondition = workCondition;
 	}
 	
 	@Override
@@ -1437,7 +1439,7 @@ static class DownloadRegionListTask extends AsyncTask<String, Void, ArrayList<Do
 							condition = ((FytApplication)activity.getApplication()).getConditionSetting().
 							getUIData(ConditionSettings.Type.Rent);
 						}
-						condition = condition.mirror();
+						condition = workCondition;
 						condition.strKeywords = regionInfo.name;
 						condition.strKeyworksOfCity = strCityCode;
 						txt_keywords.setText(regionInfo.name);

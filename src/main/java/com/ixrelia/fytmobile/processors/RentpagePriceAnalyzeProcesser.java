@@ -513,7 +513,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 									if(!strKeywords.equals(app.sharedPreferences.getString("selectedRentRegionName", "")) || 
 										app.sharedPreferences.getString("selectedRentRegionID","").length()<=0) {
 										String strCityCodeParam = app.citylist.CityCodeMap.get(strCityName);
-										new BusinesspagePriceAnalyzeProcesser.DownloadRegionListTask(activity).execute(new String[]{strCityCodeParam, strKeywords});
+										new BusinesspagePriceAnalyzeProcesser.DownloadRegionListTask(activity, tmpCondition).execute(new String[]{strCityCodeParam, strKeywords});
 										break;
 									}
 									//将小区关键字信息转换为帖子位置信息	
@@ -1260,8 +1260,8 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 				
 				tmpCondition.isLocal = true;
 				// Float.parseFloat throws on a malformed coordinate string.
-				tmpCondition.Latitude = Float.parseFloat(lot);
-				tmpCondition.Longitude = Float.parseFloat(lat);
+				tmpCondition.Latitude = Float.parseFloat(lat);
+				tmpCondition.Longitude = Float.parseFloat(lot);
 				
 				btn_local.setBackgroundResource(R.drawable.range_one_button_selected_bg);
 				
