@@ -221,6 +221,12 @@ final class Data {
 		return "/d/" + d.city.jm + "_" + d.jm + (sale ? "_sale.png" : "_lease.png");
 	}
 
+	/** The estate of an estate id, or of a listing id (the lease estate picker returns listing ids). */
+	Estate estateOf(String id) {
+		Listing l = id == null ? null : listings.get(id);
+		return l != null ? l.estate : id == null ? null : estates.get(id);
+	}
+
 	List<Listing> listingsOf(Estate e, boolean sale) {
 		List<Listing> out = new ArrayList<>();
 		for (Listing l : listings.values())

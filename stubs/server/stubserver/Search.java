@@ -45,8 +45,8 @@ final class Search {
 				p.lat = Double.parseDouble(parts[1]);
 				p.radius = Double.parseDouble(parts[2]);
 				p.label = "GPS周边" + parts[2] + "米";
-			} else if (parts.length == 2 && d.estates.containsKey(parts[0])) {
-				Estate e = d.estates.get(parts[0]);
+			} else if (parts.length == 2 && d.estateOf(parts[0]) != null) {
+				Estate e = d.estateOf(parts[0]);
 				p.lon = e.lon;
 				p.lat = e.lat;
 				p.radius = Double.parseDouble(parts[1]);

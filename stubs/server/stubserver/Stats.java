@@ -42,7 +42,7 @@ final class Stats {
 			else
 				s.label += "/" + s.district.name;
 		} else if (q.containsKey("ha")) {
-			s.estate = d.estates.get(q.get("ha"));
+			s.estate = d.estateOf(q.get("ha"));
 			if (s.estate == null)
 				s.city = null;
 			else
