@@ -658,8 +658,8 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 
 		app.strParam = "&producttype=" + titleMap.get(TitleMap.keyProductType) + areaRange + "&city=" + strCityCode;
 		
-		// A region is added only for a non-zero saved district index and only once.
-		if(app.sharedPreferences.getInt(SharedPreferencesStrings.STR_DISTRICT, 0) != 0){
+		// A region is added only in district mode, for a non-zero saved district index and only once.
+		if(tmpCondition.isDistrict && app.sharedPreferences.getInt(SharedPreferencesStrings.STR_DISTRICT, 0) != 0){
 			String strDistrictcode = app.citylist.DistrictCodeMap.get(strCityName + app.sharedPreferences.getString(SharedPreferencesStrings.STR_DISTRICT_NAME, ""));
 			if(app.strParam.indexOf("&region") == -1)
 				app.strParam += "&region=" + strDistrictcode;
