@@ -35,6 +35,7 @@ import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
 import com.ixrelia.fytmobile.protocals.Protocal_GpsPointSupplyValue;
+import com.ixrelia.fytmobile.toolkit.GpsLocationLocator;
 import com.ixrelia.fytmobile.toolkit.StringFromator;
 
 import org.junit.After;
@@ -65,6 +66,9 @@ public class PriceJobsTest {
 		Field init = FytApplication.class.getDeclaredField("hasInitBookMark");
 		init.setAccessible(true);
 		init.set(null, false);
+		Field locator = GpsLocationLocator.class.getDeclaredField("instance");
+		locator.setAccessible(true);
+		locator.set(null, null);
 		ConditionSettings.hasSaved = false;
 		// A spinner tells its listener of a new selection when it is laid out, as on a device, not at once.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -97,9 +101,10 @@ public class PriceJobsTest {
 		AppHost.waitFor(() -> true, 0);
 	}
 
-	/** Opens the settings panel of an analysis page and lets its spinners lay out. */
+	/** Opens the settings panel of an analysis page and lets its spinners lay out and report their choices. */
 	static void settings(Activity a) {
 		click(a, R.id.id_settings_button);
+		a.findViewById(R.id.ID_CitySpinner).requestLayout();
 		AppHost.waitFor(() -> false, 300);
 	}
 
@@ -168,7 +173,9 @@ public class PriceJobsTest {
 		Activity a = tab(sale);
 		located(a);
 		int metres = sale ? 2000 : 500;
+		// The distance picked, then the title's refresh (a pick refreshes too, but not the page's first report of it).
 		((Spinner) a.findViewById(R.id.distanceSpinner)).setSelection(sale ? 2 : 0);
+		click(a, R.id.id_businesspage_title_refresh_button);
 		located(a);
 		click(a, R.id.btn_BusinessRent_surroundAnalyze);
 		assertEquals("当前位置： 青岛市市南区", text(a, R.id.id_sub_title_text));
@@ -298,7 +305,7 @@ public class PriceJobsTest {
 		assertTrue(list instanceof CityListActivity);
 		((EditText) list.findViewById(R.id.input)).setText("海景");
 		ListView rows = (ListView) list.findViewById(R.id.list);
-		assertTrue(AppHost.waitFor(() -> last("keyword=%E6%B5%B7%E6%99%AF") != null && rows.getChildCount() == (sale ? 1 : 3), 5000));
+		assertTrue(AppHost.waitFor(() -> AppHost.texts(rows).contains("香港中路10号") && rows.getChildCount() == (sale ? 1 : 3), 5000));
 		assertTrue(last("keyword=%E6%B5%B7%E6%99%AF").contains(sale ? "/fythalist.html?" : "/fytleaselist.html?"));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertTrue(list.isFinishing());
@@ -314,6 +321,8 @@ public class PriceJobsTest {
 		assertEquals(name, text(a, R.id.id_region_keywords));
 
 		search(a);
+		PriceResultBean bean = sale ? app(a).salePriceResultBean : app(a).leasePriceReaultBean;
+		assertTrue(chart(bean, "总价").strFileContent.contains("caption=\"青岛/海景花园/住宅 总价分布\""));
 		assertEquals(name + "(本小区)/住宅", text(a, R.id.id_sub_title_text));
 		assertTrue(last("/chart/").endsWith("/chart/" + flag + "/total?&producttype=11&city=qd&ha=" + id));
 		ConditionSettings.UIData kept = app(a).getConditionSetting().getUIData(sale ? ConditionSettings.Type.Business : ConditionSettings.Type.Rent);
@@ -322,7 +331,6 @@ public class PriceJobsTest {
 		settings(a);
 		click(a, R.id.ID_two_km);
 		search(a);
-		PriceResultBean bean = sale ? app(a).salePriceResultBean : app(a).leasePriceReaultBean;
 		assertTrue(chart(bean, "总价").strFileContent.contains("caption=\"青岛/海景花园周边2000米/住宅 总价分布\""));
 		assertTrue(last("/chart/").endsWith("/chart/" + flag + "/total?&producttype=11&city=qd&location=" + id + "|2000"));
 
@@ -337,6 +345,7 @@ public class PriceJobsTest {
 		shadowOf(choose).clickOnItem(0);
 		assertEquals("松岭新城", text(a, R.id.id_region_keywords));
 		search(a);
+		assertTrue(chart(bean, "总价").strFileContent.contains("caption=\"青岛/松岭新城周边2000米/住宅 总价分布\""));
 		assertEquals("松岭新城(2KM)/住宅", text(a, R.id.id_sub_title_text));
 		assertTrue(last("/chart/").endsWith("&city=qd&location=ha1006|2000"));
 		assertEquals("松岭新城", text(a, R.id.id_region_keywords));
