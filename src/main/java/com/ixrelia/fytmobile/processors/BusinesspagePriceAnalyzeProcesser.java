@@ -824,7 +824,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		
 		inte.putExtra("type", SearchCondition.CONDITION_TYPE.TYPE_XIAOQU.name());	
 		inte.putExtra("cityCode", app.citylist.getCityCode(city));
-		inte.putExtra("city", txt_keywords.getText());
+		inte.putExtra("city", txt_keywords.getText().toString());
 		
 		switch((int)spinner.getSelectedItemId()){
 			case 0:

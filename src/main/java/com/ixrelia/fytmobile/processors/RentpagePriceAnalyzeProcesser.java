@@ -1069,7 +1069,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			inte.putExtra("type",SearchCondition.CONDITION_TYPE.TYPE_XIAOQU.name());			
 			inte.putExtra("cityCode",app.citylist.getCityCode(strCityName));
 			
-			inte.putExtra("city", txt_keywords.getText());
+			inte.putExtra("city", txt_keywords.getText().toString());
 				
 				TitleMap titleMap = new TitleMap(TitleMap.Type.BUSINESS);
 				titleMap.put(TitleMap.keyType,"买卖");

@@ -300,10 +300,11 @@ public class PriceJobsTest {
 		click(a, R.id.btn_BusinessRent_ConsultPriceAnalyze);
 		settings(a);
 		click(a, R.id.ID_BusinessRent_Region_Search);
+		((EditText) a.findViewById(R.id.id_region_keywords)).setText("海景");
 		click(a, R.id.id_region_keywords);
 		Activity list = AppHost.follow(tabs);
 		assertTrue(list instanceof CityListActivity);
-		((EditText) list.findViewById(R.id.input)).setText("海景");
+		assertEquals("海景", text(list, R.id.input));
 		ListView rows = (ListView) list.findViewById(R.id.list);
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(rows).contains("香港中路10号") && rows.getChildCount() == (sale ? 1 : 3), 5000));
 		assertTrue(last("keyword=%E6%B5%B7%E6%99%AF").contains(sale ? "/fythalist.html?" : "/fytleaselist.html?"));
