@@ -181,7 +181,6 @@ public class TabFrameworkActivity extends ActivityGroup  {
 		
 		});
 		this.notice=(NoticeView)findViewById(R.id.notice);
-		this.notice.startToGotNotice(Protocal_Notice.NoticeType.TYPE_Price);
 		
 		notice.setOnNoticeGotedListener(new NoticeView.OnNoticeGotedListener(){
 
@@ -323,7 +322,7 @@ public class TabFrameworkActivity extends ActivityGroup  {
 
 	private void refreshControlData(){
 		final TabHost tabHost=(TabHost)findViewById(android.R.id.tabhost);
-		SynchronizeControlData synControlData=(SynchronizeControlData)tabHost.getCurrentView().getContext();
+		SynchronizeControlData synControlData=(SynchronizeControlData)getLocalActivityManager().getCurrentActivity();
 		synControlData.refreshControlData();
 		
 	}

@@ -503,17 +503,6 @@ public class FytApplication extends Application {
 					}
 				}
 
-				if (salePriceListBean != null) {
-					salePriceListBean.clear();
-				}
-
-				if (leasePriceListBean != null) {
-					leasePriceListBean.clear();
-				}
-
-				salePriceListBean = null;
-				leasePriceListBean = null;
-
 				if (salePriceResultBean != null) {
 					salePriceResultBean.clear();
 				}
@@ -542,6 +531,19 @@ public class FytApplication extends Application {
 
 			@Override
 			protected void onPostExecute(Object result) {
+				// The ranking lists update their chart views, so they are cleared here on the UI
+				// thread, after the pages have gone back to their roots.
+				if (salePriceListBean != null) {
+					salePriceListBean.clear();
+				}
+
+				if (leasePriceListBean != null) {
+					leasePriceListBean.clear();
+				}
+
+				salePriceListBean = null;
+				leasePriceListBean = null;
+
 				isRebuildding = false;
 
 				for (RebuilddingListener r : rebuildListener.values()) {

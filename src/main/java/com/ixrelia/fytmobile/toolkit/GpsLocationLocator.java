@@ -155,7 +155,7 @@ public class GpsLocationLocator {
 	public boolean start(Activity activity,int timeDistance,int rangeDistance){
 		if(activity == null){return false;}
 		Log.v("location", "start gpsLocationLocator: ");
-		act = this.act;
+		this.act = activity;
 		long time = timeDistance;
 		int range = rangeDistance;
 		
@@ -165,7 +165,7 @@ public class GpsLocationLocator {
 		if(locator == null){
 			locator = GpsMultyTypeLocator.createInstance(activity);
 			locator.setLocationListener(listner);
-			locator.start(GpsMultyTypeLocator.GpsServiceType.ALL,30*1000,100);
+			locator.start(GpsMultyTypeLocator.GpsServiceType.ALL,time,range);
 		}
 		return true;
 	}
