@@ -22,9 +22,6 @@ import com.ixrelia.fytmobile.R;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
-import com.ixrelia.fytmobile.host.NoSdkSandbox;
-import com.ixrelia.fytmobile.host.RealTabHost;
-import com.ixrelia.fytmobile.host.RealTabSpec;
 import com.ixrelia.fytmobile.toolkit.GpsLocationLocator;
 import com.ixrelia.fytmobile.toolkit.NetworkLocationLocator;
 import com.ixrelia.fytmobile.views.NoticeView;
@@ -33,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +43,6 @@ import stubserver.StubServer;
 
 /** The tab frame's jobs J6-J10, from the login on, against the stand-in servers. */
 @RunWith(HostRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabSpec.class, NoSdkSandbox.class})
 public class TabsJobsTest {
 	/** Each test is a new start of the app: the locator singletons of an earlier test hold its application. */
 	@Before
