@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -24,6 +25,7 @@ import com.ixrelia.fytmobile.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,13 +38,14 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Grants the requested permissions as a device does at install for targetSdk below 23, and sets a device id. */
+	/** Grants the requested permissions as a device does at install for targetSdk below 23; a device id, external storage. */
 	public static Application install() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pi.applicationInfo.targetSdkVersion < 23 && pi.requestedPermissions != null)
 			shadowOf(app).grantPermissions(pi.requestedPermissions);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return app;
 	}
 

@@ -1,12 +1,17 @@
 package com.ixrelia.fytmobile.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The start: runs the app in Robolectric as Android starts it (FytApplication, then the launcher
@@ -24,9 +29,13 @@ public class AppStart {
 		AppHost.install();
 		String uid = System.getProperty("start.uid");
 		Activity a = uid == null ? AppHost.launch() : AppHost.login(uid, System.getProperty("start.pwd", ""));
+		// the tab frame starts its locator 1.5 s after it opens; its merger reports a fix some seconds later
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idleFor(Duration.ofMillis(1500));
 		AppHost.giveFix(Double.parseDouble(System.getProperty("start.lat", "36.0671")),
 				Double.parseDouble(System.getProperty("start.lon", "120.3826")));
-		AppHost.waitFor(() -> false, 3000);
+		AppHost.waitFor(() -> AppHost.texts(a.getWindow().getDecorView()).contains("当前位置："), uid == null ? 2000 : 15000);
+		main.idleFor(Duration.ofMillis(200));
 		System.out.println("== " + a.getClass().getSimpleName());
 		System.out.print(AppHost.texts(a.getWindow().getDecorView()));
 		AppHost.savePng(a, new File("target/screen.png"));
