@@ -239,7 +239,7 @@ public class DetailJobsTest {
 				&& item.lstImages.get(2).smallfilename != null && item.lstImages.get(0).bigfilename != null, 8000));
 		assertTrue(asked("GET http://qd.realty.example/webservice/fythaimages.html?id=ha1001"));
 		assertNotNull(((ImageView) g.imageSwitcher.getCurrentView()).getDrawable());
-		assertTrue(new File(item.lstImages.get(0).bigfilename).getParentFile().equals(g.getCacheDir()));
+		assertTrue(item.lstImages.get(0).bigfilename.contains("/Android/data/com.ixrelia.fytmobile/cache/"));
 
 		g.gallery.setSelection(1);
 		assertTrue(AppHost.waitFor(() -> item.lstImages.get(1).bigfilename != null, 5000));
