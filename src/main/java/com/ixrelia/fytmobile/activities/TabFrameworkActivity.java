@@ -181,7 +181,6 @@ public class TabFrameworkActivity extends ActivityGroup  {
 		
 		});
 		this.notice=(NoticeView)findViewById(R.id.notice);
-		this.notice.startToGotNotice(Protocal_Notice.NoticeType.TYPE_Price);
 		
 		notice.setOnNoticeGotedListener(new NoticeView.OnNoticeGotedListener(){
 
