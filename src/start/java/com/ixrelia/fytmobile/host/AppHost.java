@@ -22,6 +22,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrelia.fytmobile.R;
+import com.ixrelia.fytmobile.beans.ConfigBean;
+import com.ixrelia.fytmobile.fytproperties.ConditionSettings;
+import com.ixrelia.fytmobile.fytsettings.FytApplication;
+import com.ixrelia.fytmobile.processors.CollectionpageRootProcessor;
+import com.ixrelia.fytmobile.toolkit.GpsLocationLocator;
+import com.ixrelia.fytmobile.toolkit.NetworkLocationLocator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** What a device does around the app: install-time permissions, a device id, location fixes, the screen. */
@@ -47,6 +54,23 @@ public final class AppHost {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return app;
+	}
+
+	/**
+	 * The app's static state as a new process has it: Robolectric keeps the app's classes, and so
+	 * their statics, from one test to the next.
+	 */
+	public static void coldStart() throws Exception {
+		Object[][] initial = {
+			{FytApplication.class, "hasInitBookMark", false}, {FytApplication.class, "business_adapter", null},
+			{FytApplication.class, "rent_adapter", null}, {CollectionpageRootProcessor.class, "isBusiness", true},
+			{GpsLocationLocator.class, "instance", null}, {NetworkLocationLocator.class, "instance", null},
+			{ConfigBean.class, "inst", null}, {ConditionSettings.class, "hasSaved", false}};
+		for (Object[] s : initial) {
+			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			f.setAccessible(true);
+			f.set(null, s[2]);
+		}
 	}
 
 	/** Starts the launcher activity named by the manifest. */

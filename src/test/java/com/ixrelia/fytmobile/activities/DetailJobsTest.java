@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,15 +66,8 @@ public class DetailJobsTest {
 	public void freshProcess() throws Exception {
 		AppHost.install();
 		mark = StubServer.requests().size();
-		restart();
+		AppHost.coldStart();
 		FytApplication.app.cityCode = "qd"; // as login leaves it for the saved city 青岛
-	}
-
-	/** A new process: ConfigBean is built again from its files. */
-	static void restart() throws Exception {
-		Field f = ConfigBean.class.getDeclaredField("inst");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	ShowResultActivity open(Bundle b) {
@@ -321,7 +313,7 @@ public class DetailJobsTest {
 		shown.pause().stop();
 		assertTrue(new File(a.getFilesDir(), "bookmark.dat").exists());
 
-		restart();
+		AppHost.coldStart();
 		a = tapRow(tap(estate("ha1001"), "查询本小区二手房", R.id.btn_moresale), 0);
 		assertTrue(((ToggleButton) a.findViewById(R.id.btn_right)).isChecked());
 		a.findViewById(R.id.btn_right).performClick();
@@ -402,7 +394,7 @@ public class DetailJobsTest {
 		assertTrue(asked("GET http://qd.realty.example/webservice/fytsalelist.html?page=1&percount=40&location=ha1001%7C500"
 				+ "&proptype=11&price1=100&price2=200&sn=" + sn()));
 		assertEquals(3, list(a).getAdapter().getCount());
-		restart();
+		AppHost.coldStart();
 		assertEquals("100-200", ConfigBean.Inst().getDefaultFinder(1).get(10));
 	}
 

@@ -24,14 +24,12 @@ import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
-import com.ixrelia.fytmobile.processors.CollectionpageRootProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +54,7 @@ public class FavouritesAndSystemJobsTest {
 
 	/** A new process: the app's statics as a fresh class loader has them, then the application starts again. */
 	private static void restart() throws Exception {
-		for (Field f : new Field[] {FytApplication.class.getDeclaredField("hasInitBookMark"),
-				CollectionpageRootProcessor.class.getDeclaredField("isBusiness")}) {
-			f.setAccessible(true);
-			f.set(null, f.getName().equals("isBusiness"));
-		}
-		FytApplication.business_adapter = null;
-		FytApplication.rent_adapter = null;
+		AppHost.coldStart();
 		((FytApplication) RuntimeEnvironment.getApplication()).onCreate();
 	}
 

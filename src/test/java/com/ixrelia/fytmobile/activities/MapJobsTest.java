@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -50,11 +49,7 @@ public class MapJobsTest {
 	/** Each test is a new process: the app's static state as at a cold start. */
 	@Before
 	public void coldStart() throws Exception {
-		Field init = FytApplication.class.getDeclaredField("hasInitBookMark");
-		init.setAccessible(true);
-		init.set(null, false);
-		FytApplication.business_adapter = null;
-		FytApplication.rent_adapter = null;
+		AppHost.coldStart();
 	}
 
 	/** Logs in, opens the tab (R.id.sale or R.id.lease) and presses its GPS navigation button. */

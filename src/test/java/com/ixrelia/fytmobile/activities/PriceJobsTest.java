@@ -35,7 +35,6 @@ import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
 import com.ixrelia.fytmobile.protocals.Protocal_GpsPointSupplyValue;
-import com.ixrelia.fytmobile.toolkit.GpsLocationLocator;
 import com.ixrelia.fytmobile.toolkit.StringFromator;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
@@ -63,13 +61,7 @@ public class PriceJobsTest {
 	/** Each test is a new process: the app's static state as at a cold start. */
 	@Before
 	public void coldStart() throws Exception {
-		Field init = FytApplication.class.getDeclaredField("hasInitBookMark");
-		init.setAccessible(true);
-		init.set(null, false);
-		Field locator = GpsLocationLocator.class.getDeclaredField("instance");
-		locator.setAccessible(true);
-		locator.set(null, null);
-		ConditionSettings.hasSaved = false;
+		AppHost.coldStart();
 		// A spinner tells its listener of a new selection when it is laid out, as on a device, not at once.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}

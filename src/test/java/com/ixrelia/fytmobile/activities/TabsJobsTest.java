@@ -22,8 +22,6 @@ import com.ixrelia.fytmobile.R;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
-import com.ixrelia.fytmobile.toolkit.GpsLocationLocator;
-import com.ixrelia.fytmobile.toolkit.NetworkLocationLocator;
 import com.ixrelia.fytmobile.views.NoticeView;
 
 import org.junit.Before;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -47,11 +44,7 @@ public class TabsJobsTest {
 	/** Each test is a new start of the app: the locator singletons of an earlier test hold its application. */
 	@Before
 	public void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {GpsLocationLocator.class, NetworkLocationLocator.class}) {
-			Field instance = c.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppHost.coldStart();
 	}
 
 	static Activity current(Activity tabs) {

@@ -19,16 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.lang.reflect.Field;
 
 /** The chart parameters a 参考价格分析 page builds when it opens, for each search mode of the kept conditions. */
 @RunWith(HostRunner.class)
 public class PriceAnalyzeRulesTest {
 	@Before
 	public void coldStart() throws Exception {
-		Field init = FytApplication.class.getDeclaredField("hasInitBookMark");
-		init.setAccessible(true);
-		init.set(null, false);
+		AppHost.coldStart();
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
