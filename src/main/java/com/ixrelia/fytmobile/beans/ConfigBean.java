@@ -118,7 +118,7 @@ public class ConfigBean {
 	/** "cityjm" follows FytApplication.cityCode. */
 	public String get(String key) {
 		if ("cityjm".equals(key) && FytApplication.app != null && FytApplication.app.cityCode != null)
-			values.put(key, FytApplication.app.cityCode);
+			return FytApplication.app.cityCode;
 		return values.get(key);
 	}
 

@@ -1,8 +1,5 @@
 package com.ixrelia.fytmobile.protocals;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-
 import com.ixrelia.fytmobile.beans.FytUpdateBean;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.toolkit.NetworkTools;
@@ -28,29 +25,9 @@ public class Protocal_update {
 			return;
 		
 		FytUpdateBean updateBean = getUpdateInfo();
+		hasNewVersion = updateBean != null && updateBean.hasNewVersion(app);
 		
-		PackageInfo packInfo = null;
-		try {
-			PackageManager packageManager = app.getPackageManager();
-			packInfo = packageManager.getPackageInfo(app.getPackageName(), 0);
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return;
-		}
-		
-		try {
-			if (updateBean != null) {
-				int newVersionCode = Integer.parseInt(updateBean.build);
-				if(newVersionCode > packInfo.versionCode) {
-					hasNewVersion = true;
-				}	
-			}
-		} catch (Exception e) {
-			hasNewVersion = false;
-			e.printStackTrace();
-		}
-		
-		if (hasNewVersion && updateBean.updateurl != null && updateBean.updateurl.length() > 0) {
+		if (hasNewVersion) {
 			app.hasNewVersion = true;
 			app.strUpdateURL = updateBean.updateurl;
 		}
