@@ -596,6 +596,7 @@ public class FytMapActivity extends MapActivity
 		List<Overlay> list_overlay = fyt_mapview.getOverlays();
 		myLocationOverlay = new MyLocationOverlay(this, fyt_mapview);
 		list_overlay.add(myLocationOverlay);
+		list_overlay.add(new FytLocationOverlay());
 
 		setViewControlListener();
 

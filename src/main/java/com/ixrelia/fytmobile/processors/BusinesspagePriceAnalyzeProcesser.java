@@ -300,6 +300,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 							data.type = BookmarkStructure.Type.Business;		
 							data.title = strTitle;
 							data.param = strParam;
+							data.supply = BookmarkStructure.convertSupplyClassFromCHS(strTitle.substring(strTitle.lastIndexOf('/')+1));
 							Log.v("mylog", "add bookmark: "+strTitle);
 							if (isGps)
 								data.bookmarkType = BookmarkType.Gps_Analyze;

@@ -296,6 +296,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 							data.title = strTitle;
 							data.type = BookmarkStructure.Type.Rent;
 							data.param = strParam;
+							data.supply = BookmarkStructure.convertSupplyClassFromCHS(strTitle.substring(strTitle.lastIndexOf('/')+1));
 							if(isGps)
 								data.bookmarkType = BookmarkStructure.BookmarkType.Gps_Analyze;
 							else 

@@ -115,7 +115,7 @@ public class FavouritesAndSystemJobsTest {
 		page.findViewById(R.id.id_businesspage_title_collection_button).performClick();
 		assertEquals("加入收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(fav().contains("买卖/青岛 住宅/户型面积/Business/"));
-		assertTrue(AppHost.waitFor(() -> StubServer.favourites("").stream().anyMatch(f -> f.get("name").endsWith(" 户型面积 ")), 5000));
+		assertTrue(AppHost.waitFor(() -> StubServer.favourites(AppHost.DEVICE_ID).stream().anyMatch(f -> f.get("name").endsWith(" 户型面积 ")), 5000));
 		page.findViewById(R.id.id_businesspage_title_return_button).performClick();
 		AppHost.waitFor(() -> true, 0);
 		assertEquals(List.of("买卖/青岛 住宅/单价", "买卖/青岛 住宅/户型面积"), titles(page, R.id.id_collection_business_listview));

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.mapabc.mapapi.MapView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,7 @@ import stubserver.StubServer;
 
 /** J17–J19, J30: the GPS guide map from the sale and lease root pages, with fixes along a route in 青岛. */
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapJobsTest {
 	private Activity tabs;
 
@@ -99,6 +103,17 @@ public class MapJobsTest {
 		return all.subList(n, all.size());
 	}
 
+	/** Pans the map to the point as a user does, draws it and reports whether the route mark stands there. */
+	private static boolean markedAt(MapView mv, GPSGuideBean.PointValue pv) {
+		GeoPoint g = new GeoPoint((int) (pv.lat * 1000000.0), (int) (pv.lon * 1000000.0));
+		mv.getController().animateTo(g);
+		Bitmap shown = Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888);
+		mv.draw(new Canvas(shown));
+		Bitmap mark = BitmapFactory.decodeResource(mv.getResources(), R.drawable.gpsmark);
+		Point p = mv.getProjection().toPixels(g, null);
+		return shown.getPixel(p.x + mark.getWidth() / 2 - 2, p.y - 2) == mark.getPixel(mark.getWidth() - 2, mark.getHeight() - 2);
+	}
+
 	@Test
 	public void j17GuidesAlongTheRouteThenStops() throws Exception {
 		FytMapActivity map = openMap(R.id.sale);
@@ -131,6 +146,7 @@ public class MapJobsTest {
 		map.findViewById(R.id.id_businesspage_title_locate_button).performClick();
 		MapView mv = map.findViewById(R.id.map);
 		assertEquals(mv.getWidth() / 2, mv.getProjection().toPixels(new GeoPoint(36089000, 120365000), null).x);
+		assertTrue(markedAt(mv, p1));
 
 		map.findViewById(R.id.id_businesspage_title_return_button).performClick();
 		assertTrue(AppHost.waitFor(map::isFinishing, 9000));
@@ -198,7 +214,7 @@ public class MapJobsTest {
 		String data = map.getSharedPreferences("买卖_房屋_" + today + "_GPS", 0).getString("data", "");
 		assertTrue(data.contains("<lat>36.089</lat><lon>120.365</lon>"));
 		assertTrue(AppHost.waitFor(() -> requestsSince(n).contains("POST http://members.housing.example/webservice/fytfavoritesinsert.html"), 3000));
-		assertTrue(StubServer.favourites("").stream().anyMatch(f -> title.equals(f.get("name")) && "guide".equals(f.get("type"))));
+		assertTrue(StubServer.favourites(AppHost.DEVICE_ID).stream().anyMatch(f -> title.equals(f.get("name")) && "guide".equals(f.get("type"))));
 
 		save(map, null);
 		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("收藏[" + today + "]已存在"));
@@ -226,5 +242,8 @@ public class MapJobsTest {
 		assertEquals(36.089f, guide().vtValues.lastElement().lat, 0f);
 		assertTrue(guide().vtValues.lastElement().supplyPrice > 0);
 		assertTrue(saved.findViewById(R.id.id_guidegraphics).isShown());
+		saved.findViewById(R.id.btn_switchmap).performClick();
+		later(1100);
+		assertTrue(markedAt(saved.findViewById(R.id.map), guide().vtValues.lastElement()));
 	}
 }

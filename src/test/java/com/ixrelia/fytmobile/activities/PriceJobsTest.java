@@ -359,24 +359,29 @@ public class PriceJobsTest {
 	private void star(boolean sale) throws Exception {
 		Activity a = tab(sale);
 		click(a, R.id.btn_BusinessRent_ConsultPriceAnalyze);
-		chart(sale ? app(a).salePriceResultBean : app(a).leasePriceReaultBean, "总价");
+		PriceResultBean bean = sale ? app(a).salePriceResultBean : app(a).leasePriceReaultBean;
+		chart(bean, "总价");
+		swipe(a.findViewById(R.id.id_businesspage_resultview), -200);
+		chart(bean, "单价");
 		ImageButton star = (ImageButton) a.findViewById(R.id.id_businesspage_title_collection_button);
 		assertEquals(R.drawable.uncollect, icon(star));
-		String key = (sale ? "买卖/青岛/住宅/总价/Business/" : "租赁/青岛/住宅/总价/Rent/");
-		int uploads = StubServer.favourites("").size();
+		String key = (sale ? "买卖/青岛/住宅/单价/Business/" : "租赁/青岛/住宅/单价/Rent/");
+		String device = AppHost.DEVICE_ID;
+		int uploads = StubServer.favourites(device).size();
 		star.performClick();
 		assertEquals(R.drawable.collected, icon(star));
 		assertEquals("加入收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.getSharedPreferences("fav", 0).contains(key));
-		assertTrue(AppHost.waitFor(() -> StubServer.favourites("").size() == uploads + 1, 5000));
-		List<java.util.Map<String, String>> up = StubServer.favourites("");
-		assertEquals(sale ? "1" : "2", up.get(up.size() - 1).get("Flag"));
-		assertTrue(up.get(up.size() - 1).get("content").contains("青岛/住宅 总价分布"));
+		assertTrue(AppHost.waitFor(() -> StubServer.favourites(device).size() == uploads + 1, 5000));
+		java.util.Map<String, String> up = StubServer.favourites(device).get(uploads);
+		assertEquals(sale ? "1" : "2", up.get("Flag"));
+		assertTrue(up.get("name").endsWith(" 单价 "));
+		assertTrue(up.get("content").contains("青岛/住宅 单价分布"));
 		star.performClick();
 		assertEquals(R.drawable.uncollect, icon(star));
 		assertEquals("删除收藏成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.getSharedPreferences("fav", 0).contains(key));
-		assertTrue(AppHost.waitFor(() -> StubServer.favourites("").size() == uploads, 5000));
+		assertTrue(AppHost.waitFor(() -> StubServer.favourites(device).size() == uploads, 5000));
 	}
 
 	// ---------------------------------------------------------------- J16

@@ -205,6 +205,7 @@ public class BookMarkSettings
 			protected String doInBackground(BookmarkStructure... params)
 			{
 				HttpStateInterface status = new FytHttpState();
+				protocal.setSN(app.getPhoneIEMI());
 				String result = protocal.add(params[0], status);
 
 				return result;
@@ -275,6 +276,7 @@ public class BookMarkSettings
 			protected String doInBackground(BookmarkStructure... params)
 			{
 				HttpStateInterface status = new FytHttpState();
+				protocal.setSN(app.getPhoneIEMI());
 				String result = protocal.delete(params[0], status);
 
 				return result;
