@@ -141,13 +141,7 @@ final class Data {
 			}
 		}
 		for (String[] r : rows(dir, "listings.tsv")) {
-			Listing l = new Listing();
-			l.sale = r[0].equals("1");
-			l.id = r[1];
-			l.estate = estates.get(r[2]);
-			l.type = Integer.parseInt(r[3]);
-			l.price = Double.parseDouble(r[4]);
-			l.area = Double.parseDouble(r[5]);
+			Listing l = listing(r);
 			l.rooms = Integer.parseInt(r[6]);
 			l.floor = Integer.parseInt(r[7]);
 			l.date = r[8];
@@ -164,13 +158,7 @@ final class Data {
 			}
 		}
 		for (String[] r : rows(dir, "demands.tsv")) {
-			Listing l = new Listing();
-			l.sale = r[0].equals("1");
-			l.id = r[1];
-			l.estate = estates.get(r[2]);
-			l.type = Integer.parseInt(r[3]);
-			l.price = Double.parseDouble(r[4]);
-			l.area = Double.parseDouble(r[5]);
+			Listing l = listing(r);
 			l.date = r[6];
 			demands.add(l);
 		}
@@ -187,6 +175,18 @@ final class Data {
 			if (newest == null || l.month().isAfter(newest))
 				newest = l.month();
 		current = newest;
+	}
+
+	/** The columns that listings.tsv and demands.tsv share: sale flag, id, estate, type, price, area. */
+	private Listing listing(String[] r) {
+		Listing l = new Listing();
+		l.sale = r[0].equals("1");
+		l.id = r[1];
+		l.estate = estates.get(r[2]);
+		l.type = Integer.parseInt(r[3]);
+		l.price = Double.parseDouble(r[4]);
+		l.area = Double.parseDouble(r[5]);
+		return l;
 	}
 
 	static Data load() throws IOException {
