@@ -20,6 +20,8 @@ import cn.ixrelia.android.priceresult.fytDrawResult;
 
 import com.ixrelia.fytmobile.beans.PriceResultBean;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -45,10 +47,13 @@ public class BusinesspagePriceResultView extends View {
 			int defStyle) {
 		super(context, attrs, defStyle);
 
-		bmInfo = new BitmapDrawable(context.getResources().openRawResource(
-				R.drawable.info)).getBitmap();
-		bmScroll = new BitmapDrawable(context.getResources().openRawResource(
-				R.drawable.scroll)).getBitmap();
+		try (InputStream info = context.getResources().openRawResource(R.drawable.info);
+				InputStream scroll = context.getResources().openRawResource(R.drawable.scroll)) {
+			bmInfo = new BitmapDrawable(info).getBitmap();
+			bmScroll = new BitmapDrawable(scroll).getBitmap();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public BusinesspagePriceResultView(Context context) {

@@ -22,6 +22,8 @@ import com.ixrelia.fytmobile.beans.GPSGuideBean;
 import com.ixrelia.fytmobile.beans.GPSGuideBean.PointValue;
 import com.ixrelia.fytmobile.beans.GPSGuideBean.emPriceType;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.Vector;
 
@@ -518,8 +520,14 @@ public class GuideGraphicsView extends View{
 
             float rightX = rtdraw.right;
 
-            Bitmap sdot = new BitmapDrawable(getContext().getResources().openRawResource(R.drawable.supplydot)).getBitmap();
-        	Bitmap ddot = new BitmapDrawable(getContext().getResources().openRawResource(R.drawable.demanddot)).getBitmap();        	
+            Bitmap sdot = null, ddot = null;
+            try (InputStream s = getContext().getResources().openRawResource(R.drawable.supplydot);
+            		InputStream d = getContext().getResources().openRawResource(R.drawable.demanddot)) {
+            	sdot = new BitmapDrawable(s).getBitmap();
+            	ddot = new BitmapDrawable(d).getBitmap();
+            } catch (IOException e) {
+            	e.printStackTrace();
+            }
         	
             if(curstart!=0)
             {

@@ -192,6 +192,7 @@ public class FunctionPage extends LinearLayout {
 	 * matches the selection at once.
 	 */
 	public void setDistanceIndex(int index) {
+		init();
 		if (index >= 0 && index < distanceSpinner.getCount()) {
 			distanceBtn.setText(data[index]);
 			distanceSpinner.setSelection(index);
@@ -205,6 +206,7 @@ public class FunctionPage extends LinearLayout {
 	 */
 	public ImageButtonItem addButton(boolean toLayout1, String title,
 			String subTitle, int imgRes) {
+		init();
 		LayoutInflater lif = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		ImageButtonItem result = null;
@@ -289,6 +291,7 @@ public class FunctionPage extends LinearLayout {
 	 */
 	public ImageButtonItem addButton(boolean toLayout1, String title,
 			String subTitle, Drawable imgRes) {
+		init();
 		LayoutInflater lif = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		ImageButtonItem result = null;

@@ -117,7 +117,7 @@ public class IndexorPaintView extends View {
 		Canvas bufferCav = new Canvas(bufferBmp);
 		Drawable bg = this.getBackground();
 		bg.draw(bufferCav);
-		int index, beginIndex = pos / drawCount,count;
+		int index, beginIndex = pos / drawCount * drawCount,count;
 		int x;
 		// If all dots fit, the row is centered by half the total. Otherwise a full row of
 		// drawCount is centered. For example, w=200 and cell 28x7=196 gives x=2.

@@ -271,6 +271,8 @@ public class NoticeView extends ViewFlipper
 			NoticeView.this.addView(view1);
 			NoticeView.this.addView(view2);
 			currentView = view2;
+			// An advance still queued from before a clear would start a second rotation.
+			handler.removeCallbacksAndMessages(null);
 			showNext();
 		}	
 	}
@@ -311,6 +313,8 @@ public class NoticeView extends ViewFlipper
 			if(currentIndex >= size)
 				currentIndex = size-1;
 			view2.setText(items.elementAt(currentIndex).text);
+			// This slide-out schedules the next advance, so a queued one is dropped.
+			handler.removeCallbacksAndMessages(null);
 			showNext();
 		}
 	}
@@ -359,7 +363,11 @@ public class NoticeView extends ViewFlipper
 			String url = (String) msg.obj;
 			android.content.Intent intent = new android.content.Intent(
 					android.content.Intent.ACTION_VIEW, Uri.parse(url));
-			getContext().startActivity(intent);
+			try {
+				getContext().startActivity(intent);
+			} catch (android.content.ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 
 			super.handleMessage(msg);
 		}

@@ -114,7 +114,7 @@ public class StageView extends View
 	}
 	
 	// works out where the marker should end up and starts animating towards it
-	private void computeDrawResource()
+	private synchronized void computeDrawResource()
 	{
 		int w = this.getWidth();
 		int h = this.getHeight();
@@ -164,6 +164,9 @@ public class StageView extends View
 			
 			// Example: 100 px to go gives 100/25 = 4, times 4 = 16 px per tick.
 			moveX = (int) ((endDrawX - tridx) / (1000 / frameTime)) * moveSpeedScale;
+			// Under 25 px to go the quotient is 0: move moveSpeedScale px per tick instead.
+			if(moveX == 0)
+				moveX = moveRight ? moveSpeedScale : -moveSpeedScale;
 			if(painter != null)
 			{
 				painter.cancel();
@@ -187,26 +190,33 @@ public class StageView extends View
 				@Override
 				public void run() 
 				{
-					if(tridx != endDrawX)
+					// Holds the view's lock, as computeDrawResource does, so a new target or timer
+					// set meanwhile on the UI thread is not mixed with this step.
+					synchronized(StageView.this)
 					{
-						postInvalidate();
-						tridx += moveX;
-						// Clamps the last step so the notch never overshoots the target.
-						if(moveRight)
+						if(tridx != endDrawX)
 						{
-							if(tridx > endDrawX)
-								tridx = endDrawX; 
+							postInvalidate();
+							tridx += moveX;
+							// Clamps the last step so the notch never overshoots the target.
+							if(moveRight)
+							{
+								if(tridx > endDrawX)
+									tridx = endDrawX; 
+							}
+							else
+							{
+								if(tridx < endDrawX)
+									tridx = endDrawX;
+							}
 						}
 						else
 						{
-							if(tridx < endDrawX)
-								tridx = endDrawX;
+							// Ends this timer; painter may already be the timer of a newer target.
+							PaintThread.this.cancel();
+							if(painter == PaintThread.this)
+								painter = null;
 						}
-					}
-					else
-					{
-						painter.cancel();
-						painter = null;
 					}
 				}
 			}, 0, frameTime);

@@ -53,6 +53,7 @@ public class GpsInfoWidget {
 		// Field initializers run before the constructor body, so btnListener is still null here
 		// and the views are wired once.
 		if(btnListener == null ){ 
+			title = (TextView)view.findViewById(R.id.title);
 			subTitle = (TextView)view.findViewById(R.id.id_sub_title_text);
 			Button gps_area_btn1 = (Button)view.findViewById(R.id.gps_area_btn1);
 			Button gps_area_btn2 = (Button)view.findViewById(R.id.gps_area_btn2);
