@@ -66,16 +66,18 @@ public class BusinesspageHousePriceChartProcessor implements ViewControlInterfac
 			{
 				// 刷新
 				Button btnRefresh = (Button)page_view.findViewById( R.id.refresh_button);
-				// Refresh always clears and requests the sale list (flag=1), whatever type the
-				// page shows.
+				// Refresh clears and requests the list of the type the page shows: sale (flag=1) or
+				// lease (flag=2).
 				btnRefresh.setOnClickListener(new View.OnClickListener(){
 
 					@Override
 					public void onClick(View v) {
 						BusinesspagePriceChartView pricelistview = (BusinesspagePriceChartView)page_view.findViewById( R.id.id_businesspage_pricelistview);
-						app.salePriceListBean.clear();
-						HttpHolder.getInstance().get("http://qd.housing.example/webservice/fytallcityrank.html?flag=1",
-								app.salePriceListBean, false);
+						boolean bSale = ((BusinessActivity)activity).type == BusinessActivity.emPriceType.Sale;
+						PriceListBean bean = bSale ? app.salePriceListBean : app.leasePriceListBean;
+						bean.clear();
+						HttpHolder.getInstance().get("http://qd.housing.example/webservice/fytallcityrank.html?flag=" + (bSale ? 1 : 2),
+								bean, false);
 						changeSortImage();						
 					}});
 				

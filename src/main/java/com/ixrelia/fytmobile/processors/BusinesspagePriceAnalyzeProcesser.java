@@ -985,7 +985,8 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		
 		BusinesspagePriceResultView view = (BusinesspagePriceResultView)
 		page_view.findViewById(R.id.id_businesspage_resultview);
-		view.setParentView(page_view.findViewById(R.id.id_businesspage_resultview_parent));
+		if(view != null)
+			view.setParentView(page_view.findViewById(R.id.id_businesspage_resultview_parent));
 		app.salePriceResultBean.setView(view,PriceResultBean.emPriceType.Sale);
 		
 		TextView txt = (TextView)page_view.findViewById(R.id.id_businesspage_chageable_title_text);

@@ -48,8 +48,9 @@ public class BusinesspageRootProcessor implements ViewControlInterface
 			ImageButtonItem btn_GPSPriceNavigate 	= view.getButton(true, 2);		//租价导航按钮
 			ImageButtonItem btn_housePriceChart 	= view.getButton(false, 0);		//房价排行按钮
 			
-			// If any of these three buttons is null, no listener is set and false is returned.
-			if(		(null == btn_ConsultPriceAnalyze)
+			// If any of these four buttons is null, no listener is set and false is returned.
+			if(		(null == btn_surrAnalyze)
+				||	(null == btn_ConsultPriceAnalyze)
 				|| 	(null == btn_GPSPriceNavigate )
 				||	(null == btn_housePriceChart))
 			{

@@ -179,9 +179,9 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 						@Override
 						public void onCpationChanged(String caption) {
 							// The caption maps to a full "A/B/C" title. An unknown caption or an
-							// empty entry leaves the title bar unchanged.
+							// entry with fewer than two '/' leaves the title bar unchanged.
 							String strAllTitle = Title.get(caption);
-							if(strAllTitle!=null&&strAllTitle.length()>0)
+							if(strAllTitle!=null&&strAllTitle.indexOf('/')<strAllTitle.lastIndexOf('/'))
 							{
 								BookmarkKey key = new BookmarkKey();
 								if(strAllTitle.startsWith("买卖"))
@@ -261,7 +261,7 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 			/*
 	          *  设置默认的标题
 	          */
-			int idx = strCurrentpageTitle.lastIndexOf("/");
+			int idx = strCurrentpageTitle==null ? -1 : strCurrentpageTitle.lastIndexOf("/");
 			// The default caption is the last segment, so "A/B/C" gives "C". A title without '/'
 			// sets no default.
 			if(idx!=-1)
@@ -273,8 +273,10 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 				(BusinesspagePriceResultView)page_view.findViewById(
 						R.id.id_businesspage_resultview);
 
-			// The parent view is attached before the bean is bound to the view.
-			view.setParentView(page_view.findViewById(R.id.id_businesspage_resultview_parent));
+			// The parent view is attached before the bean is bound to the view. The result view is
+			// optional, as in setViewControlListener.
+			if(view!=null)
+				view.setParentView(page_view.findViewById(R.id.id_businesspage_resultview_parent));
 			app.bookmarkResultBean.setView(view,BusinessListView?PriceResultBean.emPriceType.Sale:PriceResultBean.emPriceType.Lease);
 			
 			/*
@@ -283,10 +285,10 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 			TextView txt = (TextView)page_view.findViewById(
 					R.id.id_businesspage_chageable_title_text);
 			
-			if(txt!=null&&strCurrentpageTitle!=null)
+			if(txt!=null&&strCurrentpageTitle!=null&&strCurrentpageTitle.indexOf('/')<idx)
 			{
 				// Same split as the caption listener: "A/B/C" shows as "A-C" with the subtitle
-				// "B".
+				// "B". A title with fewer than two '/' leaves the title bar as it is.
 				txt.setText(strCurrentpageTitle.subSequence(0, strCurrentpageTitle.indexOf('/'))
 						+"-"+strCurrentpageTitle.substring(strCurrentpageTitle.lastIndexOf('/')+1));
 				

@@ -94,7 +94,11 @@ public class HomepageRegisterProcesser implements ViewControlInterface{
 									
 									public void run() {
 										if(!loadDelayControlData()) {
-											btn_register.setClickable(true);
+											activity.runOnUiThread(new Runnable() {
+												public void run() {
+													btn_register.setClickable(true);
+												}
+											});
 										}
 									}
 								}).start();

@@ -194,7 +194,8 @@ public class HomepageRootLoginProcesser implements ViewControlInterface{
 		        //解析XML城市数据
 		        if(strCityList != null && strCityList.length()>0){
 		            app.citylist = (new XMLParser(strCityList)).parseCityList();
-		            app.citylist.rebuildAllCityList();
+		            if(app.citylist != null)
+		                app.citylist.rebuildAllCityList();
 		        }
 		    }
 		    catch(IOException e)
@@ -205,7 +206,8 @@ public class HomepageRootLoginProcesser implements ViewControlInterface{
         //若还不能获取城市列表，则从服务器获取
         if(app!=null && app.citylist==null){
             app.citylist = (new Protocal_provCityList()).getCityList();
-            app.citylist.rebuildAllCityList();
+            if(app.citylist != null)
+                app.citylist.rebuildAllCityList();
         }
 
         if(app!=null && app.citylist != null) {

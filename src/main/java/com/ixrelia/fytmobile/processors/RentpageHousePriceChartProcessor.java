@@ -64,10 +64,12 @@ public class RentpageHousePriceChartProcessor implements ViewControlInterface  {
 			public void onClick(View v) {
 
 				BusinesspagePriceChartView view = (BusinesspagePriceChartView)page_view.findViewById(R.id.id_businesspage_pricelistview);
-				// Refresh empties the lease list and sends the same flag=2 request that the lease
-				// branch below sends when the list is empty.
-				app.leasePriceListBean.clear();
-				HttpHolder.getInstance().get("http://qd.houseprices.example/webservice/fytallcityrank.html?flag=2", app.leasePriceListBean,false);
+				// Refresh empties the list of the type the page shows and sends the same request
+				// (flag=1 sale, flag=2 lease) that the branch below sends when the list is empty.
+				boolean isSale = ((RentpageActivity)activity).type == RentpageActivity.emPriceType.Sale;
+				PriceListBean bean = isSale ? app.salePriceListBean : app.leasePriceListBean;
+				bean.clear();
+				HttpHolder.getInstance().get("http://qd.houseprices.example/webservice/fytallcityrank.html?flag=" + (isSale ? 1 : 2), bean,false);
 
 				changeSortImage();
 			}

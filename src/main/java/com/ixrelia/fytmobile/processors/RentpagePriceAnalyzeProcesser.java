@@ -498,7 +498,8 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 									if(nIndex!=0)	{	
 										String strDistrictcode = app.citylist.DistrictCodeMap.get(strCityName+strDistrict);
 										((Spinner) page_view.findViewById(R.id.ID_DistrictSpinner)).getSelectedItem().toString();
-								    	app.strRentParam += ("&region="+ strDistrictcode);
+										if(app.strRentParam.indexOf("&region") == -1)
+								    		app.strRentParam += ("&region="+ strDistrictcode);
 									}
 							 } else {
 							 		String strKeywords = txt_keywords.getText().toString();
@@ -849,7 +850,8 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 		}
 		
 		BusinesspagePriceResultView view = (BusinesspagePriceResultView)page_view.findViewById(R.id.id_businesspage_resultview);
-		view.setParentView(page_view.findViewById(R.id.id_businesspage_resultview_parent));
+		if(view != null)
+			view.setParentView(page_view.findViewById(R.id.id_businesspage_resultview_parent));
 		app.leasePriceReaultBean.setView(view, PriceResultBean.emPriceType.Lease);
 		
 		TextView txt = (TextView) page_view.findViewById(R.id.id_businesspage_chageable_title_text);	
@@ -1009,12 +1011,12 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			try {
 				nLocationRange = Integer.parseInt(tmpCondition.nAreaRange);
 			} catch (Exception e) {
-				nLocationRange = 1000;
+				nLocationRange = 0;
 				e.printStackTrace();
 			}
 			setDistanceView(nLocationRange);
-			// Numeric ranges other than 1000, 2000 and 5000 switch to local mode and store the
-			// local label.
+			// Ranges other than 1000, 2000 and 5000, or not a number such as the local label,
+			// switch to local mode and store the local label.
 			switch(nLocationRange) {
 				case 1000:
 				case 2000:

@@ -50,7 +50,7 @@ public class RentpageRootProcesser implements ViewControlInterface  {
 
 						
 		// If one of these buttons is missing, no listener is attached and false is returned.
-		if(btn_ConsultPriceAnalyze == null || btn_GPSPriceNavigate == null || btn_housePriceChart == null)
+		if(btn_surrNavigate == null || btn_ConsultPriceAnalyze == null || btn_GPSPriceNavigate == null || btn_housePriceChart == null)
 		{
 			ret_value = false;
 		}else

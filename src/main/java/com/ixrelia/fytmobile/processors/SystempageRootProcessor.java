@@ -55,9 +55,9 @@ public class SystempageRootProcessor implements ViewControlInterface  {
 		final Button btn_SystemPageShutdownButton = (Button)page_view.findViewById(R.id.btnSystemPageShutdownButton);
 		final Button btn_logout = (Button)page_view.findViewById(R.id.btnSystemPageLogoutButton);
 		
-		// If any of these four buttons is missing, the method returns before attaching any
+		// If any of these five buttons is missing, the method returns before attaching any
 		// listener.
-		if(btn_SystemPageUpdateButton == null || btn_SystemPageAboutButton == null || btn_SystemPageMoreButton== null || btn_SystemPageShutdownButton == null) 	
+		if(btn_SystemPageUpdateButton == null || btn_SystemPageAboutButton == null || btn_SystemPageMoreButton== null || btn_SystemPageShutdownButton == null || btn_logout == null) 	
 		   return false;
 		
 		View.OnClickListener ButtonListener = new View.OnClickListener() 

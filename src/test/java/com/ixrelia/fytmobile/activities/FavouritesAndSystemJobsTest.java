@@ -121,6 +121,19 @@ public class FavouritesAndSystemJobsTest {
 		assertEquals(List.of("买卖/青岛 住宅/单价", "买卖/青岛 住宅/户型面积"), titles(page, R.id.id_collection_business_listview));
 	}
 
+	/** A favourite whose title has no '/' opens its analysis too; the title bar is left as it is. */
+	@Test
+	public void aFavouriteTitledWithoutSlashesOpensItsAnalysis() throws Exception {
+		AppHost.install();
+		save(BookmarkStructure.Type.Business, "青岛住宅单价", "&producttype=11&city=qd");
+		restart();
+		Activity page = favouritesTab();
+		rows(page, R.id.id_collection_business_listview).get(0).performClick();
+		FytApplication app = (FytApplication) page.getApplication();
+		assertTrue(AppHost.waitFor(() -> !app.bookmarkResultBean.getResult("总价").result.isEmpty(), 10000));
+		assertTrue(StubServer.requests().contains("GET http://app.realty.example:8081/fytstat/chart/1/total?&producttype=11&city=qd"));
+	}
+
 	@Test
 	public void deleteAFavouriteInEditMode() throws Exception {
 		AppHost.install();

@@ -321,6 +321,11 @@ public class PriceJobsTest {
 		ConditionSettings.UIData kept = app(a).getConditionSetting().getUIData(sale ? ConditionSettings.Type.Business : ConditionSettings.Type.Rent);
 		assertEquals(36.0671f, kept.Latitude, 1e-4f);
 		assertEquals(120.3821f, kept.Longitude, 1e-4f);
+		// The redrawn page keeps the estate alone: searching again sends it as before.
+		settings(a);
+		search(a);
+		assertEquals(name + "(本小区)/住宅", text(a, R.id.id_sub_title_text));
+		assertTrue(last("/chart/").endsWith("&city=qd&ha=" + id));
 		settings(a);
 		click(a, R.id.ID_two_km);
 		search(a);
@@ -424,5 +429,32 @@ public class PriceJobsTest {
 		click(a, R.id.id_housepricecharttitle_return_button);
 		assertNotNull(a.findViewById(R.id.page_view_funcpage_root));
 		assertTrue(a.findViewById(R.id.page_view_funcpage_root).isShown());
+	}
+
+	/** A tab set to show the other kind's ranking: its refresh reloads that ranking. */
+	@Test
+	public void saleTabShowingTheLeaseRankingRefreshesIt() throws Exception {
+		otherKindRanking(true);
+	}
+
+	@Test
+	public void leaseTabShowingTheSaleRankingRefreshesIt() throws Exception {
+		otherKindRanking(false);
+	}
+
+	private void otherKindRanking(boolean saleTab) throws Exception {
+		Activity a = tab(saleTab);
+		if (saleTab)
+			((BusinessActivity) a).type = BusinessActivity.emPriceType.Lease;
+		else
+			((RentpageActivity) a).type = RentpageActivity.emPriceType.Sale;
+		click(a, R.id.btn_BusinessRent_housePriceChart);
+		PriceListBean bean = saleTab ? app(a).leasePriceListBean : app(a).salePriceListBean;
+		String url = "GET http://qd." + (saleTab ? "housing" : "houseprices") + ".example/webservice/fytallcityrank.html?flag=" + (saleTab ? 2 : 1);
+		assertTrue(AppHost.waitFor(() -> bean.vtValues.size() == 2, 5000));
+		click(a, R.id.refresh_button);
+		assertTrue(AppHost.waitFor(() -> bean.vtValues.size() == 2, 5000));
+		assertEquals(2, StubServer.requests().stream().filter(r -> r.equals(url)).count());
+		assertEquals(url, last("fytallcityrank"));
 	}
 }
