@@ -14,7 +14,9 @@ import com.mapabc.mapapi.Geocoder;
 import com.mapabc.mapapi.LocationManagerProxy;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static helpers around the mapabc location proxy and geocoder; both are built with the key held
@@ -116,7 +118,8 @@ public class GPSToolkit {
 		FromatedPoint newPoint = new FromatedPoint();
 		// Keeps at most four decimal places (about 11 m of latitude), e.g. 39.909231 becomes
 		// 39.9092.
-		DecimalFormat myformatter = new DecimalFormat("###.####");
+		// Formatted with a dot as the decimal separator, which Float.parseFloat reads in any locale.
+		DecimalFormat myformatter = new DecimalFormat("###.####", DecimalFormatSymbols.getInstance(Locale.US));
 		newPoint.longitude = Float.parseFloat(myformatter.format(longitude));
 		newPoint.latitude = Float.parseFloat(myformatter.format(latitude));
 		return newPoint;
@@ -157,8 +160,8 @@ public class GPSToolkit {
 	 */
 	public static AddressInfo getAddress(Context context,Location location){
 		AddressInfo ret = null;
-		// Returns null for a null context, when the geocoder finds nothing, or when it throws.
-		if(context ==null){return ret;}
+		// Returns null for a null context or location, when the geocoder finds nothing, or when it throws.
+		if(context ==null || location == null){return ret;}
 		
 		StringBuffer sb = new StringBuffer();
 		double latitude = location.getLatitude();

@@ -2,7 +2,6 @@ package com.ixrelia.fytmobile.toolkit;
 
 import android.app.Activity;
 import android.location.Location;
-import android.location.LocationListener;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -197,7 +196,7 @@ public class GpsLocationLocator {
 	 * 移除位置变化监听器
 	 * @param listener
 	 */
-	public void removeListener(LocationListener listener){
+	public void removeListener(OnLocationChangedListener listener){
 		if(listener !=null){
 			listeners.remove(listener);
 		}

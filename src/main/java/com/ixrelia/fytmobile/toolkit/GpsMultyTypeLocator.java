@@ -73,7 +73,7 @@ public class GpsMultyTypeLocator {
 				// No fix arrived since the last round, so the timer stops instead of reporting
 				// nothing.
 				if (locations.isEmpty()) {
-					cancel();
+					LocationChecker.this.cancel();
 					checker = null;
 					return;
 				}
@@ -136,7 +136,7 @@ public class GpsMultyTypeLocator {
 						} else {
 							// A poor fix more than 200 m from the previous one ends the round
 							// without notifying the listener.
-							cancel();
+							LocationChecker.this.cancel();
 							checker = null;
 							return;
 						}
@@ -173,7 +173,7 @@ public class GpsMultyTypeLocator {
 				if (m_bIsStarted && m_bIsFirstStartd) {
 					m_bIsFirstStartd = false;
 				}
-				cancel();
+				LocationChecker.this.cancel();
 				checker = null;
 			}
 

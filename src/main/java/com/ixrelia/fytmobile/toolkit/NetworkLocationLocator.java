@@ -20,7 +20,7 @@ public class NetworkLocationLocator {
 	private static NetworkLocationLocator instance = null;
 	/**
 	 * Keyed by listener.toString(); registering a listener with the same string replaces the
-	 * earlier one.
+	 * earlier one. Callbacks are forwarded over a copy, so a listener may stop listening from one.
 	 */
 	private HashMap<String, LocationListener> listeners = new HashMap<String, LocationListener>();
 	private HashMap<String, Long> times = new HashMap<String, Long>();
@@ -32,8 +32,8 @@ public class NetworkLocationLocator {
 			this.listener = new LocationListener() {
 
 				public void onLocationChanged(Location location) {
-					Set<Entry<String, LocationListener>> set = listeners
-							.entrySet();
+					Set<Entry<String, LocationListener>> set = new HashMap<String, LocationListener>(
+							listeners).entrySet();
 					for (Entry<String, LocationListener> item : set) {
 
 						LocationListener dest = item.getValue();
@@ -45,8 +45,8 @@ public class NetworkLocationLocator {
 				}
 
 				public void onProviderDisabled(String provider) {
-					Set<Entry<String, LocationListener>> set = listeners
-							.entrySet();
+					Set<Entry<String, LocationListener>> set = new HashMap<String, LocationListener>(
+							listeners).entrySet();
 					for (Entry<String, LocationListener> item : set) {
 						LocationListener dest = item.getValue();
 
@@ -57,8 +57,8 @@ public class NetworkLocationLocator {
 				}
 
 				public void onProviderEnabled(String provider) {
-					Set<Entry<String, LocationListener>> set = listeners
-							.entrySet();
+					Set<Entry<String, LocationListener>> set = new HashMap<String, LocationListener>(
+							listeners).entrySet();
 					for (Entry<String, LocationListener> item : set) {
 						LocationListener dest = item.getValue();
 
@@ -70,8 +70,8 @@ public class NetworkLocationLocator {
 
 				public void onStatusChanged(String provider, int status,
 						Bundle extras) {
-					Set<Entry<String, LocationListener>> set = listeners
-							.entrySet();
+					Set<Entry<String, LocationListener>> set = new HashMap<String, LocationListener>(
+							listeners).entrySet();
 					for (Entry<String, LocationListener> item : set) {
 						LocationListener dest = item.getValue();
 
@@ -222,6 +222,10 @@ public class NetworkLocationLocator {
 
 					@Override
 					protected void onPostExecute(Context result) {
+						// The remaining listeners may all have stopped since; then nothing is registered.
+						if (listeners.isEmpty()) {
+							return;
+						}
 
 						LocationManager locationManager = (LocationManager) result
 								.getSystemService(Context.LOCATION_SERVICE);

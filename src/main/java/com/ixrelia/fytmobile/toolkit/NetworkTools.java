@@ -36,6 +36,10 @@ public class NetworkTools {
 
 		NetworkInfo networkInfo = ConnManager
 				.getNetworkInfo(paramNetworkType);
+		// A network type the device does not have gives no info, and counts as not connected.
+		if (networkInfo == null) {
+			return false;
+		}
 		NetworkInfo.State state = networkInfo.getState();
 		return state == NetworkInfo.State.CONNECTED;
 	}
@@ -232,7 +236,6 @@ public class NetworkTools {
 					resultStringBuilder.append(buff,0,nCharReaded);
 				}
 				strResult=resultStringBuilder.toString();
-				http_client.getConnectionManager().shutdown();
 				}
 			}catch(Exception e){
 			strResult=null;
@@ -244,6 +247,7 @@ public class NetworkTools {
 			e.printStackTrace();
 			
 		}
+		http_client.getConnectionManager().shutdown();
 		return strResult;
 	}
 }

@@ -141,6 +141,7 @@ public class NotifictionService {
 				manager.cancel(myId);
 				notification=null;
 				notification=new Notification( icon , this.text , System.currentTimeMillis() );
+				notification.flags = Notification.FLAG_ONGOING_EVENT;
 				
 				notification.setLatestEventInfo( aimAct.getApplicationContext() , this.title , this.text , info );
 				

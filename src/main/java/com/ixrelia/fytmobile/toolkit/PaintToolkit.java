@@ -33,6 +33,9 @@ public class PaintToolkit {
 		
 		while(begin<len){
 			tmpCount=p.breakText(text, begin, len, true , w, null);
+			// A rect narrower than one glyph still takes one character a line.
+			if(tmpCount==0)
+				tmpCount=1;
 			info=new BrokedTextInfo();
 			info.text=text.substring(begin,begin+tmpCount);
 			int index=info.text.indexOf("\n");
@@ -99,6 +102,9 @@ public class PaintToolkit {
 		
 		while(begin<len){
 			tmpCount=p.breakText(text, begin, len, true , w, null);
+			// A rect narrower than one glyph still takes one character a line.
+			if(tmpCount==0)
+				tmpCount=1;
 			info=new BrokedTextInfo();
 			info.text=text.substring(begin,begin+tmpCount);
 			int index=info.text.indexOf("\n");

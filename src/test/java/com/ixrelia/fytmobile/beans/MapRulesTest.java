@@ -1,6 +1,7 @@
 package com.ixrelia.fytmobile.beans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.ixrelia.android.data.FromatedPoint;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 /** The rules the GPS guide (J17–J19, J30) rests on: when a fix makes a new point, the km total, a saved track. */
 @RunWith(HostRunner.class)
@@ -91,5 +93,23 @@ public class MapRulesTest {
 		FromatedPoint b = GPSToolkit.getFormatedPointValue(120.365f, 36.089f);
 		assertEquals(2901, GPSToolkit.getGpsPointDistance(a, b), 1);
 		assertEquals(0, GPSToolkit.getGpsPointDistance(a, null), 0);
+	}
+
+	@Test
+	public void pointsKeepFourDecimalsWhereTheLocaleWritesADecimalComma() {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			FromatedPoint a = GPSToolkit.getFormatedPointValue(120.38262f, 36.06712f);
+			assertEquals(120.3826f, a.longitude, 0);
+			assertEquals(36.0671f, a.latitude, 0);
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
+	@Test
+	public void noFixYetGivesNoAddress() {
+		assertNull(GPSToolkit.getAddress(app, null));
 	}
 }
