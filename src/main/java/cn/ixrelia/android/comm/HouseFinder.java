@@ -11,6 +11,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -264,7 +265,7 @@ public class HouseFinder
    {
       try
       {
-         NumberFormat ff = NumberFormat.getInstance();
+         NumberFormat ff = NumberFormat.getInstance(Locale.US);
          if( ff instanceof DecimalFormat )
          {
             DecimalFormat df=(DecimalFormat)ff;

@@ -65,7 +65,7 @@ public class fytHAItem extends fytResultItem
     			 if( tmp!=null )
     				 price_new = Boolean.parseBoolean(tmp);
     		 }
-     }else if( tagname.equalsIgnoreCase("price")){
+     }else if( tagname.equalsIgnoreCase("street")){
 		 if(n.getFirstChild()!=null){
    			street = n.getFirstChild().getNodeValue();
    			street_id = XMLParser.getAttrabuteValue("id", n);

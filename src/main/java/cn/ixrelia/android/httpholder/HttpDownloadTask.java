@@ -4,10 +4,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,6 +45,10 @@ public class HttpDownloadTask extends AsyncTask<String, Integer, Integer>
     		HttpResponse response;
     		
 			response = httpclient.execute(httpget);			
+			// An error status is reported as DownloadError with the status line, and its body is
+			// not read.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				throw new IOException(response.getStatusLine().toString());
 			HttpEntity entity = response.getEntity();
 			InputStream instream = entity.getContent();
 			if (instream != null) 

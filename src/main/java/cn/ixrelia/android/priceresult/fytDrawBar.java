@@ -242,7 +242,8 @@ public class fytDrawBar extends fytDrawItem {
 		stepValue=0f;
 		int cnt;
 		float curstepvalue,currowcount;
-		if(maxValue>0)
+		// Without positive width for bars the step stays 0, and paint_revolve draws only the axes.
+		if(maxValue>0 && picheight>0)
 		{
 			// Adds 25% headroom, then caps at 100, since the scale is marked "%".
 			maxValue*=1.25;
@@ -303,7 +304,7 @@ public class fytDrawBar extends fytDrawItem {
 		PaintToolkit.getLimitedRect(rtContent, tmpRect, clipRect);
 		canvas.drawLine(rtContent.left, rtContent.top, rtContent.left, rtContent.bottom, paint);
 		
-		if(maxValue<=0 || vtValues.isEmpty())
+		if(maxValue<=0 || stepValue<=0 || vtValues.isEmpty())
 		{
 			return ;
 		}

@@ -290,13 +290,14 @@ public class fytDrawItem
 		doubleValue = (by1 && by2);
 		//计算1小格对应的值和最大的格数
 		float minrowheight = TextHeight_sm * 1.0f;
-		// If no value is positive, stepValue stays 0 and onPaint draws only the axes.
-		if (maxValue > 0.0)
+		// If no value is positive, or no height is left for the plot, stepValue stays 0 and
+		// onPaint draws only the axes.
+		if (maxValue > 0.0 && picheight > 0)
 		{
 			maxValue *= 1.25f;//要向上加25%
 			float[] coeff = {0.2f,0.5f,1.0f};
 			// Tries steps 0.2, 0.5, 1, 2, 5, 10, 20… and keeps the first whose rows are at least
-			// TextHeight_sm tall. The loop ends only when picheight is positive. Example: max 8000
+			// TextHeight_sm tall; picheight is positive here, so the loop ends. Example: max 8000
 			// becomes 10000; with picheight 200 and TextHeight_sm 20, step 500 gives 10 px rows
 			// and step 1000 gives 20 px, so 1000 is chosen.
 			for(int i = 0;;i ++)

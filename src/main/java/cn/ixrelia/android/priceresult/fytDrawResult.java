@@ -8,9 +8,9 @@ import android.graphics.RectF;
 import com.ixrelia.fytmobile.toolkit.PaintToolkit;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -93,8 +93,9 @@ public class fytDrawResult
 	}
 	
 	/**
-	 * A null stream clears the sections. The stream is read whole with the default charset and
-	 * re-encoded with getBytes() for the parser. On a read error the stream is not closed here.
+	 * A null stream clears the sections. The stream is read whole; the parser gets its bytes as
+	 * they came, so the declared encoding holds, and strFileContent is them in the default
+	 * charset. On a read error the stream is not closed here.
 	 */
 	public boolean setData(InputStream is)//根据文件内容决定要画哪些图
 	{
@@ -106,26 +107,25 @@ public class fytDrawResult
 			return false;
 		}
 		
-		StringBuilder stringBuilder = new StringBuilder();
-		InputStreamReader inReader = new InputStreamReader(is);
-		char[] char_buff = new char[1024];
+		ByteArrayOutputStream byteBuilder = new ByteArrayOutputStream();
+		byte[] byte_buff = new byte[1024];
 		InputStream byteStream;
 		try 
 		{
 
 			while (true) 
 			{
-				int nCharReaded = inReader.read(char_buff);
-				if( nCharReaded == -1 )//to the end of document
+				int nByteReaded = is.read(byte_buff);
+				if( nByteReaded == -1 )//to the end of document
 					break;
-				stringBuilder.append(char_buff,0,nCharReaded);
+				byteBuilder.write(byte_buff,0,nByteReaded);
 			}
 
 		
-			strFileContent = stringBuilder.toString();
+			strFileContent = byteBuilder.toString();
 			is.close();
 
-			byteStream = new ByteArrayInputStream(stringBuilder.toString().getBytes());    
+			byteStream = new ByteArrayInputStream(byteBuilder.toByteArray());    
 		
 		} 
 		catch (IOException e)

@@ -66,7 +66,7 @@ public class fytDrawSection {
 				}
 				else if(tagname.equalsIgnoreCase("message"))
 				{
-					errmsg = n.getNodeValue();
+					errmsg = n.getTextContent();
 				}
 				n = n.getNextSibling();
 			}

@@ -698,10 +698,10 @@ public class DetailAdapter extends ListAdapter{
 			// With a street name, the button shows the street and the extra text is the address
 			// with every occurrence of the street removed. For example "Main Rd 12" with "Main Rd"
 			// leaves " 12". Without it, the extra text is hidden.
-			if(a != null && r != null)
+			if(a != null)
 			{
 				right = a;
-				add = r.replace(a, "");
+				add = (r != null) ? r.replace(a, "") : null;
 			}
 			else
 			{
@@ -1131,7 +1131,7 @@ public class DetailAdapter extends ListAdapter{
 							x= event.getX();
 							y = event.getY();
 							pressidx = touchIndex(x,y);
-							if(pressidx >= 0  && pressidx == PressedIndex)
+							if(pressidx >= 0  && pressidx == PressedIndex && event.getAction() == MotionEvent.ACTION_UP)
 							{
 								PressedIndex = -1;
 								invalidate();

@@ -289,6 +289,9 @@ public abstract class ResultItem {
         oos.writeUTF("lon");
         oos.writeFloat(lon);
 
+        oos.writeUTF("dist");
+        oos.writeFloat(dist);
+
         if (district != null) {
             oos.writeUTF("district");
             district.serial(oos);

@@ -81,6 +81,7 @@ public class SaleItem extends ResultItem {
 				floor = ois.readUTF();
 			} else if (s.equalsIgnoreCase("publishtime")) {
 				publishtime = ois.readUTF();
+				altpublishtime = timeConvert(publishtime);
 			} 
 		} while (!finish);
 	}

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixrelia.fytmobile.host.HostRunner;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -58,6 +63,30 @@ public class FytDrawRulesTest {
 		assertEquals("暂无数据", s.vtItems.get(0).strMsg);
 		assertEquals(1, s.vtItems.get(0).vtValues.size());
 		assertEquals("Invalid Node.", s.vtItems.get(1).strMsg);
+	}
+
+	@Test
+	public void aSectionMessageAndAGbkCaptionAreRead() throws Exception {
+		fytDrawResult r = parse("<result><fytdraw><drawsection caption=\"x\"><message>暂无数据</message></drawsection></fytdraw></result>");
+		assertEquals("暂无数据", r.vtSections.get(0).errmsg);
+		r = new fytDrawResult();
+		r.setData(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"GBK\"?><result><fytdraw>"
+				+ "<drawsection caption=\"青岛/住宅 总价分布\"/></fytdraw></result>").getBytes("GBK")));
+		assertEquals("青岛/住宅 总价分布", r.vtSections.get(0).caption);
+	}
+
+	@Test
+	public void aChartNarrowerThanItsLabelsIsPaintedWithoutItsScale() {
+		fytDrawResult r = parse("<result><fytdraw><drawsection caption=\"x\">"
+				+ "<drawbar revolve=\"true\"><data><x>50~90</x><y1>30</y1></data></drawbar>"
+				+ "<drawbar><data><x>a</x><y1>3</y1></data></drawbar>"
+				+ "<drawpoly><data><x>2024-06</x><y1>18500</y1></data></drawpoly></drawsection></fytdraw></result>");
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		Rect clip = new Rect(0, 0, 100, 100);
+		for (fytDrawItem item : r.vtSections.get(0).vtItems) {
+			item.onPaint(canvas, new Rect(0, 0, 40, 30), new Paint(), clip);
+			assertEquals(0f, item.stepValue, 0f);
+		}
 	}
 
 	@Test

@@ -2,8 +2,15 @@ package cn.ixrelia.android.resultitem;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.ixrelia.android.fytpersonal.fytHAItem;
+
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -27,5 +34,29 @@ public class ResultItemRulesTest {
 		String future = ago(-3600);
 		assertEquals(future.substring(0, 10), it.timeConvert(future));
 		assertEquals("昨天", it.timeConvert("昨天 下午"));
+	}
+
+	@Test
+	public void aStoredSaleRowShowsItsPublishTimeAgain() throws Exception {
+		SaleItem it = new SaleItem();
+		it.publishtime = ago(7300);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(bytes);
+		it.serial(oos);
+		oos.close();
+		SaleItem back = new SaleItem();
+		back.restore(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals("2小时前", back.altpublishtime);
+	}
+
+	@Test
+	public void estateRowReadsItsStreetAndPrice() throws Exception {
+		String xml = "<ha><name>海景花园</name><price>18500</price><street id=\"st12\">香港中路</street></ha>";
+		fytHAItem it = new fytHAItem();
+		it.setData(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+		assertEquals(18500f, it.saleprice, 0f);
+		assertEquals("香港中路", it.street);
+		assertEquals("st12", it.street_id);
 	}
 }

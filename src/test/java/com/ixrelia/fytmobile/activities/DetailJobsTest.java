@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import cn.ixrelia.android.comm.IMEIInfo;
+import cn.ixrelia.android.httpholder.HttpHolder;
 import cn.ixrelia.android.resultitem.DistrictItem;
 import cn.ixrelia.android.resultitem.HAItem;
 import cn.ixrelia.android.resultitem.ResultItem;
@@ -190,6 +191,11 @@ public class DetailJobsTest {
 		// the related-estate grid of the 周边环境 box is drawn: its first category is tapped where it is drawn
 		View grid = rowWith(list(a), "RelateHADetailItem");
 		long t = SystemClock.uptimeMillis();
+		// a press that the list takes over for scrolling opens nothing
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 50, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 40, 50, 0));
+		settle(a);
+		assertEquals("楼盘小区-详细", title(a));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 50, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 50, 0));
 		settle(a);
@@ -236,6 +242,15 @@ public class DetailJobsTest {
 		g.gallery.setSelection(1);
 		assertTrue(AppHost.waitFor(() -> item.lstImages.get(1).bigfilename != null, 5000));
 		assertTrue(asked("GET http://img.realty.example/ha/ha1001_2b.jpg"));
+	}
+
+	@Test
+	public void aDownloadTheServerAnswersWithAnErrorStatusIsReportedAsFailed() throws Exception {
+		int[] status = { -1 };
+		int id = HttpHolder.getInstance().get("http://img.realty.example/ha/none.jpg", (i, err) -> status[0] = err, false);
+		assertTrue(AppHost.waitFor(() -> status[0] != -1, 8000));
+		assertEquals(1, status[0]);
+		assertEquals(HttpHolder.emDownStatus.DownloadError, HttpHolder.getInstance().getResult(id).status);
 	}
 
 	@Test

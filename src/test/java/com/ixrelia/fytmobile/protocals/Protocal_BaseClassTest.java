@@ -44,6 +44,6 @@ public class Protocal_BaseClassTest {
 		page.performHttpDownload("http://members.housing.example/webservice/none.html");
 		answered(page);
 		assertEquals(-1, page.resultCode);
-		assertTrue(page.resultMessage, page.resultMessage.contains("not served by the stub"));
+		assertEquals("HTTP/1.1 404 Not Found", page.resultMessage);
 	}
 }
