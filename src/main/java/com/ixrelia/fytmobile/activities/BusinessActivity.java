@@ -637,9 +637,10 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    			// progress message.
 	    			String ProgressTipsDisplay = (String)msg.obj;
 	    			
-	    			// Each request replaces the stored dialog, so 30001 cancels only the most
-	    			// recent one.
-	    			progressDialog = new ProgressDialog(BusinessActivity.this);
+	    			// One dialog is kept and reused: a second request while it shows adds none, so
+	    			// 30001 always closes the one on screen.
+	    			if(progressDialog == null)
+	    				progressDialog = new ProgressDialog(BusinessActivity.this);
 	    			
 	    			if(!progressDialog.isShowing())
 	    			{

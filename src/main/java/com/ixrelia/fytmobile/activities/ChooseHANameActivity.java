@@ -116,7 +116,8 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 	};
 	void searchKeyWord(String str){
 		// The entry is stored before the request goes out, so retyping the same text while it
-		// downloads sends nothing more. On a hit the list is left as it is.
+		// downloads sends nothing more. On a hit the list shows that keyword's answer, or the
+		// loading row while it is still pending.
 		HAName txtem = haMap.get(str);
 		if(txtem==null)
 		{
@@ -131,6 +132,8 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 			// A single loading row shows until the response arrives.
 			lstsuggest.setAdapter(new DownloadingAdapter());
 		}
+		else
+			lstsuggest.setAdapter(txtem.req==-1 ? new SuggestHAAdapter(txtem) : new DownloadingAdapter());
 	}
 	/**
 	 * Its getItem returns null, so the click listener's instanceof check ignores taps on the
@@ -158,8 +161,8 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 		}
 	}
 	/**
-	 * req holds the pending request key and is set to -1 once answered. items stays null if the
-	 * request failed.
+	 * req holds the pending request key and is set to -1 once answered. A failed request's entry
+	 * is dropped, so typing its keyword again asks once more.
 	 */
 	class HAName{
 		int req;
@@ -263,6 +266,15 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 					{
 						lstsuggest.setAdapter(new SuggestHAAdapter(tp));
 					}
+				}
+				else
+				{
+					itr.remove();
+					haSearchProcessor processor = (haSearchProcessor)HttpHolder.getInstance().getResult(key).processor;
+					EditText txt = (EditText) this.findViewById(R.id.edit_haname);
+					// The loading row goes if the field still holds the failed keyword.
+					if(txt.getText().toString().equalsIgnoreCase(processor.strkeyword))
+						lstsuggest.setAdapter(null);
 				}
 				break;
 			}

@@ -52,8 +52,10 @@ public class ConditionSet2Activity extends Activity {
 				setFinder(defaultFinder);
 			} else {
 				// The GPS finder is passed once through the application field and cleared, so a
-				// later start cannot pick it up again.
-				setFinder(FytApplication.app.gpsFinder);
+				// later start cannot pick it up again. A screen made again, as on rotation, keeps
+				// the one it had.
+				setFinder(FytApplication.app.gpsFinder != null ? FytApplication.app.gpsFinder
+						: (HouseFinder) getLastNonConfigurationInstance());
 				FytApplication.app.gpsFinder = null;
 			}
 		}
@@ -80,6 +82,11 @@ public class ConditionSet2Activity extends Activity {
 
 		Button btnReset = (Button) findViewById(R.id.btn_reset);
 		btnReset.setOnClickListener(btnResetClicked);
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return finder;
 	}
 
 	void setSpinnerDataList(Spinner spinner, String[] items) {

@@ -1070,7 +1070,7 @@ public class FytMapActivity extends MapActivity
 			//从GPS得到城市
 			if(!isCityResolved)
 			{
-				isCityResolved = false;
+				isCityResolved = true;
 				// The coordinates are reverse-geocoded off the main thread, and the result is
 				// handled in onPostExecute.
 				AsyncTask<Float, Void, AddressInfo> addressTask = new AsyncTask<Float, Void, AddressInfo> (){

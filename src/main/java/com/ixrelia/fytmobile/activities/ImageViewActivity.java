@@ -338,8 +338,11 @@ public class ImageViewActivity extends Activity implements HttpResponseEvent,Vie
 			    	  filename = f.getPath();
 			    	  fout = new FileOutputStream(f, false);
 			      }
-			      out.writeTo(fout);
-			      fout.close();
+			      try {
+			    	  out.writeTo(fout);
+			      } finally {
+			    	  fout.close();
+			      }
 			} catch (Exception e) {
 				e.printStackTrace();
 				filename = null;

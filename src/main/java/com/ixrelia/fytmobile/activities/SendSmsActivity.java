@@ -18,6 +18,9 @@ import android.widget.Toast;
 
 import com.ixrelia.fytmobile.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Sends an SMS prefilled from the "number" and "title" extras. The send result arrives as an
  * SMS_SENT broadcast.
@@ -157,7 +160,12 @@ public class SendSmsActivity extends Activity{
 	    registerReceiver(smsreceiver, new IntentFilter(SENT));
 	    }
 	    SmsManager sms = SmsManager.getDefault(); 
-	    sms.sendTextMessage(number, null, content, sentPI, null);
+	    // A text longer than one message goes in parts; each part reports its result.
+	    ArrayList<String> parts = sms.divideMessage(content);
+	    if(parts.size() > 1)
+	    	sms.sendMultipartTextMessage(number, null, parts, new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), sentPI)), null);
+	    else
+	    	sms.sendTextMessage(number, null, content, sentPI, null);
 	}
 	@Override
 	protected void onDestroy() {

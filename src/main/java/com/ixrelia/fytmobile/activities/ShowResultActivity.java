@@ -775,6 +775,7 @@ public class ShowResultActivity extends Activity
 			
 			// Set the next view on the ViewSwitcher.
 			// This also starts the animation sequence.
+			animating = true;
 			switcher.showNext();
 		}
 		

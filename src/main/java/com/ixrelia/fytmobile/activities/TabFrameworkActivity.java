@@ -36,6 +36,7 @@ public class TabFrameworkActivity extends ActivityGroup  {
 	private int tabIndex=0;
 	private PageChagendListener pageListener=null;
 	private GpsLocationLocator locator=null;
+	private boolean stopped=false;
 	private boolean isFirstResume=true;
 
 	private void InitTabFramework(){
@@ -247,7 +248,9 @@ public class TabFrameworkActivity extends ActivityGroup  {
 		new Handler(){
 			@Override
             public void handleMessage(Message msg) {
-				locator.start(TabFrameworkActivity.this, 300000, 100);
+				// Left to onResume when the screen was stopped meanwhile.
+				if(!stopped)
+					locator.start(TabFrameworkActivity.this, 300000, 100);
                 super.handleMessage(msg);
             }
         }.sendEmptyMessageDelayed(0, 1500);
@@ -294,6 +297,7 @@ public class TabFrameworkActivity extends ActivityGroup  {
 		if(locator!=null){
 			locator.stop();
 		}
+		stopped=true;
 		
 	}
 
@@ -309,6 +313,7 @@ public class TabFrameworkActivity extends ActivityGroup  {
 		}
 		
 		isFirstResume=false;
+		stopped=false;
 		
 	}
 	

@@ -225,7 +225,8 @@ public class UpdateService extends Service {
 				Log.v("update_service","file: "+updatefile);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		        urlConnection.setRequestMethod("GET");
-		        urlConnection.setDoOutput(true);
+		        // A GET sends no body; output on would turn the request into a POST.
+		        urlConnection.setDoOutput(false);
 		        urlConnection.connect();
 		        File outputfile =null;
 
@@ -240,6 +241,8 @@ public class UpdateService extends Service {
 		        	outputfile = new File(fd.getPath(), filename);
 		        	ret = outputfile.getPath();
 		        }
+		        else
+		        	throw new FileNotFoundException("SD卡不可用 ("+state+")");
 		        FileOutputStream fileOutput = new FileOutputStream(outputfile,false);
 
 		        InputStream inputStream = urlConnection.getInputStream();

@@ -47,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -288,6 +289,21 @@ public class DetailJobsTest {
 	}
 
 	@Test
+	public void j26TextLongerThanOneSmsGoesInParts() throws Exception {
+		SendSmsActivity s = (SendSmsActivity) AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SendSmsActivity.class)
+				.putExtra("number", "0532-81234567"));
+		String text = "我在[城市房产]网站,看到您发布的房源[海景花园],十分感兴趣。请问这套房子现在还在出售吗?价格是否还能商量?"
+				+ "我周末有空,想约个时间去现场看看房子,方便的话请回复我,谢谢!";
+		((EditText) s.findViewById(R.id.edit_content)).setText(text);
+		s.findViewById(R.id.btn_sendsms).performClick();
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertNotNull(sent);
+		assertEquals("0532-81234567", sent.getDestinationAddress());
+		assertTrue(sent.getParts().size() > 1);
+		assertEquals(text, String.join("", sent.getParts()));
+	}
+
+	@Test
 	public void j27AddContactInsertsTheNameAndEveryNumber() throws Exception {
 		ShowResultActivity a = tapRow(tap(estate("ha1001"), "查询本小区二手房", R.id.btn_moresale), 0);
 		tap(a, "张先生", R.id.btn_addphonebook);
@@ -398,6 +414,31 @@ public class DetailJobsTest {
 		assertEquals("100-200", ConfigBean.Inst().getDefaultFinder(1).get(10));
 	}
 
+	static int suggestions(ChooseHANameActivity ch, String keyword) {
+		((EditText) ch.findViewById(R.id.edit_haname)).setText(keyword);
+		assertTrue(AppHost.waitFor(() -> ch.lstsuggest.getAdapter() instanceof ChooseHANameActivity.SuggestHAAdapter, 5000));
+		return ch.lstsuggest.getAdapter().getCount();
+	}
+
+	@Test
+	public void estatePickerShowsTheAnswerOfAKeywordTypedAgain() throws Exception {
+		ChooseHANameActivity ch = (ChooseHANameActivity) AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChooseHANameActivity.class));
+		assertEquals(3, suggestions(ch, "海"));
+		assertEquals(1, suggestions(ch, "海景"));
+		assertEquals(3, suggestions(ch, "海"));
+	}
+
+	@Test
+	public void estatePickerAsksAgainAfterAFailedSearch() throws Exception {
+		ChooseHANameActivity ch = (ChooseHANameActivity) AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChooseHANameActivity.class));
+		FytApplication.app.cityCode = "zz"; // a server the device cannot reach
+		((EditText) ch.findViewById(R.id.edit_haname)).setText("海");
+		assertTrue(AppHost.waitFor(() -> !(ch.lstsuggest.getAdapter() instanceof ChooseHANameActivity.DownloadingAdapter), 5000));
+		FytApplication.app.cityCode = "qd";
+		((EditText) ch.findViewById(R.id.edit_haname)).setText("");
+		assertEquals(3, suggestions(ch, "海"));
+	}
+
 	@Test
 	public void j34GpsSearchKeepsItsPlaceInTheEditor() throws Exception {
 		Bundle b = new Bundle();
@@ -421,6 +462,25 @@ public class DetailJobsTest {
 		assertTrue(asked("GET http://qd.realty.example/webservice/fytleaselist.html?page=1&percount=40&location=120.3826%7C36.0671%7C1000"
 				+ "&proptype=11&leasecode=1&sn=" + sn()));
 		assertEquals(1, list(a).getAdapter().getCount());
+	}
+
+	@Test
+	public void j34GpsEditorMadeAgainOnRotationKeepsItsConditions() throws Exception {
+		Bundle b = new Bundle();
+		b.putInt("SearchType", 2);
+		b.putBoolean("UseGPS", true);
+		b.putFloat("lat", 36.0671f);
+		b.putFloat("lon", 120.3826f);
+		b.putInt("range", 1);
+		ShowResultActivity a = open(b);
+		menuConditions(a);
+		ActivityController<ConditionSet2Activity> c = Robolectric.buildActivity(ConditionSet2Activity.class,
+				shadowOf(a).peekNextStartedActivityForResult().intent).setup();
+		String area = ((android.widget.Button) c.get().findViewById(R.id.btn_area)).getText().toString();
+		c.recreate();
+		assertEquals(area, ((android.widget.Button) c.get().findViewById(R.id.btn_area)).getText().toString());
+		c.get().findViewById(R.id.btn_search).performClick();
+		assertTrue(c.get().isFinishing());
 	}
 
 	@Test

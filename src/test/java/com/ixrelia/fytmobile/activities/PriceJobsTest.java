@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -217,6 +219,20 @@ public class PriceJobsTest {
 		assertTrue(chart(bean, "总价").strFileContent.contains("caption=\"青岛/GPS周边5000米/写字楼 总价分布\""));
 		assertTrue(last("/chart/").endsWith("/chart/" + flag + "/total?&producttype=21&arearange=150-300&city=qd&location=120.3826|36.0671|5000"));
 		assertEquals("GPS:120.3826,36.0671(5KM)/写字楼/150~300㎡", text(a, R.id.id_sub_title_text));
+	}
+
+	@Test
+	public void saleProgressBoxShownTwiceClosesOnTheHide() throws Exception {
+		BusinessActivity a = (BusinessActivity) tab(true);
+		int before = ShadowDialog.getShownDialogs().size();
+		a.handler.sendEmptyMessage(30000);
+		a.handler.sendEmptyMessage(30000);
+		a.handler.sendEmptyMessage(30001);
+		AppHost.waitFor(() -> true, 0);
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertTrue(shown.size() > before);
+		for (Dialog d : shown.subList(before, shown.size()))
+			assertFalse(d.isShowing());
 	}
 
 	// ---------------------------------------------------------------- J13

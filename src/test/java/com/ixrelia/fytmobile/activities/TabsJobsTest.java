@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +152,19 @@ public class TabsJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void downloadWithoutMountedStorageReportsTheFailure() throws Exception {
+		AppHost.install();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		Intent start = new Intent(app, UpdateService.class).putExtra("url", "http://app.realty.example:8081/update/fytmobile.apk");
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(AppHost.waitFor(() -> shadowOf(nm).getNotification(1) != null
+				&& shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().hasExtra("errmsg"), 10000));
+		assertEquals("更新文件下载失败！", shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
 	}
 
 	@Test
