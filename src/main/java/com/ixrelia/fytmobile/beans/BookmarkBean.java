@@ -137,11 +137,12 @@ public class BookmarkBean {
 		}
 	}
 	public void restoreBookmark(Context ctx){
+		FileInputStream fis=null;
 		try {
 			mapSale.clear();
 			mapLease.clear();
 			mapHA.clear();
-			FileInputStream fis=ctx.openFileInput(BOOKMARK_FILENAME);
+			fis=ctx.openFileInput(BOOKMARK_FILENAME);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			int ver = ois.readInt();
 			if(ver==BOOKMARK_VERSION) {
@@ -152,6 +153,12 @@ public class BookmarkBean {
 				fis.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				if(fis!=null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

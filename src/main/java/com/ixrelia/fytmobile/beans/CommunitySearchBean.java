@@ -39,7 +39,7 @@ public class CommunitySearchBean extends SearchBin {
 
 		// Text before the first '<' is dropped so the parser starts at markup.
 		int tagStart = xml.indexOf("<");
-		if (tagStart != 0) {
+		if (tagStart > 0) {
 			sb.append(xml.substring(tagStart));
 		} else {
 			sb.append(xml);

@@ -279,7 +279,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 		DecimalFormat df = new DecimalFormat("###.####");
 		String cityname = app.sharedPreferences.getString(SharedPreferencesStrings.STR_CITY_NAME, "");
 		String cityjm =  app.citylist.CityCodeMap.get(cityname);
-		if(cityjm == null || cityjm.length() < 0){
+		if(cityjm == null || cityjm.length() == 0){
 			if(dataListener != null){
 				dataListener.onNotSupportCity(lat, lon);
 			}

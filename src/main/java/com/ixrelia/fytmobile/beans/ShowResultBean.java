@@ -292,7 +292,7 @@ public class ShowResultBean implements HttpResponseEvent, HttpHolder.HttpRegiste
 			detailada.setActionListener(actionListener);
 
 			// Set before the request, so later calls for this item do not fetch again;
-			// DetailDataProcessor clears it on failure.
+			// DetailDataProcessor or a failed download clears it.
 			if ( !item.haveDetail )
 			{
 				item.haveDetail = true;
@@ -384,6 +384,13 @@ public class ShowResultBean implements HttpResponseEvent, HttpHolder.HttpRegiste
 	{
 		if ( !httpMaps.containsKey(idx) )
 		{
+			// A detail whose download failed is fetched again by a later searchDetail, even if
+			// its adapter is gone.
+			HttpHolder.DownloadItem failed = HttpHolder.getInstance().getResult(idx);
+			if ( err != 0 && failed != null && failed.processor instanceof DetailDataProcessor )
+			{
+				((DetailDataProcessor) failed.processor).item.haveDetail = false;
+			}
 			ListAdapter adapter = null;
 			int index = -1;
 			for (int i = vtAdapters.size() - 1; i >= 0; i--)
@@ -429,9 +436,8 @@ public class ShowResultBean implements HttpResponseEvent, HttpHolder.HttpRegiste
 								else
 								{
 									Toast.makeText(_context, "没有找到符合条件的数据", Toast.LENGTH_LONG).show();
+									adapter.clearItems();
 								}
-
-								adapter.clearItems();
 							}
 							else
 							{

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FytApplication extends Application {
 
@@ -129,7 +130,7 @@ public class FytApplication extends Application {
 		void onRebuildFinished();
 	}
 
-	private HashMap<String, RebuilddingListener> rebuildListener = new HashMap<String, RebuilddingListener>();
+	private ConcurrentHashMap<String, RebuilddingListener> rebuildListener = new ConcurrentHashMap<String, RebuilddingListener>();
 
 	private HashMap<String, String> page_view_list_map = new HashMap<String, String>();
 
@@ -524,15 +525,16 @@ public class FytApplication extends Application {
 
 				menuitem = new XMLParser(NetworkTools.HttpGet(FytServerURL.FYT_PRICE_ANALYZE)).parseMenuItem();
 
-				rebuildBookmark(false);
-
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
-				// The ranking lists update their chart views, so they are cleared here on the UI
+				// The ranking lists update their chart views and the favourite lists back the
+				// favourites page's adapters, so they are cleared and rebuilt here on the UI
 				// thread, after the pages have gone back to their roots.
+				rebuildBookmark(false);
+
 				if (salePriceListBean != null) {
 					salePriceListBean.clear();
 				}

@@ -28,6 +28,7 @@ import android.widget.ViewFlipper;
 import cn.ixrelia.android.priceresult.fytDrawResult;
 
 import com.ixrelia.fytmobile.R;
+import com.ixrelia.fytmobile.beans.CommunitySearchBean;
 import com.ixrelia.fytmobile.beans.PriceListBean;
 import com.ixrelia.fytmobile.beans.PriceResultBean;
 import com.ixrelia.fytmobile.fytproperties.ConditionSettings;
@@ -284,6 +285,14 @@ public class PriceJobsTest {
 	@Test
 	public void leasePickingAnEstate() throws Exception {
 		pickingAnEstate(false);
+	}
+
+	@Test
+	public void anEstateSearchAnsweredInPlainTextFindsNoEstates() {
+		CommunitySearchBean found = new CommunitySearchBean();
+		found.createFromXml("服务器忙，请稍后再试");
+		assertEquals(0, found.size());
+		assertEquals(0, found.total);
 	}
 
 	private void pickingAnEstate(boolean sale) throws Exception {

@@ -19,9 +19,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixrelia.fytmobile.R;
+import com.ixrelia.fytmobile.beans.MenuItemBean;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.host.AppHost;
 import com.ixrelia.fytmobile.host.HostRunner;
+import com.ixrelia.fytmobile.protocals.Protocal_provCityList;
 import com.ixrelia.fytmobile.views.NoticeView;
 
 import org.junit.Before;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -204,5 +208,25 @@ public class TabsJobsTest {
 		assertEquals("jn", app.cityCode);
 		assertEquals(1000000000, app.getPageViewIndex(BusinessActivity.class.getName()));
 		assertNotNull(sale.findViewById(R.id.page_view_funcpage_root));
+	}
+
+	@Test
+	public void aCitySwitchRefillsTheFavouriteListsOnTheUiThread() throws Exception {
+		AppHost.install();
+		FytApplication app = FytApplication.app;
+		app.citylist = new Protocal_provCityList().getCityList();
+		app.menuitem = new MenuItemBean();
+		List<Thread> clearedOn = new ArrayList<>();
+		app.business_arraylist = new ArrayList<String>() {
+			@Override
+			public void clear() {
+				clearedOn.add(Thread.currentThread());
+				super.clear();
+			}
+		};
+		app.rebuildDataByCityChanged("济南");
+		assertTrue(AppHost.waitFor(() -> !app.isRebuildding, 10000));
+		AppHost.waitFor(() -> false, 200);
+		assertEquals(List.of(Looper.getMainLooper().getThread()), clearedOn);
 	}
 }

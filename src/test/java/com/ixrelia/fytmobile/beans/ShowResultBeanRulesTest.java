@@ -20,6 +20,7 @@ import com.ixrelia.fytmobile.host.HostRunner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -84,16 +85,32 @@ public class ShowResultBeanRulesTest {
 	}
 
 	@Test
+	public void aDetailWhoseDownloadFailsIsAskedForAgain() {
+		FytApplication.app.cityCode = "zz"; // a city whose server cannot be reached
+		HAItem item = new HAItem();
+		item.id = "ha1001";
+		bean.searchDetail(item, 3);
+		ListAdapter ada = bean.vtAdapters.lastElement();
+		assertTrue(AppHost.waitFor(() -> ada.getErrMsg() != null, 5000));
+		assertFalse(item.haveDetail);
+	}
+
+	@Test
 	public void loadMoreAsksForTheNextPageOfTheSameFinder() {
 		HouseFinder f = new HouseFinder();
 		f.set(HouseFinder.KeyWord, "海景");
 		bean.searchResult(f, false);
 		ListAdapter ada = bean.vtAdapters.lastElement();
 		assertTrue(AppHost.waitFor(() -> ada.lstItems != null, 5000));
+		int loaded = ada.lstItems.size();
 		bean.loadMore();
 		assertEquals(2, ada.page);
 		String next = "GET http://qd.realty.example/webservice/fytsalelist.html?page=2&percount=40"
 				+ "&keyword=%E6%B5%B7%E6%99%AF&proptype=11&sn=" + IMEIInfo.getInstance().imei();
 		assertTrue(AppHost.waitFor(() -> StubServer.requests().contains(next), 5000));
+		// The second page holds nothing more: that is said, and the first page's items stay.
+		assertTrue(AppHost.waitFor(() -> "没有更多符合条件的数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(loaded > 0);
+		assertEquals(loaded, ada.lstItems.size());
 	}
 }

@@ -566,7 +566,7 @@ public class BookmarkStructure
 		if (this.bookmarkType == BookmarkType.Gps_Analyze)
 		{
 			sb.append("GPS ");
-			if (this.lot != null && this.lat != null)
+			if (this.lot != null && this.lot.length() != 0 && this.lat != null && this.lat.length() != 0)
 				sb.append(this.lot + "," + this.lat + " ");
 			else
 				sb.append("  ");
