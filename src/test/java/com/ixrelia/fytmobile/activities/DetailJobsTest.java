@@ -454,15 +454,20 @@ public class DetailJobsTest {
 		assertEquals(3, suggestions(ch, "海"));
 	}
 
-	@Test
-	public void j34GpsSearchKeepsItsPlaceInTheEditor() throws Exception {
+	/** A lease search within 1 km of a point in 青岛, as the GPS analysis opens it. */
+	static Bundle gpsLeaseSearch() {
 		Bundle b = new Bundle();
 		b.putInt("SearchType", 2);
 		b.putBoolean("UseGPS", true);
 		b.putFloat("lat", 36.0671f);
 		b.putFloat("lon", 120.3826f);
 		b.putInt("range", 1);
-		ShowResultActivity a = open(b);
+		return b;
+	}
+
+	@Test
+	public void j34GpsSearchKeepsItsPlaceInTheEditor() throws Exception {
+		ShowResultActivity a = open(gpsLeaseSearch());
 		assertEquals("租房", title(a));
 		assertEquals("GPS(1KM)/住宅", AppHost.texts(a.findViewById(R.id.txt_condition)).trim());
 
@@ -481,13 +486,7 @@ public class DetailJobsTest {
 
 	@Test
 	public void j34GpsEditorMadeAgainOnRotationKeepsItsConditions() throws Exception {
-		Bundle b = new Bundle();
-		b.putInt("SearchType", 2);
-		b.putBoolean("UseGPS", true);
-		b.putFloat("lat", 36.0671f);
-		b.putFloat("lon", 120.3826f);
-		b.putInt("range", 1);
-		ShowResultActivity a = open(b);
+		ShowResultActivity a = open(gpsLeaseSearch());
 		menuConditions(a);
 		ActivityController<ConditionSet2Activity> c = Robolectric.buildActivity(ConditionSet2Activity.class,
 				shadowOf(a).peekNextStartedActivityForResult().intent).setup();

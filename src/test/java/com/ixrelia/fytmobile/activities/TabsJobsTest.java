@@ -216,7 +216,7 @@ public class TabsJobsTest {
 		later(Duration.ofMinutes(5));
 		AppHost.giveFix(36.6512, 117.1201);
 		assertTrue(AppHost.waitFor(() -> !app.isRebuildding && "济南".equals(app.sharedPreferences.getString("SpinnerCityName", "")), 10000));
-		AppHost.waitFor(() -> false, 200);
+		AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
 		assertEquals("所选城市已自动切换到\"济南市,所有数据将重新加载,请稍后重试!", ShadowToast.getTextOfLatestToast());
 		assertEquals(menus + 1, requests("/fytm/menuitems.xml"));
 		assertEquals("jn", app.cityCode);
