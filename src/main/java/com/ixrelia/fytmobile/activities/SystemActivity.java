@@ -35,7 +35,7 @@ public class SystemActivity extends Activity implements SynchronizeControlData{
 
 		// The first page is built through the handler, so its page index is recorded the same way
 		// as later page changes.
-		handler.sendEmptyMessage(1000000000);
+		handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 	}
 
 	/* 按键处理 */
@@ -47,13 +47,13 @@ public class SystemActivity extends Activity implements SynchronizeControlData{
         	// Here "this" is the activity, which has no '$' in its name, so the full name is the
         	// key. At the root page code, Back asks before exiting; on any other page it goes to
         	// the parent page.
-        	if(((FytApplication)getApplication()).getPageViewIndex(this.getClass().getName().subSequence(0, this.getClass().getName().lastIndexOf('$')!=-1?this.getClass().getName().lastIndexOf('$'):this.getClass().getName().length()).toString())!=1000000000)
+        	if(((FytApplication)getApplication()).getPageViewIndex(this.getClass().getName().subSequence(0, this.getClass().getName().lastIndexOf('$')!=-1?this.getClass().getName().lastIndexOf('$'):this.getClass().getName().length()).toString())!=CommMessage.SHOW_FIRST_VIEW)
         	{
         		handler.sendEmptyMessage(CommMessage.getParentViewIndex(((FytApplication)getApplication()).getPageViewIndex(this.getClass().getName().subSequence(0, this.getClass().getName().lastIndexOf('$')!=-1?this.getClass().getName().lastIndexOf('$'):this.getClass().getName().length()).toString())));
         	}
         	else
         	{
-                WidgetTools.MessageBox(this,getString(R.string.fyt_exit_request)).setPositiveButton(getString(R.string.btn_OK_text),new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog,int which) { handler.sendEmptyMessage(40000); } }).setNegativeButton(getString(R.string.btn_Cancel_text),null).show();
+                WidgetTools.MessageBox(this,getString(R.string.fyt_exit_request)).setPositiveButton(getString(R.string.btn_OK_text),new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog,int which) { handler.sendEmptyMessage(CommMessage.SHUTDOWN); } }).setNegativeButton(getString(R.string.btn_Cancel_text),null).show();
         	}
         	// Back is always consumed, so the activity is never finished directly by Back.
         	return true;
@@ -72,7 +72,7 @@ public class SystemActivity extends Activity implements SynchronizeControlData{
 		{
 			switch (msg.what)
 			{
-				case 10001:			/* 返回上一级页面 */
+				case CommMessage.BACK_LAST_PAGE:			/* 返回上一级页面 */
 				{
 					// Here getClass() is the anonymous Handler, e.g. "...SystemActivity$1".
 					// Cutting at '$' gives the same key that onKeyDown uses.
@@ -81,7 +81,7 @@ public class SystemActivity extends Activity implements SynchronizeControlData{
 					break;
 				}
 
-				case 1000000000:			/* 设置系统页面 */
+				case CommMessage.SHOW_FIRST_VIEW:			/* 设置系统页面 */
 				{
 					// Each page change inflates a new layout, so its controls are bound again by a
 					// fresh processor.
@@ -89,7 +89,7 @@ public class SystemActivity extends Activity implements SynchronizeControlData{
 					
 					InitPageControl(new SystempageRootProcessor(SystemActivity.this,handler,(ViewGroup)findViewById(R.id.page_view_systempage_root)));
 
-					((FytApplication)getApplication()).putPageViewIndex(this.getClass().getName().subSequence(0, this.getClass().getName().lastIndexOf('$')!=-1?this.getClass().getName().lastIndexOf('$'):this.getClass().getName().length()).toString(),1000000000);
+					((FytApplication)getApplication()).putPageViewIndex(this.getClass().getName().subSequence(0, this.getClass().getName().lastIndexOf('$')!=-1?this.getClass().getName().lastIndexOf('$'):this.getClass().getName().length()).toString(),CommMessage.SHOW_FIRST_VIEW);
 
 					break;
 				}
@@ -114,7 +114,7 @@ public class SystemActivity extends Activity implements SynchronizeControlData{
 				}
 				
 				// getParent() is null unless this activity is embedded in a parent activity.
-				case 40000:
+				case CommMessage.SHUTDOWN:
 				{
 					/* 退出应用程序 */
 					((FytApplication)getApplication()).ShutdownFyt(getParent());
@@ -142,7 +142,7 @@ public class SystemActivity extends Activity implements SynchronizeControlData{
 		/* 初始化控件失败，提示并退出应用程序 */
 		if(boolIsSucceed == false)
 		{
-			WidgetTools.MessageBox(this,getString(R.string.fyt_init_control_fail)).setCancelable(false).setPositiveButton(getString(R.string.btn_OK_text),new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog,int which) { handler.sendEmptyMessage(40000); } }).show();
+			WidgetTools.MessageBox(this,getString(R.string.fyt_init_control_fail)).setCancelable(false).setPositiveButton(getString(R.string.btn_OK_text),new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog,int which) { handler.sendEmptyMessage(CommMessage.SHUTDOWN); } }).show();
 		}
 	}
 
