@@ -70,7 +70,7 @@ public class HomepageActivity extends Activity
 								@Override
 								public void onClick(DialogInterface dialog, int which) 
 								{																						
-									      handler.sendEmptyMessage(40000);                               
+									      handler.sendEmptyMessage(CommMessage.SHUTDOWN);                               
 								}
 							})
 				 .setNegativeButton(this.getString(R.string.btn_Cancel_text),
@@ -97,7 +97,7 @@ public class HomepageActivity extends Activity
 		app = (FytApplication)this.getApplication();
 		app.notice.setTitle(this.getString(R.string.fyt_app_name));
 		// show the login page
-		handler.sendEmptyMessage(1000000000);	
+		handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);	
 
 	}
 	
@@ -149,11 +149,11 @@ public class HomepageActivity extends Activity
 	
 	private void notifyExit()
 	{
-		// Page index 1000000000 marks the login page. Back there asks to quit the app. On any
+		// Page index SHOW_FIRST_VIEW marks the login page. Back there asks to quit the app. On any
 		// other page, back resets the stored page to 0, sets the logout flag and sends the handler
 		// the index getParentViewIndex returns.
 		if(((FytApplication)getApplication()).getPageViewIndex(getClass().getName().subSequence(0
-				, getClass().getName().lastIndexOf('$') == -1?getClass().getName().length():getClass().getName().lastIndexOf('$')).toString()) == 1000000000)
+				, getClass().getName().lastIndexOf('$') == -1?getClass().getName().length():getClass().getName().lastIndexOf('$')).toString()) == CommMessage.SHOW_FIRST_VIEW)
 		{
 			WidgetTools.MessageBox(this,this.getString(R.string.fyt_exit_request))
 		     .setPositiveButton(this.getString(R.string.btn_OK_text),
@@ -162,7 +162,7 @@ public class HomepageActivity extends Activity
 							@Override
 							public void onClick(DialogInterface dialog, int which) 
 							{																						
-								      handler.sendEmptyMessage(40000);                               
+								      handler.sendEmptyMessage(CommMessage.SHUTDOWN);                               
 							}
 						})
 			 .setNegativeButton(this.getString(R.string.btn_Cancel_text), null)
@@ -229,9 +229,10 @@ public class HomepageActivity extends Activity
 				}
 				
 				
-				// Numeric ids: 10000 opens the tab screen without reloading the menu,
-				// 1000000000/1000000001 build the login/register pages, 20000 shows an error box,
-				// 30000/30001 open/close the progress box, and 40000 shuts the app down.
+				// Message codes: SHOW_NEXT_ACTIVITY opens the tab screen without reloading the menu,
+				// SHOW_FIRST_VIEW/1000000001 build the login/register pages, SHOW_MESSAGEBOX shows an
+				// error box, SHOW_PROGRESS/HIDE_PROGRESS open/close the progress box, and SHUTDOWN
+				// shuts the app down.
 				switch(msg.what) 
 				{  
 				case HOMEPAGE_MESSAGE_REGISTER_OK:
@@ -257,7 +258,7 @@ public class HomepageActivity extends Activity
 					                                {
 					                                	// The menu comes from the bundled asset. A null
 					                                	// parse result goes back to the login form through
-					                                	// 30001 instead of opening the tab screen.
+					                                	// HIDE_PROGRESS instead of opening the tab screen.
 					                                	InputStream is = HomepageActivity.this.getAssets().open("menuitems.xml");
 					                                	String str = StringToolkit.getStringFromInputStream(is);
 					                                	app.menuitem = new XMLParser(str).parseMenuItem();
@@ -274,7 +275,7 @@ public class HomepageActivity extends Activity
 					                                		break;
 					                                	}
 					                                	// menu could not be parsed: close the progress box and show the login again
-					                                	HomepageActivity.this.handler.sendEmptyMessage(30001);
+					                                	HomepageActivity.this.handler.sendEmptyMessage(CommMessage.HIDE_PROGRESS);
 					                                }
 					                                catch (IOException e)
 					                                {
@@ -292,14 +293,14 @@ public class HomepageActivity extends Activity
 				case MSG_EXIT:
 					          notifyExit();
 					          break;
-				case 10000:
+				case CommMessage.SHOW_NEXT_ACTIVITY:
 					       app.setConfigureBean();
 					       app.terminate = true;
 					       HomepageActivity.this.killmyself = true;
 					       HomepageActivity.this.finish();
 					       HomepageActivity.this.startActivity(new Intent(HomepageActivity.this, TabFrameworkActivity.class));
 					       break;
-			    case 1000000000:
+			    case CommMessage.SHOW_FIRST_VIEW:
 			    	                                                 setContentView(R.layout.homepage);
 			    	                                                  ((TextView)findViewById(R.id.versionText)).setText((new StringBuilder(getString(R.string.version))).append(": ").append(FytApplication.apkVersion).toString());
 			    	                                                 init();
@@ -311,7 +312,7 @@ public class HomepageActivity extends Activity
 								                                     // notifyExit uses from the activity,
 								                                     // "com.ixrelia.fytmobile.activities.HomepageActivity".
 								                                     app.putPageViewIndex(getClass().getName().subSequence(0
-																    		, getClass().getName().lastIndexOf('$') == -1?getClass().getName().length():getClass().getName().lastIndexOf('$')).toString(), 1000000000);
+																    		, getClass().getName().lastIndexOf('$') == -1?getClass().getName().length():getClass().getName().lastIndexOf('$')).toString(), CommMessage.SHOW_FIRST_VIEW);
 								                                     app.sharedPerferencesEditor.putInt(SharedPreferencesStrings.STR_HOMEPAGE_CURRENT_PAGE, 0);
 								                                     String uid = app.sharedPreferences.getString("uid", "");
 								                                     String pwd = app.sharedPreferences.getString("pwd", "");
@@ -340,7 +341,7 @@ public class HomepageActivity extends Activity
 			    	                                                    app.putPageViewIndex(getClass().getName().subSequence(0
 														    		, getClass().getName().lastIndexOf('$') == -1?getClass().getName().length():getClass().getName().lastIndexOf('$')).toString(), 1000000001);
 							    	                                     break;
-				case 20000:
+				case CommMessage.SHOW_MESSAGEBOX:
 					                                          {
 						                                                  // A null or empty message falls back to the
 						                                                  // server-busy text.
@@ -352,7 +353,7 @@ public class HomepageActivity extends Activity
 									                                                 .show();
 					                                          }
 					                                          break;
-				case 30000:
+				case CommMessage.SHOW_PROGRESS:
 					                                            {
 					                                            	  String strMessage = (String)msg.obj;
 					                                            	 
@@ -373,20 +374,20 @@ public class HomepageActivity extends Activity
 							                                                                            DialogInterface dialog,
 							                                                                            int which) 
 							                                                                          {
-								                                                                         sendEmptyMessage(40000);											                                                                          
+								                                                                         sendEmptyMessage(CommMessage.SHUTDOWN);											                                                                          
 							                                                                          }
 							                                                                        });
 							                                               // Not cancelable, so the box only goes away through
 							                                               // its Exit button, which shuts the app down, or
-							                                               // through a 30001 message.
+							                                               // through a HIDE_PROGRESS message.
 							                                               progressDialog.setCancelable(false);							      
 							                                               progressDialog.show();					                                            	  
 					                                                   }
 					                                            }
 					                                            break;	
-				case 30001:	
+				case CommMessage.HIDE_PROGRESS:	
                                                                     {
-					                                                     // 30001 can arrive before any 30000, so
+					                                                     // HIDE_PROGRESS can arrive before any SHOW_PROGRESS, so
 					                                                     // progressDialog may still be null here.
 					                                                     if (progressDialog != null 
 					                                                    		 && progressDialog.isShowing())
@@ -399,7 +400,7 @@ public class HomepageActivity extends Activity
                                                                     break;
 				// Every exit path in this class (menu, back on the login page, progress Exit, init
 				// failure) ends here.
-				case 40000:
+				case CommMessage.SHUTDOWN:
 					                                  {								                                
 														((FytApplication)HomepageActivity.this.getApplication()).ShutdownFyt(HomepageActivity.this);
 					                                  }
@@ -424,7 +425,7 @@ public class HomepageActivity extends Activity
 							@Override
 							public void onClick(DialogInterface dialog, int which) 
 							{																						
-								      handler.sendEmptyMessage(40000);                               
+								      handler.sendEmptyMessage(CommMessage.SHUTDOWN);                               
 							}
 						})
 			   .show();
