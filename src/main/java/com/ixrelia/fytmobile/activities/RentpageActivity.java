@@ -110,7 +110,7 @@ public class RentpageActivity extends Activity implements SynchronizeControlData
         showFuncBtnPage();
         // Queues the root-page message so InitPageControl and the page index are set once onCreate
         // has returned. The direct showFuncBtnPage call above only puts the button page on screen.
-        this.handler.sendEmptyMessage(1000000000);
+        this.handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
         
         initGpsInfoChangeListener();
         
@@ -133,7 +133,7 @@ public class RentpageActivity extends Activity implements SynchronizeControlData
 				
 				// Goes back to the root page before the rebuild, because during the rebuild no
 				// other page message is handled.
-				handler.sendEmptyMessage(1000000000);
+				handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 			}
 		};
 		
@@ -333,7 +333,7 @@ public class RentpageActivity extends Activity implements SynchronizeControlData
 				public void onBackClicked() {
 					
 					
-					handler.sendEmptyMessage(1000000000);
+					handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 				}
 			});
     	}    	
@@ -575,9 +575,9 @@ private boolean isDistanceChangedFirst = true;
           public void handleMessage(Message msg)
           {
           	
-          	// While the application rebuilds, every message except the root page (1000000000) is
+          	// While the application rebuilds, every message except the root page (SHOW_FIRST_VIEW) is
           	// refused with a toast. Going back to the root page is always allowed.
-          	if(msg.what!=1000000000 && app.isRebuildding)
+          	if(msg.what!=CommMessage.SHOW_FIRST_VIEW && app.isRebuildding)
           	{
           		Toast.makeText(RentpageActivity.this, getString(R.string.rebuilddingRes), Toast.LENGTH_SHORT).show();
           		super.handleMessage(msg);
@@ -587,20 +587,20 @@ private boolean isDistanceChangedFirst = true;
           	{
           		switch(msg.what)
               	{
-              		case 10001:
+              		case CommMessage.BACK_LAST_PAGE:
               		{
               			// Moves to the parent of the page last recorded for this activity.
               			handler.sendEmptyMessage(CommMessage.getParentViewIndex(app.getPageViewIndex(className)));
               		}
               		break;
               	
-              	case 30000:
+              	case CommMessage.SHOW_PROGRESS:
               	{
               		String strProgressTips = (String )msg.obj;
          
               		// One dialog is created lazily and reused. It is shown only if not already
-              		// showing, so repeated 30000 messages do not stack. It cannot be cancelled by
-              		// the user and closes only on 30001.
+              		// showing, so repeated SHOW_PROGRESS messages do not stack. It cannot be cancelled by
+              		// the user and closes only on HIDE_PROGRESS.
               		if(progressDialog == null)
               			progressDialog = new ProgressDialog(RentpageActivity.this);
               		if(!progressDialog.isShowing())
@@ -618,7 +618,7 @@ private boolean isDistanceChangedFirst = true;
               	}
               	break;
               	
-              	case 30001:
+              	case CommMessage.HIDE_PROGRESS:
               	{
               		if(progressDialog!=null)
               			if(progressDialog.isShowing())
@@ -626,7 +626,7 @@ private boolean isDistanceChangedFirst = true;
               	}
               	break;
               	
-              	case 20000:
+              	case CommMessage.SHOW_MESSAGEBOX:
               	{
               		String strProgressTips = (String )msg.obj;
          
@@ -642,7 +642,7 @@ private boolean isDistanceChangedFirst = true;
               	break;
               	
 
-              	case 40000:
+              	case CommMessage.SHUTDOWN:
               		((FytApplication)getApplication()).ShutdownFyt(RentpageActivity.this.getParent());
               		break;
               	case RENTPAGE_MESSAGE_OPENGPS:
@@ -661,7 +661,7 @@ private boolean isDistanceChangedFirst = true;
         			}).show();
               	}
               		break;
-              	case 1000000000:
+              	case CommMessage.SHOW_FIRST_VIEW:
               	{
               		showFuncBtnPage();
               		InitPageControl(new RentpageRootProcesser(RentpageActivity.this, handler, funcPage));
@@ -758,8 +758,8 @@ private boolean isDistanceChangedFirst = true;
       
 	  /**
 	   * Runs the two set-up steps in order and skips the second if the first fails. Either failure
-	   * shows a box that cannot be cancelled, whose OK shuts the application down through message
-	   * 40000.
+	   * shows a box that cannot be cancelled, whose OK shuts the application down through the
+	   * SHUTDOWN message.
 	   */
 	  private void InitPageControl(ViewControlInterface ViewControl)
 	  {
@@ -768,7 +768,7 @@ private boolean isDistanceChangedFirst = true;
       		WidgetTools.MessageBox(RentpageActivity.this, getString(R.string.fyt_init_control_fail)).setCancelable(false).setPositiveButton(getString(R.string.btn_OK_text), new android.content.DialogInterface.OnClickListener() {
       			@Override
       			public void onClick(DialogInterface dialog, int which) {
-      				handler.sendEmptyMessage(40000);
+      				handler.sendEmptyMessage(CommMessage.SHUTDOWN);
       			}
       		}).show();
       		return;
@@ -779,7 +779,7 @@ private boolean isDistanceChangedFirst = true;
   			WidgetTools.MessageBox(RentpageActivity.this, getString(R.string.fyt_init_control_fail)).setCancelable(false).setPositiveButton(getString(R.string.btn_OK_text), new android.content.DialogInterface.OnClickListener() {
       			@Override
       			public void onClick(DialogInterface dialog, int which) {
-      				handler.sendEmptyMessage(40000);
+      				handler.sendEmptyMessage(CommMessage.SHUTDOWN);
       			}
       		}).show();
       		return;
@@ -848,7 +848,7 @@ private boolean isDistanceChangedFirst = true;
 		        {
 		        	// On any page but the root, Back goes to the parent page's message. On the
 		        	// root it asks to exit. The key is always consumed.
-		        	if(app.getPageViewIndex(className)!= 1000000000)
+		        	if(app.getPageViewIndex(className)!= CommMessage.SHOW_FIRST_VIEW)
 		        	{
 		        		// Builds the same key as className, so it reads the index that the page
 		        		// messages stored.
@@ -859,7 +859,7 @@ private boolean isDistanceChangedFirst = true;
 			        	.setPositiveButton(getString(R.string.btn_OK_text), new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handler.sendEmptyMessage(40000);
+							handler.sendEmptyMessage(CommMessage.SHUTDOWN);
 						}
 					}).setNegativeButton(getString(R.string.btn_Cancel_text), null).show();        
 		        	
