@@ -131,10 +131,10 @@ public class TabFrameworkActivity extends ActivityGroup  {
 		fytApp.viewChangedListener =new FytApplication.OnViewChangedListener(){
 
 			@Override
-			public void onViewChanged(String activityName,int phoneType) {
-				String tmpActName=activityName.toLowerCase();
-				if((tmpActName.indexOf(BusinessActivity.class.getSimpleName().toLowerCase())!=-1)
-					||(tmpActName.indexOf(RentpageActivity.class.getSimpleName().toLowerCase())!=-1))
+			public void onViewChanged(String activityName,int pageViewIndex) {
+				String lowerActName=activityName.toLowerCase();
+				if((lowerActName.indexOf(BusinessActivity.class.getSimpleName().toLowerCase())!=-1)
+					||(lowerActName.indexOf(RentpageActivity.class.getSimpleName().toLowerCase())!=-1))
 					
 				{
 					if(notice.size()==0)
@@ -142,7 +142,7 @@ public class TabFrameworkActivity extends ActivityGroup  {
 						notice.setVisibility(View.GONE);
 							
 					}else{
-						if(phoneType==1000000000){
+						if(pageViewIndex==1000000000){
 							notice.setVisibility(View.VISIBLE);
 						}else{
 							notice.setVisibility(View.GONE);
@@ -256,12 +256,12 @@ public class TabFrameworkActivity extends ActivityGroup  {
         }.sendEmptyMessageDelayed(0, 1500);
 		
 		//5.检测升级
-		long curLong=System.currentTimeMillis();
+		long curTime=System.currentTimeMillis();
 		long lastCheckTime=fytApp.sharedPreferences.getLong(SharedPreferencesStrings.STR_LAST_CHECK_UPDATE_TIME, 0);
 		
 		//若已超过一天，此处采用24小时计算
-		if((curLong-lastCheckTime)>24*60*60*1000L ){
-			fytApp.sharedPerferencesEditor.putLong(SharedPreferencesStrings.STR_LAST_CHECK_UPDATE_TIME, curLong).commit();
+		if((curTime-lastCheckTime)>24*60*60*1000L ){
+			fytApp.sharedPerferencesEditor.putLong(SharedPreferencesStrings.STR_LAST_CHECK_UPDATE_TIME, curTime).commit();
 			//这里将进行升级检测
 			UpdateToolkit checkUpdater=UpdateToolkit.createInstance(this,new UpdateToolkit.OnCheckResponseListener(){
 
