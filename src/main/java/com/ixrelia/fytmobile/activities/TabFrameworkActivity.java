@@ -18,6 +18,7 @@ import com.ixrelia.fytmobile.beans.FytUpdateBean;
 import com.ixrelia.fytmobile.beans.GPSPositionInfoBean;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.fytsettings.SharedPreferencesStrings;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.PageChagendListener;
 import com.ixrelia.fytmobile.interfaces.SynchronizeControlData;
 import com.ixrelia.fytmobile.protocals.Protocal_Notice;
@@ -142,7 +143,7 @@ public class TabFrameworkActivity extends ActivityGroup  {
 						notice.setVisibility(View.GONE);
 							
 					}else{
-						if(pageViewIndex==1000000000){
+						if(pageViewIndex==CommMessage.SHOW_FIRST_VIEW){
 							notice.setVisibility(View.VISIBLE);
 						}else{
 							notice.setVisibility(View.GONE);
