@@ -327,7 +327,6 @@ public class TabFrameworkActivity extends ActivityGroup  {
     }
 
 	private void refreshControlData(){
-		final TabHost tabHost=(TabHost)findViewById(android.R.id.tabhost);
 		SynchronizeControlData synControlData=(SynchronizeControlData)getLocalActivityManager().getCurrentActivity();
 		synControlData.refreshControlData();
 		
