@@ -79,7 +79,7 @@ public class UpdateActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		IntentFilter filter = new IntentFilter("Update_Progress");
+		IntentFilter filter = new IntentFilter(UpdateService.UPDATE_PROGRESS);
 		if (receiver == null) {
 			receiver = new UpdateReceiver();
 			registerReceiver(receiver, filter);
@@ -145,7 +145,7 @@ public class UpdateActivity extends Activity {
 				startActivity(intent);
 				finish();
 			} else {
-				Intent inte = new Intent("Update_Stop");
+				Intent inte = new Intent(UpdateService.UPDATE_STOP);
 				sendBroadcast(inte);
 				Toast.makeText(UpdateActivity.this, getString(R.string.updateCanceled), Toast.LENGTH_LONG).show();
 				((FytApplication)getApplication()).updateAct=null;
