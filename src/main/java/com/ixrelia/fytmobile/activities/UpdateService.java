@@ -203,7 +203,7 @@ public class UpdateService extends Service {
 
 		Bundle b = intent.getExtras();
 		updatefile = b.getString("url");
-		int idx = updatefile.lastIndexOf((int)'/');
+		int idx = updatefile.lastIndexOf('/');
 		if(idx!=-1)
 			filename = updatefile.substring(idx+1);
 		else
