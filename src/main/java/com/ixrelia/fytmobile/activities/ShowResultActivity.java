@@ -591,7 +591,7 @@ public class ShowResultActivity extends Activity
 		public void onClick(DialogInterface dialog, int which) 
 		{
 			
-			Intent myIntentDial = new Intent("android.intent.action.CALL",Uri.parse("tel:" + phone));
+			Intent myIntentDial = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone));
 			startActivity(myIntentDial);
 		}
 	};
