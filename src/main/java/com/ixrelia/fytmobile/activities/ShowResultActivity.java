@@ -143,10 +143,10 @@ public class ShowResultActivity extends Activity
 				// ones below.
 				fgps.CopyParam(df);
 				
-				fgps.set(1, 2);
-				fgps.set(3, lat);
-				fgps.set(4, lon);
-				fgps.set(5, range);
+				fgps.set(HouseFinder.AreaType, HouseFinder.UseGPS);
+				fgps.set(HouseFinder.GPSLat, lat);
+				fgps.set(HouseFinder.GPSLon, lon);
+				fgps.set(HouseFinder.GPSRange, range);
 				bean.searchResult(fgps, false);
 				showAdapter(bean.vtAdapters.lastElement());
 			}
@@ -408,14 +408,14 @@ public class ShowResultActivity extends Activity
 				break;
 			case 6:
 				{
-					// Cases 6 and 7 differ only in finder type (2 or 1). Both push a new list
+					// Cases 6 and 7 differ only in finder type (Lease or Sale). Both push a new list
 					// level.
 					HouseFinder f = new HouseFinder();
-					f.type = 2;
-					f.set(1, 3);	// 杂
-					f.set(6, resultitem.id);
-					f.set(7, resultitem.name);
-					f.set(8, 0);
+					f.type = HouseFinder.Lease;
+					f.set(HouseFinder.AreaType, HouseFinder.UsePlace);	// 杂
+					f.set(HouseFinder.PlaceID, resultitem.id);
+					f.set(HouseFinder.PlaceName, resultitem.name);
+					f.set(HouseFinder.PlaceRange, 0);
 					bean.searchResult(f, false);
 					showAdapter(bean.vtAdapters.lastElement());
 				}
@@ -423,11 +423,11 @@ public class ShowResultActivity extends Activity
 			case 7:
 				{
 					HouseFinder f = new HouseFinder();
-					f.type = 1;
-					f.set(1, 3);	// 杂
-					f.set(6, resultitem.id);
-					f.set(7, resultitem.name);
-					f.set(8, 0);
+					f.type = HouseFinder.Sale;
+					f.set(HouseFinder.AreaType, HouseFinder.UsePlace);	// 杂
+					f.set(HouseFinder.PlaceID, resultitem.id);
+					f.set(HouseFinder.PlaceName, resultitem.name);
+					f.set(HouseFinder.PlaceRange, 0);
 					bean.searchResult(f, false);
 					showAdapter(bean.vtAdapters.lastElement());
 				}
@@ -822,9 +822,9 @@ public class ShowResultActivity extends Activity
 			ToggleButton btn = (ToggleButton)findViewById(R.id.btn_right);
 			if (ada.type == ListAdapter.emType.List) 
 			{
-				if (ada.finder.type == 1)
+				if (ada.finder.type == HouseFinder.Sale)
 					title = "二手房";
-				else if (ada.finder.type == 2)
+				else if (ada.finder.type == HouseFinder.Lease)
 					title = "租房";
 				else
 					title = "楼盘小区";
