@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
+import cn.ixrelia.android.comm.HouseFinder;
 import cn.ixrelia.android.httpholder.HttpHolder;
 import cn.ixrelia.android.httpholder.HttpHolder.DownloadItem;
 import cn.ixrelia.android.httpholder.HttpResponseEvent;
@@ -84,18 +85,18 @@ public class ImageViewActivity extends Activity implements HttpResponseEvent,Vie
         gallery.setAdapter(imgAdapter);
         gallery.setOnItemSelectedListener(this);
         // 1 = sale, 2 = lease, 3 = housing area
-        int type = 1;
+        int type = HouseFinder.Sale;
         if(item != null){
-	        if(item instanceof SaleItem) type = 1;
-	        else if(item instanceof LeaseItem) type = 2;
-	        else if(item instanceof HAItem) type = 3;
+	        if(item instanceof SaleItem) type = HouseFinder.Sale;
+	        else if(item instanceof LeaseItem) type = HouseFinder.Lease;
+	        else if(item instanceof HAItem) type = HouseFinder.HA;
         }
         
         // The list is stored on the item itself, so opening this screen again for the same item
         // reuses it and skips the list request.
         if(item != null && (item.lstImages == null)){
         	// fetch the image list first
-     	   String urlPRF = ConfigBean.getSearchUrl(ConfigBean.Inst().get("cityjm"),type,3);
+     	   String urlPRF = ConfigBean.getSearchUrl(ConfigBean.Inst().get("cityjm"),type,HouseFinder.SearchImage);
      	   urlPRF += "?id=";
      	   urlPRF += item.id;
      	   item.imageListReq = HttpHolder.getInstance().get(urlPRF,this, new ImageListProcesser());
