@@ -126,7 +126,7 @@ public class SendSmsActivity extends Activity{
 	    if(smsreceiver == null){
 	    smsreceiver = new BroadcastReceiver(){ 
 	        @Override 
-	        public void onReceive(Context arg0, Intent arg1) { 
+	        public void onReceive(Context context, Intent intent) { 
 	        	onSendSmsEnd();
 	            // Result codes not listed here show no message.
 	            switch (getResultCode()) 
