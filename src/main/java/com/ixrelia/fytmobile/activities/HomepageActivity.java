@@ -345,10 +345,10 @@ public class HomepageActivity extends Activity
 					                                          {
 						                                                  // A null or empty message falls back to the
 						                                                  // server-busy text.
-						                                                  String strProgressTips = (String)msg.obj;
+						                                                  String strMessage = (String)msg.obj;
 									                                      new AlertDialog.Builder(HomepageActivity.this)
 									                                                 .setTitle(app.fyt_app_name)
-									                                                 .setMessage(strProgressTips == null || strProgressTips.length() <= 0?HomepageActivity.this.getString(R.string.fyt_server_busy):strProgressTips)
+									                                                 .setMessage(strMessage == null || strMessage.length() <= 0?HomepageActivity.this.getString(R.string.fyt_server_busy):strMessage)
 									                                                 .setPositiveButton(HomepageActivity.this.getString(R.string.btn_OK_text), null)
 									                                                 .show();
 					                                          }

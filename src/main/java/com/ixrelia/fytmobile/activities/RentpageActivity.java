@@ -628,13 +628,13 @@ private boolean isDistanceChangedFirst = true;
               	
               	case CommMessage.SHOW_MESSAGEBOX:
               	{
-              		String strProgressTips = (String )msg.obj;
+              		String strMessage = (String )msg.obj;
          
               		// msg.obj is the message text. If it is null or empty, the server-busy text is
               		// shown.
               		AlertDialog.Builder builder = new AlertDialog.Builder(RentpageActivity.this).setTitle(app.fyt_app_name);
-              		if(strProgressTips!=null && strProgressTips.length()>0)
-              			builder.setMessage(strProgressTips).setPositiveButton(getString(R.string.btn_OK_text) , null).show();
+              		if(strMessage!=null && strMessage.length()>0)
+              			builder.setMessage(strMessage).setPositiveButton(getString(R.string.btn_OK_text) , null).show();
               		else
               			builder.setMessage(getString(R.string.fyt_server_busy)).setPositiveButton(getString(R.string.btn_OK_text) , null).show();
               		
