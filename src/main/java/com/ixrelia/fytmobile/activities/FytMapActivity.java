@@ -132,7 +132,7 @@ public class FytMapActivity extends MapActivity
 	private ProgressDialog dlg = null;
 	private HAListAdapter haAdapter = null;
 	/**
-	 * Message codes for hander. Both analyze codes open the chart; IsPriceAnalyzeNoDisp returns to
+	 * Message codes for handler. Both analyze codes open the chart; IsPriceAnalyzeNoDisp returns to
 	 * the map.
 	 */
 	static final int IsPriceAnalyzeBusiness = 1000000001;
@@ -142,7 +142,7 @@ public class FytMapActivity extends MapActivity
 	/**
 	 * 定义事件。处理房价分析、租金分析，以及从分析页面返回地图
 	 */
-	public Handler hander = new Handler()
+	public Handler handler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message message)
@@ -1225,8 +1225,8 @@ public class FytMapActivity extends MapActivity
 					return ;
 				}
 
-				// hander, whose codes are handled above, is passed to the processor.
-				initPageViewControl = new BusinesspagePriceAnalyzeProcesser(this, hander, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
+				// handler, whose codes are handled above, is passed to the processor.
+				initPageViewControl = new BusinesspagePriceAnalyzeProcesser(this, handler, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
 			}
 			else
 			{
@@ -1238,7 +1238,7 @@ public class FytMapActivity extends MapActivity
 				{
 					return ;
 				}
-				initPageViewControl = new RentpagePriceAnalyzeProcesser(this, hander, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
+				initPageViewControl = new RentpagePriceAnalyzeProcesser(this, handler, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
 			}
 			if(page_view != null && initPageViewControl != null)
 			{
@@ -1290,7 +1290,7 @@ public class FytMapActivity extends MapActivity
 				ViewGroup  chart_layer = (ViewGroup)findViewById(R.id.fyt_chart_view);
 				if(chart_layer != null && chart_layer.isShown())
 				{
-					hander.sendEmptyMessage(IsPriceAnalyzeNoDisp);
+					handler.sendEmptyMessage(IsPriceAnalyzeNoDisp);
 				}
 				else
 				{	
