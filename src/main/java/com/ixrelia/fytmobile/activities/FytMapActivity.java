@@ -124,7 +124,7 @@ public class FytMapActivity extends MapActivity
 	boolean initFinished = false;
 	public  boolean terminate = false;
 	
-	private boolean isTmp = false;
+	private boolean isFav = false;
 	
 	private ListView lstview;
 	private ViewGroup mContainer;
@@ -364,7 +364,7 @@ public class FytMapActivity extends MapActivity
 		haAdapter.setShow(true);
 
 		dataListener = new GpsUpdatpor();
-		isTmp = inte.getBooleanExtra("isFav", false);
+		isFav = inte.getBooleanExtra("isFav", false);
 		spName = inte.getStringExtra("name");
 		
 		if(!isBusiness)
@@ -650,7 +650,7 @@ public class FytMapActivity extends MapActivity
 		bean.guideListener = positionListener;
 		bean.StartGuide(app.gpsBean);
 		
-		if(isTmp)
+		if(isFav)
 		{
 			bean.loadFromSharedPreference(FytMapActivity.this, spName);
 		}
