@@ -193,9 +193,9 @@ public class FytMapActivity extends MapActivity
 		{
 			// GeoPoint takes integer microdegrees; intValue truncates, e.g. 36.0671f becomes about
 			// 36067100.
-			Double l = (double)Latitude*1000000;
-			Double n = (double)Longitude*1000000;
-			myPos = new GeoPoint(l.intValue(), n.intValue());
+			Double lat = (double)Latitude*1000000;
+			Double lon = (double)Longitude*1000000;
+			myPos = new GeoPoint(lat.intValue(), lon.intValue());
 			if(bean != null)
 			{
 				TextView tv = (TextView)findViewById(R.id.rent_gps_info_already_navigate);
@@ -685,9 +685,9 @@ public class FytMapActivity extends MapActivity
 				dlg.setOnKeyListener(new DialogInterface.OnKeyListener()
 				{
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2)
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 					{
-						switch (arg1) {
+						switch (keyCode) {
 						case KeyEvent.KEYCODE_BACK:
 							return true;
 						default:
@@ -1076,7 +1076,7 @@ public class FytMapActivity extends MapActivity
 				AsyncTask<Float, Void, AddressInfo> addressTask = new AsyncTask<Float, Void, AddressInfo> (){
 
 					@Override
-					protected AddressInfo doInBackground(Float... arg0)
+					protected AddressInfo doInBackground(Float... latLon)
 					{
 						try {
 							LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
@@ -1090,8 +1090,8 @@ public class FytMapActivity extends MapActivity
 							// The first provider's name only labels the Location that carries the
 							// coordinates to GPSToolkit.getAddress.
 							Location location = new Location(providers.get(0));
-							location.setLatitude(arg0[0]);
-							location.setLongitude(arg0[1]);
+							location.setLatitude(latLon[0]);
+							location.setLongitude(latLon[1]);
 							
 							
 							return GPSToolkit.getAddress(FytMapActivity.this,location);   //根据经度纬度获取城市详细信息
@@ -1141,7 +1141,7 @@ public class FytMapActivity extends MapActivity
 					}
 				};
 
-				// Argument order is latitude then longitude, matching arg0[0] and arg0[1].
+				// Argument order is latitude then longitude, matching latLon[0] and latLon[1].
 				addressTask.execute(lat, lot);
 			}
 		}
