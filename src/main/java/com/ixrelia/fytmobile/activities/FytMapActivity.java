@@ -800,7 +800,7 @@ public class FytMapActivity extends MapActivity
 			// Manual refresh is allowed only once 60 s have passed since bean.curTime. For
 			// example, 45.5 s after the last update left is -14500, and the toast says to retry in
 			// 14 s because integer division truncates.
-			long left = (long)(curtime - bean.curTime - 1000*60);
+			long left = curtime - bean.curTime - 1000*60;
 			if(left > 0)
 			{
 				bean.UpdateCurrent();
