@@ -531,8 +531,8 @@ public class FytMapActivity extends MapActivity
 								}
 							}
 							key.title = title;
-							BookMarkSettings BookMarket = app.getBookMark();
-							if(BookMarket.hasBookmark(key))
+							BookMarkSettings bookMarks = app.getBookMark();
+							if(bookMarks.hasBookmark(key))
 							{
 								Alerts.showAlert(getString(R.string.notice),
 										"收藏[" + name + "]已存在，请更换名称后保存！",
@@ -552,7 +552,7 @@ public class FytMapActivity extends MapActivity
 								data.cityCode = cityCode;
 								// The bean's state is written to SharedPreferences under the same
 								// title only when the bookmark was added.
-								if(BookMarket.addBookmark(data, false))
+								if(bookMarks.addBookmark(data, false))
 								{
 									bean.saveToSharedPrefrence(FytMapActivity.this, title);
 									Toast.makeText(
