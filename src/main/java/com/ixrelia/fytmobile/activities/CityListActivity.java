@@ -157,12 +157,12 @@ public class CityListActivity extends Activity {
 		
 		cityList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				
 				try {
 					// When the list is empty, the only row is the placeholder. elementAt then
 					// throws, the catch below absorbs it, and nothing is returned.
-					CommunitySearchBean.HaData data = adapter.list.elementAt(arg2);
+					CommunitySearchBean.HaData data = adapter.list.elementAt(position);
 					
 					notSearch = true;
 					inputEdit.setText(data.name);
@@ -359,8 +359,8 @@ public class CityListActivity extends Activity {
 				LinearLayout ll = (LinearLayout) LayoutInflater.from(CityListActivity.this).inflate(R.layout.listitem_downloading, null);
 				convertView = ll;
 				TextView tv = (TextView) ll.findViewById(R.id.textView1);
-				ProgressBar p1 = (ProgressBar) ll.findViewById(R.id.progressBar1);
-				p1.setVisibility(View.GONE);
+				ProgressBar progressBar = (ProgressBar) ll.findViewById(R.id.progressBar1);
+				progressBar.setVisibility(View.GONE);
 				if(txt.length()==0){
 					ll.setVisibility(View.GONE);
 				}else{
@@ -368,8 +368,8 @@ public class CityListActivity extends Activity {
 				}
 			}else{
 				CommunitySearchBean.HaData data = list.elementAt(position);
-				StringBuffer tsb1 = new StringBuffer();
-				StringBuffer tsb2 = new StringBuffer();
+				StringBuffer districtText = new StringBuffer();
+				StringBuffer addressText = new StringBuffer();
 				
 				LinearLayout ll = null;
 				if (convertView == null) {
@@ -397,16 +397,16 @@ public class CityListActivity extends Activity {
 					name.setText("");
 				}
 				if(data.districtname!=null&&data.districtname.length()!=0){
-					tsb1.append(data.districtname);
+					districtText.append(data.districtname);
 				}
 				// Address takes priority, with street name as the fallback.
 				if(data.address!=null&&data.address.length()!=0){
-					tsb2.append(data.address);
+					addressText.append(data.address);
 				}else if(data.streetname!=null&&data.streetname.length()!=0){
-					tsb2.append(data.streetname);
+					addressText.append(data.streetname);
 				}
-				text1.setText(tsb1.toString());
-				text2.setText(tsb2.toString());
+				text1.setText(districtText.toString());
+				text2.setText(addressText.toString());
 			}
 			return convertView;
 		}
