@@ -102,13 +102,13 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 			{
 				hideSoftKey();
 				HAText txt = (HAText) obj;
-				Intent rlt = new Intent();
+				Intent result = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("id", txt.id);
 				bundle.putString("name", txt.name);
 				bundle.putBoolean("hasgps", txt.hasgps);
-				rlt.putExtras(bundle);
-				setResult(RESULT_OK,rlt);
+				result.putExtras(bundle);
+				setResult(RESULT_OK,result);
 				finish();
 			}
 		}
@@ -118,22 +118,22 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 		// The entry is stored before the request goes out, so retyping the same text while it
 		// downloads sends nothing more. On a hit the list shows that keyword's answer, or the
 		// loading row while it is still pending.
-		HAName txtem = haMap.get(str);
-		if(txtem==null)
+		HAName entry = haMap.get(str);
+		if(entry==null)
 		{
-			txtem = new HAName();
-			haMap.put(str, txtem);
+			entry = new HAName();
+			haMap.put(str, entry);
 			
 			String strurl = ConfigBean.getSearchUrl(ConfigBean.Inst().get("cityjm"), 3, 1);
 			strurl+="?keyword=";
 			strurl+=Uri.encode(str);
-			txtem.req = HttpHolder.getInstance().get(strurl, this, new haSearchProcessor(str));
+			entry.req = HttpHolder.getInstance().get(strurl, this, new haSearchProcessor(str));
 			
 			// A single loading row shows until the response arrives.
 			lstsuggest.setAdapter(new DownloadingAdapter());
 		}
 		else
-			lstsuggest.setAdapter(txtem.req==-1 ? new SuggestHAAdapter(txtem) : new DownloadingAdapter());
+			lstsuggest.setAdapter(entry.req==-1 ? new SuggestHAAdapter(entry) : new DownloadingAdapter());
 	}
 	/**
 	 * Its getItem returns null, so the click listener's instanceof check ignores taps on the
@@ -247,24 +247,24 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 		Collection<HAName> items = haMap.values();
 		Iterator<HAName> itr = items.iterator();
 		while(itr.hasNext()){
-			HAName tp = itr.next();
+			HAName entry = itr.next();
 			// Responses are matched by request key. Entries already answered hold -1 and never
 			// match.
-			if(tp.req==key.intValue())
+			if(entry.req==key.intValue())
 			{
-				tp.req = -1;
+				entry.req = -1;
 				if(errorCode==0)
 				{
 					HttpHolder.DownloadItem dld =  HttpHolder.getInstance().getResult(key);
 					haSearchProcessor processor = (haSearchProcessor)dld.processor;
-					tp.items = processor.items;
+					entry.items = processor.items;
 					
 					EditText txt = (EditText) this.findViewById(R.id.edit_haname);
 					// A late answer for an older keyword is cached but shown only if the field
 					// still holds that keyword, compared ignoring case.
 					if(txt.getText().toString().equalsIgnoreCase(processor.strkeyword))
 					{
-						lstsuggest.setAdapter(new SuggestHAAdapter(tp));
+						lstsuggest.setAdapter(new SuggestHAAdapter(entry));
 					}
 				}
 				else
@@ -311,7 +311,7 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 		 * recent characters call.
 		 */
 		class HAHandler extends HandlerBase {
-			String tmp;
+			String lastText;
 			HAText text;
 			
 			@Override
@@ -321,17 +321,17 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 					if(text!=null)
 						items.add(text);
 				}else if(tag.equalsIgnoreCase("id")){
-					text.id = tmp;
+					text.id = lastText;
 				}else if(tag.equalsIgnoreCase("name")){
-					text.name = tmp;
+					text.name = lastText;
 				}else if(tag.equalsIgnoreCase("district")){
-					text.district = tmp;
+					text.district = lastText;
 				}else if(tag.equalsIgnoreCase("address")){
-					text.address = tmp;
+					text.address = lastText;
 				}else if(tag.equalsIgnoreCase("location")){
 					// hasgps is set only when location has exactly two comma-separated parts, e.g.
 					// "121.4,31.2". The parts are not checked as numbers.
-					String[] gps = tmp.split(",");
+					String[] gps = lastText.split(",");
 					if(gps!=null&&gps.length==2)
 						text.hasgps = true;
 				}
@@ -346,14 +346,14 @@ public class ChooseHANameActivity extends Activity implements HttpResponseEvent 
 				super.startElement(tag, attrs);
 			}
 			@Override
-			public void characters(char[] ch, int s1, int s2)
+			public void characters(char[] ch, int start, int length)
 					throws SAXException {
 				// Only the latest chunk is kept. Text split over several calls keeps just its last
 				// piece.
-				if(ch!=null&&s2>0)
-					tmp = new String(ch,s1,s2);
+				if(ch!=null&&length>0)
+					lastText = new String(ch,start,length);
 				else
-					tmp = "";
+					lastText = "";
 			}
 		}
 	}
