@@ -101,9 +101,9 @@ public class ConditionSet2Activity extends Activity {
 
 	void reloadAreaType(HouseFinder finder) {
 		boolean bsamecity = true;
-		// Field 18 holds a city code. Empty counts as the configured city; otherwise it is
+		// CityJM holds a city code. Empty counts as the configured city; otherwise it is
 		// compared case-insensitively.
-		String fcityjm = finder.get(18);
+		String fcityjm = finder.get(HouseFinder.CityJM);
 		if (fcityjm.length() > 0) {
 			if (!fcityjm.equalsIgnoreCase(ConfigBean.Inst().get("cityjm"))) {
 				bsamecity = false;
@@ -111,11 +111,11 @@ public class ConditionSet2Activity extends Activity {
 		}
 
 		Button btnarea = (Button) findViewById(R.id.btn_area);
-		int areatype = finder.getInt(1);
-		if (areatype == 3 && bsamecity) {
+		int areatype = finder.getInt(HouseFinder.AreaType);
+		if (areatype == HouseFinder.UsePlace && bsamecity) {
 			// 区域
-			String haname = finder.get(7);
-			int rangdeidx = finder.getInt(8);
+			String haname = finder.get(HouseFinder.PlaceName);
+			int rangdeidx = finder.getInt(HouseFinder.PlaceRange);
 			// Kept within 0..3. 0 shows the name alone, and 1..3 pick sRange[0..2], so 2 appends
 			// sRange[1].
 			rangdeidx = ConfigBean.bound(0, rangdeidx, 3);
@@ -124,21 +124,21 @@ public class ConditionSet2Activity extends Activity {
 			} else {
 				btnarea.setText(haname + " " + HouseFinder.sRange[rangdeidx - 1]);
 			}
-		} else if (areatype == 2) {
-			int rangeIndex = finder.getInt(5);
+		} else if (areatype == HouseFinder.UseGPS) {
+			int rangeIndex = finder.getInt(HouseFinder.GPSRange);
 			// Here 0..2 indexes sRange directly.
 			rangeIndex = ConfigBean.bound(0, rangeIndex, 2);
 			btnarea.setText("GPS " + HouseFinder.sRange[rangeIndex]);
-		} else if (bsamecity && finder.get(2).length() > 0) {
+		} else if (bsamecity && finder.get(HouseFinder.AreaJM).length() > 0) {
 			String district = ConfigBean.Inst().citylistBean
 					.getDistrictName(ConfigBean.Inst().get("cityjm"),
-							finder.get(2));
+							finder.get(HouseFinder.AreaJM));
 			if (district != null && district.length() > 0) {
 				btnarea.setText(district);
 			} else {
 				// A district code that no longer resolves is cleared from the finder, and the
 				// button text is left as it was.
-				finder.set(2, "");
+				finder.set(HouseFinder.AreaJM, "");
 			}
 		} else {
 			btnarea.setText("不限");
@@ -148,16 +148,16 @@ public class ConditionSet2Activity extends Activity {
 	void reloadPrice(HouseFinder finder) {
 		Button btn = (Button) findViewById(R.id.btn_price);
 		String unit;
-		if (finder.type == 1) {
+		if (finder.type == HouseFinder.Sale) {
 			unit = "万元";
-		} else if (finder.type == 2) {
+		} else if (finder.type == HouseFinder.Lease) {
 			unit = "元/月";
 		} else {
 			unit = "元/㎡";
 		}
-		// Field 10 is a min/max pair. Both zero or missing means "不限". A zero maximum means
+		// Price is a min/max pair. Both zero or missing means "不限". A zero maximum means
 		// open-ended: {100, 0} shows "100万元以上", while {100, 200} shows "100-200万元".
-		int[] range = finder.getIntPair(10);
+		int[] range = finder.getIntPair(HouseFinder.Price);
 		if (range != null && range.length == 2 && (range[0] > 0 || range[1] > 0)) {
 			if (range[1] == 0) {
 				btn.setText(range[0] + unit + "以上");
@@ -170,8 +170,8 @@ public class ConditionSet2Activity extends Activity {
 	}
 
 	void reloadAreaSize(HouseFinder finder) {
-		// Area size applies only to types 1 and 2.
-		if (finder.type != 1 && finder.type != 2) {
+		// Area size applies only to Sale and Lease.
+		if (finder.type != HouseFinder.Sale && finder.type != HouseFinder.Lease) {
 			findViewById(R.id.wg_areasize).setVisibility(View.GONE);
 		} else {
 			View wg_areasize = findViewById(R.id.wg_areasize);
@@ -179,7 +179,7 @@ public class ConditionSet2Activity extends Activity {
 
 			Button btn = (Button) findViewById(R.id.btn_areasize);
 			String unit = "㎡";
-			int[] range = finder.getIntPair(11);
+			int[] range = finder.getIntPair(HouseFinder.AreaSize);
 			if (range != null && range.length == 2
 					&& (range[0] > 0 || range[1] > 0)) {
 				if (range[1] == 0) {
@@ -206,9 +206,9 @@ public class ConditionSet2Activity extends Activity {
 		// 设置房屋类型
 		Spinner cbotype = (Spinner) findViewById(R.id.cbo_housetype);
 
-		setSpinnerDataList(cbotype, finder.type == 3 ? HouseFinder.haType
+		setSpinnerDataList(cbotype, finder.type == HouseFinder.HA ? HouseFinder.haType
 				: HouseFinder.slType);
-		int index = finder.getInt(9);
+		int index = finder.getInt(HouseFinder.HouseType);
 		index = ConfigBean.bound(0, index, cbotype.getCount() - 1);
 		cbotype.setSelection(index);
 
@@ -218,12 +218,12 @@ public class ConditionSet2Activity extends Activity {
 		reloadAreaSize(finder);
 
 		// 住宅有室型
-		if (finder.type == 1 || finder.type == 2) {
+		if (finder.type == HouseFinder.Sale || finder.type == HouseFinder.Lease) {
 			findViewById(R.id.wg_roomtype).setVisibility(View.VISIBLE);
 
 			Spinner cboroomtype = (Spinner) findViewById(R.id.cbo_roomtype);
 			setSpinnerDataList(cboroomtype, HouseFinder.roomType);
-			int rt = finder.getInt(12);
+			int rt = finder.getInt(HouseFinder.RoomType);
 			rt = ConfigBean.bound(0, rt, cboroomtype.getCount() - 1);
 			cboroomtype.setSelection(rt);
 		} else {
@@ -231,22 +231,22 @@ public class ConditionSet2Activity extends Activity {
 		}
 
 		// 合租
-		if (finder.type == 2) {
+		if (finder.type == HouseFinder.Lease) {
 			findViewById(R.id.wg_sharerent).setVisibility(View.VISIBLE);
 			Spinner cbo = (Spinner) findViewById(R.id.cbo_sharerent);
 			String[] a = { "不限", "只限合租" };
 			setSpinnerDataList(cbo, a);
-			index = finder.getInt(13);
+			index = finder.getInt(HouseFinder.ShareRent);
 			index = ConfigBean.bound(0, index, cbo.getCount() - 1);
 			cbo.setSelection(index);
 		} else {
 			findViewById(R.id.wg_sharerent).setVisibility(View.GONE);
 		}
-		if (finder.type == 1 || finder.type == 2) {
+		if (finder.type == HouseFinder.Sale || finder.type == HouseFinder.Lease) {
 			findViewById(R.id.wg_source).setVisibility(View.VISIBLE);
 			Spinner cbosource = (Spinner) findViewById(R.id.cbo_source);
 			setSpinnerDataList(cbosource, HouseFinder.sourceType);
-			int rt = finder.getInt(16);
+			int rt = finder.getInt(HouseFinder.SourceOrigin);
 			rt = ConfigBean.bound(0, rt, cbosource.getCount() - 1);
 			cbosource.setSelection(rt);
 		} else {
@@ -255,7 +255,7 @@ public class ConditionSet2Activity extends Activity {
 
 		// 关键字
 		Button btnKeyword = (Button) findViewById(R.id.btn_keyword);
-		String keyword = finder.get(14);
+		String keyword = finder.get(HouseFinder.KeyWord);
 		if (keyword != null) {
 			btnKeyword.setText(keyword);
 		} else {
@@ -265,14 +265,14 @@ public class ConditionSet2Activity extends Activity {
 		// 排序
 		Spinner cbosort = (Spinner) findViewById(R.id.cbo_sort);
 		// Any other type leaves the sort spinner without a list.
-		if (finder.type == 1 || finder.type == 2) {
+		if (finder.type == HouseFinder.Sale || finder.type == HouseFinder.Lease) {
 			setSpinnerDataList(cbosort, HouseFinder.slSort);
-			int rt = finder.getInt(17);
+			int rt = finder.getInt(HouseFinder.Sort);
 			rt = ConfigBean.bound(0, rt, cbosort.getCount() - 1);
 			cbosort.setSelection(rt);
-		} else if (finder.type == 3) {
+		} else if (finder.type == HouseFinder.HA) {
 			setSpinnerDataList(cbosort, HouseFinder.haSort);
-			int rt = finder.getInt(17);
+			int rt = finder.getInt(HouseFinder.Sort);
 			rt = ConfigBean.bound(0, rt, cbosort.getCount() - 1);
 			cbosort.setSelection(rt);
 		}
@@ -338,7 +338,7 @@ public class ConditionSet2Activity extends Activity {
 				public void onDismiss(DialogInterface dialog) {
 					// 设置关键字
 					Button btnKeyword = (Button) findViewById(R.id.btn_keyword);
-					String keyword = finder.get(14);
+					String keyword = finder.get(HouseFinder.KeyWord);
 					if (keyword != null) {
 						btnKeyword.setText(keyword);
 					} else {
@@ -357,29 +357,29 @@ public class ConditionSet2Activity extends Activity {
 			Spinner cbotype = (Spinner) findViewById(R.id.cbo_housetype);
 			// Only fields whose spinners are shown for this type are written back.
 			int index = cbotype.getSelectedItemPosition();
-			finder.set(9, index);
-			if (finder.type == 1 || finder.type == 2) {
+			finder.set(HouseFinder.HouseType, index);
+			if (finder.type == HouseFinder.Sale || finder.type == HouseFinder.Lease) {
 				// 获取室型
 				Spinner cboroomtype = (Spinner) findViewById(R.id.cbo_roomtype);
 				index = cboroomtype.getSelectedItemPosition();
-				finder.set(12, index);
+				finder.set(HouseFinder.RoomType, index);
 			}
 
 			// 合租
-			if (finder.type == 2) {
+			if (finder.type == HouseFinder.Lease) {
 				Spinner cbo = (Spinner) findViewById(R.id.cbo_sharerent);
 				index = cbo.getSelectedItemPosition();
-				finder.set(13, index);
+				finder.set(HouseFinder.ShareRent, index);
 			}
 
-			if (finder.type == 1 || finder.type == 2) {
+			if (finder.type == HouseFinder.Sale || finder.type == HouseFinder.Lease) {
 				Spinner cbosource = (Spinner) findViewById(R.id.cbo_source);
 				index = cbosource.getSelectedItemPosition();
-				finder.set(16, index);
+				finder.set(HouseFinder.SourceOrigin, index);
 			}
 			// 排序
 			Spinner cbosort = (Spinner) findViewById(R.id.cbo_sort);
-			finder.set(17, cbosort.getSelectedItemPosition());
+			finder.set(HouseFinder.Sort, cbosort.getSelectedItemPosition());
 
 			// 保存找房信息
 			ConfigBean.Inst().serialFinders(ConditionSet2Activity.this);
