@@ -115,14 +115,14 @@ public class ConditionSet2Activity extends Activity {
 		if (areatype == HouseFinder.UsePlace && bsamecity) {
 			// 区域
 			String haname = finder.get(HouseFinder.PlaceName);
-			int rangdeidx = finder.getInt(HouseFinder.PlaceRange);
+			int rangeIndex = finder.getInt(HouseFinder.PlaceRange);
 			// Kept within 0..3. 0 shows the name alone, and 1..3 pick sRange[0..2], so 2 appends
 			// sRange[1].
-			rangdeidx = ConfigBean.bound(0, rangdeidx, 3);
-			if (rangdeidx == 0) {
+			rangeIndex = ConfigBean.bound(0, rangeIndex, 3);
+			if (rangeIndex == 0) {
 				btnarea.setText(haname);
 			} else {
-				btnarea.setText(haname + " " + HouseFinder.sRange[rangdeidx - 1]);
+				btnarea.setText(haname + " " + HouseFinder.sRange[rangeIndex - 1]);
 			}
 		} else if (areatype == HouseFinder.UseGPS) {
 			int rangeIndex = finder.getInt(HouseFinder.GPSRange);
@@ -234,8 +234,8 @@ public class ConditionSet2Activity extends Activity {
 		if (finder.type == HouseFinder.Lease) {
 			findViewById(R.id.wg_sharerent).setVisibility(View.VISIBLE);
 			Spinner cbo = (Spinner) findViewById(R.id.cbo_sharerent);
-			String[] a = { "不限", "只限合租" };
-			setSpinnerDataList(cbo, a);
+			String[] shareRentItems = { "不限", "只限合租" };
+			setSpinnerDataList(cbo, shareRentItems);
 			index = finder.getInt(HouseFinder.ShareRent);
 			index = ConfigBean.bound(0, index, cbo.getCount() - 1);
 			cbo.setSelection(index);
