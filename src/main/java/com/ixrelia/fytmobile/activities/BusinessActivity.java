@@ -132,13 +132,13 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 
         // Handled after onCreate returns, so the root processor is bound to the content view that
         // showFuncBtnPage has just set.
-        handler.sendEmptyMessage(1000000000);
+        handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 		rebuildListener = new FytApplication.RebuilddingListener(){
 
 			public void onPreBuild() {
 				// Returns to the function page before a rebuild. This message is the only one the
 				// handler still accepts while app.isRebuildding is set.
-				handler.sendEmptyMessage(1000000000);
+				handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 			}
 
 			public void onRebuildFinished() {
@@ -303,7 +303,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 				@Override
 				public void onBackClicked() {
 					Log.v("mylog", "back clicked!");
-					handler.sendEmptyMessage(1000000000);
+					handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 				}
 			});
     	}
@@ -477,7 +477,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
     	public void handleMessage(Message msg) {
     		
     		//判断如果程序正在重建数据
-    		if(msg.what != 1000000000 && app.isRebuildding)
+    		if(msg.what != CommMessage.SHOW_FIRST_VIEW && app.isRebuildding)
     		{
     			Toast.makeText(BusinessActivity.this, getString(R.string.rebuilddingRes), Toast.LENGTH_SHORT).show();
     			
@@ -509,7 +509,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
     			break;
 	    		
 	    		//返回上一级页面
-	    		case 10001:
+	    		case CommMessage.BACK_LAST_PAGE:
 	    		{
 	    			// Resolves the parent of the current page and re-sends it as a page message,
 	    			// so going up reuses the normal page-switch path.
@@ -518,7 +518,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    		break;
 	    		
 	    		//显示功能主页面
-	    		case 1000000000:
+	    		case CommMessage.SHOW_FIRST_VIEW:
 	    		{
 	    			showFuncBtnPage();
 	    			
@@ -549,7 +549,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 						.show();
 	    			}
 	    			
-	    			((FytApplication)getApplication()).putPageViewIndex(className, 1000000000);
+	    			((FytApplication)getApplication()).putPageViewIndex(className, CommMessage.SHOW_FIRST_VIEW);
 
                     // Tells the host that the main page is showing, so its own handling can differ
                     // from sub-pages.
@@ -591,7 +591,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    		break;
 	    		case 1000000005:
 	    		{
-	    			// This page does not store a page index, so Back and 10001 go by the page
+	    			// This page does not store a page index, so Back and BACK_LAST_PAGE go by the page
 	    			// recorded last.
 	    			initGpsWidget();
 	    			setContentView(gpsInfoWidget.getView());
@@ -631,14 +631,14 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    		break;
 	    		
 	    		//正在获取数据等待窗口
-	    		case 30000:
+	    		case CommMessage.SHOW_PROGRESS:
 	    		{
 	    			// msg.obj must be a String or null. Null or empty falls back to the common
 	    			// progress message.
 	    			String ProgressTipsDisplay = (String)msg.obj;
 	    			
 	    			// One dialog is kept and reused: a second request while it shows adds none, so
-	    			// 30001 always closes the one on screen.
+	    			// HIDE_PROGRESS always closes the one on screen.
 	    			if(progressDialog == null)
 	    				progressDialog = new ProgressDialog(BusinessActivity.this);
 	    			
@@ -649,7 +649,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 		    				progressDialog.setMessage(ProgressTipsDisplay);
 		    			else
 		    				progressDialog.setMessage(getString(R.string.fyt_common_progress_message));
-		    			// Not cancelable by the user; it is closed only by message 30001.
+		    			// Not cancelable by the user; it is closed only by HIDE_PROGRESS.
 		    			progressDialog.setCancelable(false);
 		    			progressDialog.show();
 	    			}
@@ -657,7 +657,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    		break;
 	    		
 	    		//隐藏获取数据等待窗口
-	    		case 30001:
+	    		case CommMessage.HIDE_PROGRESS:
 	    		{
 	    			if(progressDialog != null)
 	    				if(progressDialog.isShowing())
@@ -666,7 +666,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    		break;
 	    		
 	    		//运行出错时的提示，没有提示信息则显示服务器忙
-	    		case 20000:
+	    		case CommMessage.SHOW_MESSAGEBOX:
 	    		{
 	    			// msg.obj must be a String or null. Null or empty shows the server-busy text.
 	    			String ErrorInfo = (String)msg.obj;
@@ -682,7 +682,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    		break;
 	    		
 	    		//处理退出程序消息，退出程序
-	    		case 40000:
+	    		case CommMessage.SHUTDOWN:
 	    		{
 	    			((FytApplication)BusinessActivity.this.getApplication()).ShutdownFyt(BusinessActivity.this.getParent());
 	    		}
@@ -754,7 +754,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
     	case KeyEvent.KEYCODE_BACK:
     		{
     			//不在主页面时返回上一级页面，否则询问是否退出程序
-    			if(((FytApplication)getApplication()).getPageViewIndex(className) != 1000000000)
+    			if(((FytApplication)getApplication()).getPageViewIndex(className) != CommMessage.SHOW_FIRST_VIEW)
     			{
     				// Computes the same key as className, from the class name with any '$' suffix
     				// removed.
@@ -768,14 +768,14 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
     					
     					public void onClick(DialogInterface dialog,int which) {
     						//发送一个 退出消息
-    						handler.sendEmptyMessage(40000);
+    						handler.sendEmptyMessage(CommMessage.SHUTDOWN);
     					}
     				})
     				.setNegativeButton(getString(R.string.btn_Cancel_text), null)
     				.show();
     			}
     			// Back is always consumed and never reaches super, so the system never finishes
-    			// this activity on Back; leaving goes through message 40000.
+    			// this activity on Back; leaving goes through SHUTDOWN.
     			bResult = true;
     		}
     		break;
@@ -800,7 +800,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 				
 				public void onClick(DialogInterface dialog, int which) {
 					//发送退出程序的消息
-					handler.sendEmptyMessage(40000);
+					handler.sendEmptyMessage(CommMessage.SHUTDOWN);
 				}
 			})
 			.show();

@@ -30,7 +30,8 @@ import com.ixrelia.fytmobile.views.IndexorPaintViewBinder;
 
 /**
  * Hosts two pages, the collection root and a price-analyze page, switched by codes sent to
- * handler: 1000000000 root, 1000000001 price analysis, 10001 back one level, 40000 exit.
+ * handler: SHOW_FIRST_VIEW root, 1000000001 price analysis, BACK_LAST_PAGE back one level,
+ * SHUTDOWN exit.
  */
 public class CollectionActivity extends Activity implements
 		SynchronizeControlData {
@@ -43,7 +44,7 @@ public class CollectionActivity extends Activity implements
 			// While the application rebuilds, every code except the root page only shows a toast
 			// and is dropped. The root code must pass because the rebuild listener uses it to
 			// reset the screen.
-			if (msg.what != 1000000000 && app.isRebuildding) {
+			if (msg.what != CommMessage.SHOW_FIRST_VIEW && app.isRebuildding) {
 				Toast.makeText(CollectionActivity.this,
 						getString(R.string.rebuilddingRes), Toast.LENGTH_SHORT)
 						.show();
@@ -51,7 +52,7 @@ public class CollectionActivity extends Activity implements
 			} else {
 				switch (msg.what) {
 				// 返回上一级界面
-				case 10001:
+				case CommMessage.BACK_LAST_PAGE:
 					// Here getClass() is the anonymous handler, e.g.
 					// "...activities.CollectionActivity$1". Cutting at the last '$' leaves
 					// "...activities.CollectionActivity", the same key onKeyDown builds from the
@@ -67,18 +68,18 @@ public class CollectionActivity extends Activity implements
 													.getName().length()).toString())));
 					break;
 				// 退出应用程序事件
-				case 40000:
+				case CommMessage.SHUTDOWN:
 					app.ShutdownFyt(getParent());
 					break;
 				// 首页收脚界面
-				case 1000000000:
+				case CommMessage.SHOW_FIRST_VIEW:
 					// setContentView replaces the whole layout, so the page's controls are built
 					// anew each time it is shown.
 					setContentView(R.layout.collectionpage);
 					InitPageControl(new CollectionpageRootProcessor(
 							CollectionActivity.this, handler,
 							(ViewGroup) findViewById(R.id.page_view_collectionpage_root)));
-					// Records the page now shown; Back and code 10001 derive the parent page from
+					// Records the page now shown; Back and BACK_LAST_PAGE derive the parent page from
 					// it.
 					app.putPageViewIndex(getClass()
 							.getName()
@@ -88,7 +89,7 @@ public class CollectionActivity extends Activity implements
 											.getName()
 											.lastIndexOf('$') : getClass()
 											.getName().length()).toString(),
-							1000000000);
+							CommMessage.SHOW_FIRST_VIEW);
 					break;
 				// 价格分析界面
 				case 1000000001:
@@ -134,14 +135,14 @@ public class CollectionActivity extends Activity implements
 		// app must be set before the handler runs, since handleMessage reads it. The queued
 		// message is handled only after onCreate returns.
 		app = (FytApplication) getApplication();
-		handler.sendEmptyMessage(1000000000);
+		handler.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 		// Both before and after a rebuild the screen returns to the root page.
 		rebuildListener = new FytApplication.RebuilddingListener() {
 
 			@Override
 			public void onPreBuild() {
 				CollectionActivity.this.handler
-						.sendEmptyMessage(1000000000);
+						.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 			}
 
 			@Override
@@ -152,7 +153,7 @@ public class CollectionActivity extends Activity implements
 			@Override
 			public void onRebuildFinished() {
 				CollectionActivity.this.handler
-						.sendEmptyMessage(1000000000);
+						.sendEmptyMessage(CommMessage.SHOW_FIRST_VIEW);
 			}
 
 		};
@@ -178,7 +179,7 @@ public class CollectionActivity extends Activity implements
 									getClass().getName().lastIndexOf('$') != -1 ? getClass()
 											.getName()
 											.lastIndexOf('$') : getClass()
-											.getName().length()).toString()) != 1000000000) {
+											.getName().length()).toString()) != CommMessage.SHOW_FIRST_VIEW) {
 				handler.sendEmptyMessage(CommMessage
 						.getParentViewIndex(((FytApplication) getApplication())
 								.getPageViewIndex(getClass()
@@ -201,7 +202,7 @@ public class CollectionActivity extends Activity implements
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										handler.sendEmptyMessage(40000);
+										handler.sendEmptyMessage(CommMessage.SHUTDOWN);
 									}
 								})
 						.setNegativeButton(getString(R.string.btn_Cancel_text),
@@ -231,7 +232,7 @@ public class CollectionActivity extends Activity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									handler.sendEmptyMessage(40000);
+									handler.sendEmptyMessage(CommMessage.SHUTDOWN);
 								}
 							}).show();
 		}
