@@ -535,7 +535,7 @@ public class BusinessActivity extends Activity implements SynchronizeControlData
 	    				.setPositiveButton(getString(R.string.btn_OK_text), new DialogInterface.OnClickListener() {
 							
 							public void onClick(DialogInterface dialog, int which) {
-								BusinessActivity.this.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(app.strUpdateURL)));
+								BusinessActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(app.strUpdateURL)));
 							}
 						})
 						.setNegativeButton(getString(R.string.btn_Cancel_text), new DialogInterface.OnClickListener() {
