@@ -23,14 +23,14 @@ public class AddContactActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_addcontact);
-		Bundle buddle = getIntent().getExtras();
-		if(buddle!=null){
-			String phonenumber = buddle.getString("number");
+		Bundle bundle = getIntent().getExtras();
+		if(bundle!=null){
+			String phonenumber = bundle.getString("number");
 			if(phonenumber!=null){
 				EditText edit = (EditText) findViewById(R.id.edit_phonenumber);
 				edit.setText(phonenumber);
 			}
-			String name = buddle.getString("name");
+			String name = bundle.getString("name");
 			if(name!=null){
 				EditText edit = (EditText) findViewById(R.id.edit_name);
 				edit.setText(name);
