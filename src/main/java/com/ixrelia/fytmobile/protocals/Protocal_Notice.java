@@ -46,7 +46,7 @@ public class Protocal_Notice {
 			client = 4;
 		}
 		
-		String surl = "http://stats.housing.example:8081/fyt/webservice/fytnotice.php?client=" +  + client;
+		String surl = "http://stats.housing.example:8081/fyt/webservice/fytnotice.php?client=" + client;
 		String xml = NetworkTools.HttpGet(surl, 10000);
 		if (xml != null) {
 			try {
