@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixrelia.android.comm.Alerts;
+import cn.ixrelia.android.comm.HouseFinder;
 import cn.ixrelia.android.data.AddressInfo;
 import cn.ixrelia.android.resultitem.HAListAdapter;
 import cn.ixrelia.android.resultitem.ResultItem;
@@ -395,8 +396,8 @@ public class FytMapActivity extends MapActivity
 
 				Intent intent = new Intent(FytMapActivity.this, ShowResultActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("SearchType", 3);
-				b.putBoolean("SearchDetail", true);
+				b.putInt(ShowResultActivity.STARTKEY, HouseFinder.HA);
+				b.putBoolean(ShowResultActivity.DETAILSEARCH, true);
 				intent.putExtras(b);
 				startActivity(intent);
 				return ;
