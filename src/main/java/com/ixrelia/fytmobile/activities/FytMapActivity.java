@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixrelia.android.comm.Alerts;
+import cn.ixrelia.android.comm.HouseFinder;
 import cn.ixrelia.android.data.AddressInfo;
 import cn.ixrelia.android.resultitem.HAListAdapter;
 import cn.ixrelia.android.resultitem.ResultItem;
@@ -124,7 +125,7 @@ public class FytMapActivity extends MapActivity
 	boolean initFinished = false;
 	public  boolean terminate = false;
 	
-	private boolean isTmp = false;
+	private boolean isFav = false;
 	
 	private ListView lstview;
 	private ViewGroup mContainer;
@@ -132,7 +133,7 @@ public class FytMapActivity extends MapActivity
 	private ProgressDialog dlg = null;
 	private HAListAdapter haAdapter = null;
 	/**
-	 * Message codes for hander. Both analyze codes open the chart; IsPriceAnalyzeNoDisp returns to
+	 * Message codes for handler. Both analyze codes open the chart; IsPriceAnalyzeNoDisp returns to
 	 * the map.
 	 */
 	static final int IsPriceAnalyzeBusiness = 1000000001;
@@ -142,7 +143,7 @@ public class FytMapActivity extends MapActivity
 	/**
 	 * 定义事件。处理房价分析、租金分析，以及从分析页面返回地图
 	 */
-	public Handler hander = new Handler()
+	public Handler handler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message message)
@@ -193,9 +194,9 @@ public class FytMapActivity extends MapActivity
 		{
 			// GeoPoint takes integer microdegrees; intValue truncates, e.g. 36.0671f becomes about
 			// 36067100.
-			Double l = (double)Latitude*1000000;
-			Double n = (double)Longitude*1000000;
-			myPos = new GeoPoint(l.intValue(), n.intValue());
+			Double lat = (double)Latitude*1000000;
+			Double lon = (double)Longitude*1000000;
+			myPos = new GeoPoint(lat.intValue(), lon.intValue());
 			if(bean != null)
 			{
 				TextView tv = (TextView)findViewById(R.id.rent_gps_info_already_navigate);
@@ -364,7 +365,7 @@ public class FytMapActivity extends MapActivity
 		haAdapter.setShow(true);
 
 		dataListener = new GpsUpdatpor();
-		isTmp = inte.getBooleanExtra("isFav", false);
+		isFav = inte.getBooleanExtra("isFav", false);
 		spName = inte.getStringExtra("name");
 		
 		if(!isBusiness)
@@ -395,8 +396,8 @@ public class FytMapActivity extends MapActivity
 
 				Intent intent = new Intent(FytMapActivity.this, ShowResultActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("SearchType", 3);
-				b.putBoolean("SearchDetail", true);
+				b.putInt(ShowResultActivity.STARTKEY, HouseFinder.HA);
+				b.putBoolean(ShowResultActivity.DETAILSEARCH, true);
 				intent.putExtras(b);
 				startActivity(intent);
 				return ;
@@ -531,8 +532,8 @@ public class FytMapActivity extends MapActivity
 								}
 							}
 							key.title = title;
-							BookMarkSettings BookMarket = app.getBookMark();
-							if(BookMarket.hasBookmark(key))
+							BookMarkSettings bookMarks = app.getBookMark();
+							if(bookMarks.hasBookmark(key))
 							{
 								Alerts.showAlert(getString(R.string.notice),
 										"收藏[" + name + "]已存在，请更换名称后保存！",
@@ -552,7 +553,7 @@ public class FytMapActivity extends MapActivity
 								data.cityCode = cityCode;
 								// The bean's state is written to SharedPreferences under the same
 								// title only when the bookmark was added.
-								if(BookMarket.addBookmark(data, false))
+								if(bookMarks.addBookmark(data, false))
 								{
 									bean.saveToSharedPrefrence(FytMapActivity.this, title);
 									Toast.makeText(
@@ -650,7 +651,7 @@ public class FytMapActivity extends MapActivity
 		bean.guideListener = positionListener;
 		bean.StartGuide(app.gpsBean);
 		
-		if(isTmp)
+		if(isFav)
 		{
 			bean.loadFromSharedPreference(FytMapActivity.this, spName);
 		}
@@ -685,9 +686,9 @@ public class FytMapActivity extends MapActivity
 				dlg.setOnKeyListener(new DialogInterface.OnKeyListener()
 				{
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2)
+					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 					{
-						switch (arg1) {
+						switch (keyCode) {
 						case KeyEvent.KEYCODE_BACK:
 							return true;
 						default:
@@ -800,7 +801,7 @@ public class FytMapActivity extends MapActivity
 			// Manual refresh is allowed only once 60 s have passed since bean.curTime. For
 			// example, 45.5 s after the last update left is -14500, and the toast says to retry in
 			// 14 s because integer division truncates.
-			long left = (long)(curtime - bean.curTime - 1000*60);
+			long left = curtime - bean.curTime - 1000*60;
 			if(left > 0)
 			{
 				bean.UpdateCurrent();
@@ -1076,7 +1077,7 @@ public class FytMapActivity extends MapActivity
 				AsyncTask<Float, Void, AddressInfo> addressTask = new AsyncTask<Float, Void, AddressInfo> (){
 
 					@Override
-					protected AddressInfo doInBackground(Float... arg0)
+					protected AddressInfo doInBackground(Float... latLon)
 					{
 						try {
 							LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
@@ -1090,8 +1091,8 @@ public class FytMapActivity extends MapActivity
 							// The first provider's name only labels the Location that carries the
 							// coordinates to GPSToolkit.getAddress.
 							Location location = new Location(providers.get(0));
-							location.setLatitude(arg0[0]);
-							location.setLongitude(arg0[1]);
+							location.setLatitude(latLon[0]);
+							location.setLongitude(latLon[1]);
 							
 							
 							return GPSToolkit.getAddress(FytMapActivity.this,location);   //根据经度纬度获取城市详细信息
@@ -1141,7 +1142,7 @@ public class FytMapActivity extends MapActivity
 					}
 				};
 
-				// Argument order is latitude then longitude, matching arg0[0] and arg0[1].
+				// Argument order is latitude then longitude, matching latLon[0] and latLon[1].
 				addressTask.execute(lat, lot);
 			}
 		}
@@ -1225,8 +1226,8 @@ public class FytMapActivity extends MapActivity
 					return ;
 				}
 
-				// hander, whose codes are handled above, is passed to the processor.
-				initPageViewControl = new BusinesspagePriceAnalyzeProcesser(this, hander, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
+				// handler, whose codes are handled above, is passed to the processor.
+				initPageViewControl = new BusinesspagePriceAnalyzeProcesser(this, handler, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
 			}
 			else
 			{
@@ -1238,7 +1239,7 @@ public class FytMapActivity extends MapActivity
 				{
 					return ;
 				}
-				initPageViewControl = new RentpagePriceAnalyzeProcesser(this, hander, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
+				initPageViewControl = new RentpagePriceAnalyzeProcesser(this, handler, (ViewGroup)page_view.findViewById(R.id.page_view_businesspage_priceanalyze), true);
 			}
 			if(page_view != null && initPageViewControl != null)
 			{
@@ -1290,7 +1291,7 @@ public class FytMapActivity extends MapActivity
 				ViewGroup  chart_layer = (ViewGroup)findViewById(R.id.fyt_chart_view);
 				if(chart_layer != null && chart_layer.isShown())
 				{
-					hander.sendEmptyMessage(IsPriceAnalyzeNoDisp);
+					handler.sendEmptyMessage(IsPriceAnalyzeNoDisp);
 				}
 				else
 				{	
