@@ -547,14 +547,12 @@ public class GPSGuideBean implements HttpResponseEvent{
 					    if(parser != null){
 					    	parser.setInput(sr);
 					    	XMLParserEvent = parser.getEventType();
-					    	// The pull parser constants are 0 START_DOCUMENT, 1 END_DOCUMENT and 2
-					    	// START_TAG.
-					    	while(XMLParserEvent != 1){
+					    	while(XMLParserEvent != XmlPullParser.END_DOCUMENT){
 								switch(XMLParserEvent){
-								case 0:
+								case XmlPullParser.START_DOCUMENT:
 									//document start
 									break;
-								case 2:
+								case XmlPullParser.START_TAG:
 									String tag = parser.getName();
 									if(tag.equals("listitem")){
 										value = new PointValue();
