@@ -125,7 +125,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 	public GuideUpdate guideListener = null;
 	public  DataUpdate dataListener = null;
 	
-	GPSBean.AddressChangeListener addressChangeListenernew = null; 
+	GPSBean.AddressChangeListener addressChangeListener = null; 
 	
 	
 	public void StartGuide(GPSBean b){
@@ -180,7 +180,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 				
 			}else{
 				// Without a fix, the city switch waits until the GPS bean reports an address.
-				addressChangeListenernew = new GPSBean.AddressChangeListener(){
+				addressChangeListener = new GPSBean.AddressChangeListener(){
 				
 					@Override
 					public void onAddressChange(String city, String address) {
@@ -235,8 +235,8 @@ public class GPSGuideBean implements HttpResponseEvent{
 					}
 					
 				};
-				if (addressChangeListenernew != null){
-					bean.addAddressListener(addressChangeListenernew);
+				if (addressChangeListener != null){
+					bean.addAddressListener(addressChangeListener);
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 		if(bean != null){
 			bGuiding = false;
 			bean.removePositionListener(positionListener);
-			bean.removeAddressListener(addressChangeListenernew);
+			bean.removeAddressListener(addressChangeListener);
 			bean = null;
 		}
 	}
