@@ -322,12 +322,12 @@ public class GPSPositionInfoBean {
 						Protocal_GpsPointSupplyValue v = new Protocal_GpsPointSupplyValue();;
 						SupplyNeedsValue [] supp = new SupplyNeedsValue[3];
 						try {
-							float lat = (float) location.getLongitude();
-							float lot = (float) location.getLatitude();
+							float lon = (float) location.getLongitude();
+							float lat = (float) location.getLatitude();
 							
-							supp[0] = v.get(address.cityCode, lat, lot, data.Distance, true,11);
-							supp[1] = v.get(address.cityCode, lat, lot, data.Distance, true,22);
-							supp[2] = v.get(address.cityCode, lat, lot, data.Distance, true,21);
+							supp[0] = v.get(address.cityCode, lon, lat, data.Distance, true,11);
+							supp[1] = v.get(address.cityCode, lon, lat, data.Distance, true,22);
+							supp[2] = v.get(address.cityCode, lon, lat, data.Distance, true,21);
 						
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -384,15 +384,15 @@ public class GPSPositionInfoBean {
 						Protocal_GpsPointSupplyValue v = new Protocal_GpsPointSupplyValue();;
 						SupplyNeedsValue [] supp = new SupplyNeedsValue[3];
 						try {
-							float lat = (float) location.getLongitude();
-							float lot = (float) location.getLatitude();
+							float lon = (float) location.getLongitude();
+							float lat = (float) location.getLatitude();
 							
 							final ConditionSettings.Type t = ConditionSettings.Type.RentNav;
 							final ConditionSettings.UIData data = app.getConditionSetting().getUIData(t);
 							
-							supp[0] = v.get(address.cityCode, lat, lot, data.Distance, false,11);
-							supp[1] = v.get(address.cityCode, lat, lot, data.Distance, false,22);
-							supp[2] = v.get(address.cityCode, lat, lot, data.Distance, false,21);
+							supp[0] = v.get(address.cityCode, lon, lat, data.Distance, false,11);
+							supp[1] = v.get(address.cityCode, lon, lat, data.Distance, false,22);
+							supp[2] = v.get(address.cityCode, lon, lat, data.Distance, false,21);
 						
 						} catch (Exception e) {
 							e.printStackTrace();
