@@ -319,7 +319,7 @@ public class GPSPositionInfoBean {
 						final FytApplication app = ((FytApplication)context.getApplicationContext());
 						final ConditionSettings.Type t = ConditionSettings.Type.BusinessNav;
 						final ConditionSettings.UIData data = app.getConditionSetting().getUIData(t);
-						Protocal_GpsPointSupplyValue v = new Protocal_GpsPointSupplyValue();;
+						Protocal_GpsPointSupplyValue v = new Protocal_GpsPointSupplyValue();
 						SupplyNeedsValue [] supp = new SupplyNeedsValue[3];
 						try {
 							float lon = (float) location.getLongitude();
@@ -381,7 +381,7 @@ public class GPSPositionInfoBean {
 					protected SupplyNeedsValue[] doInBackground(Integer... params) {
 						index = params[0];
 						final FytApplication app = ((FytApplication)context.getApplicationContext());
-						Protocal_GpsPointSupplyValue v = new Protocal_GpsPointSupplyValue();;
+						Protocal_GpsPointSupplyValue v = new Protocal_GpsPointSupplyValue();
 						SupplyNeedsValue [] supp = new SupplyNeedsValue[3];
 						try {
 							float lon = (float) location.getLongitude();
