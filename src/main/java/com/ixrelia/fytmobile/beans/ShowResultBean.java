@@ -119,9 +119,9 @@ public class ShowResultBean implements HttpResponseEvent, HttpHolder.HttpRegiste
 		public int total = 0;
 		public int skip = 0;
 
-		public ListDataProcessor(boolean boolean1)
+		public ListDataProcessor(boolean loadmore)
 		{
-			loadmore = boolean1;
+			this.loadmore = loadmore;
 		}
 
 		public Vector<ResultItem> items;
