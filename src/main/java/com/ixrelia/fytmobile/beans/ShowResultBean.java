@@ -221,7 +221,7 @@ public class ShowResultBean implements HttpResponseEvent, HttpHolder.HttpRegiste
 				}
 			}
 
-			ListAdapter adapter = vtAdapters.remove(vtAdapters.size() - 1);
+			vtAdapters.remove(vtAdapters.size() - 1);
 		}
 	}
 
