@@ -13,14 +13,14 @@ public class BookmarkKey
 	public BookmarkStructure.BookmarkType bookmarkType = BookmarkStructure.BookmarkType.Normal;
 	
 	/**
-	 * The third argument is stored as bookmarkType. Null arguments make toString return null.
+	 * Null arguments make toString return null.
 	 */
 	public BookmarkKey(String title, BookmarkStructure.Type type,
-			BookmarkStructure.BookmarkType lineOfBusiness)
+			BookmarkStructure.BookmarkType bookmarkType)
 	{
 		super();
 		this.title = title;
-		this.bookmarkType = lineOfBusiness;
+		this.bookmarkType = bookmarkType;
 		this.type = type;
 	}
 
