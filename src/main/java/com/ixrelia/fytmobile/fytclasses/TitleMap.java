@@ -78,9 +78,9 @@ public class TitleMap extends HashMap<String, String> {
 		String high = get(keyAreaSizeHigh);
 		
 		if (low != null && high != null) {
-			return (new StringBuilder(String.valueOf(get(keyDistrictOrGPS))).append("/").append(strKeyProductType).append("/").append(low).append("~").append(high).append("㎡").toString()).replace("null", "");
+			return (get(keyDistrictOrGPS) + "/" + strKeyProductType + "/" + low + "~" + high + "㎡").replace("null", "");
 		} else {
-			return (new StringBuilder(String.valueOf(get(keyDistrictOrGPS))).append("/").append(strKeyProductType).toString()).replace("null", "");
+			return (get(keyDistrictOrGPS) + "/" + strKeyProductType).replace("null", "");
 		}
 	}
 	
