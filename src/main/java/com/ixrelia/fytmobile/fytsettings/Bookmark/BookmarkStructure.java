@@ -377,8 +377,7 @@ public class BookmarkStructure
 		if (str == null || str.length() == 0)
 			return Type.Business;
 		
-		Type t = Type.valueOf(str);
-		return t;
+		return Type.valueOf(str);
 	}
 	
 	public BookmarkType resolveBookmarkType(String str)
@@ -386,8 +385,7 @@ public class BookmarkStructure
 		if (str == null || str.length() == 0)
 			return null;
 		
-		BookmarkType bm = BookmarkType.valueOf(str);
-		return bm;
+		return BookmarkType.valueOf(str);
 	}
 	
 	public SupplyClass resolveSupplyType(String str)
@@ -395,8 +393,7 @@ public class BookmarkStructure
 		if (str == null || str.length() == 0)
 			return null;
 		
-		SupplyClass s = SupplyClass.valueOf(str);
-		return s;
+		return SupplyClass.valueOf(str);
 	}
 	
 	/**
@@ -715,8 +712,6 @@ public class BookmarkStructure
 		if (struct == null)
 			return null;
 		
-		BookmarkStructure src = resolveFromString(struct.toString());
-		
-		return src;
+		return resolveFromString(struct.toString());
 	}
 }
