@@ -240,7 +240,7 @@ public class BookMarkSettings
 
 		BookmarkStructure data = this.valueMap.get(key.toString());
 
-		return data == null ? null : data;
+		return data;
 	}
 
 	public boolean hasBookmark(BookmarkKey key)
