@@ -125,7 +125,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 	public GuideUpdate guideListener = null;
 	public  DataUpdate dataListener = null;
 	
-	GPSBean.AddressChangeListener addressChangeListenernew = null; 
+	GPSBean.AddressChangeListener addressChangeListener = null; 
 	
 	
 	public void StartGuide(GPSBean b){
@@ -180,7 +180,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 				
 			}else{
 				// Without a fix, the city switch waits until the GPS bean reports an address.
-				addressChangeListenernew = new GPSBean.AddressChangeListener(){
+				addressChangeListener = new GPSBean.AddressChangeListener(){
 				
 					@Override
 					public void onAddressChange(String city, String address) {
@@ -235,8 +235,8 @@ public class GPSGuideBean implements HttpResponseEvent{
 					}
 					
 				};
-				if (addressChangeListenernew != null){
-					bean.addAddressListener(addressChangeListenernew);
+				if (addressChangeListener != null){
+					bean.addAddressListener(addressChangeListener);
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class GPSGuideBean implements HttpResponseEvent{
 		if(bean != null){
 			bGuiding = false;
 			bean.removePositionListener(positionListener);
-			bean.removeAddressListener(addressChangeListenernew);
+			bean.removeAddressListener(addressChangeListener);
 			bean = null;
 		}
 	}
@@ -547,14 +547,12 @@ public class GPSGuideBean implements HttpResponseEvent{
 					    if(parser != null){
 					    	parser.setInput(sr);
 					    	XMLParserEvent = parser.getEventType();
-					    	// The pull parser constants are 0 START_DOCUMENT, 1 END_DOCUMENT and 2
-					    	// START_TAG.
-					    	while(XMLParserEvent != 1){
+					    	while(XMLParserEvent != XmlPullParser.END_DOCUMENT){
 								switch(XMLParserEvent){
-								case 0:
+								case XmlPullParser.START_DOCUMENT:
 									//document start
 									break;
-								case 2:
+								case XmlPullParser.START_TAG:
 									String tag = parser.getName();
 									if(tag.equals("listitem")){
 										value = new PointValue();
