@@ -426,8 +426,7 @@ public class HouseFinder
          sb.deleteCharAt(sb.length() - 1);
       }
 
-      String str = sb.toString();
-      return str;
+      return sb.toString();
    }
 
    /**

@@ -35,8 +35,7 @@ public class DistrictItem extends ResultItem {
 		}
 		else if(tagname.equalsIgnoreCase("marketf"))
 		{
-			String market = node.getFirstChild().getNodeValue();
-			salemarket = market;
+			salemarket = node.getFirstChild().getNodeValue();
 		}
 		else if(tagname.equalsIgnoreCase("marketl"))
 		{
