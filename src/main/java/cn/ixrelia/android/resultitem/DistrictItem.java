@@ -21,7 +21,7 @@ public class DistrictItem extends ResultItem {
 			String sp = node.getFirstChild().getNodeValue();
 			// Keeps only digits, '-' and '.', e.g. "12,345元" becomes "12345". A value with no
 			// digits left throws NumberFormatException.
-			sp = sp.replaceAll("[^-\\d.]", "");
+			sp = sp.replaceAll(FLOAT_FILTER, "");
 		
 			saleprice =
 				Float.parseFloat(sp);
@@ -29,7 +29,7 @@ public class DistrictItem extends ResultItem {
 		else if(tagname.equalsIgnoreCase("leaseprice"))
 		{
 			String lp = node.getFirstChild().getNodeValue();
-			lp = lp.replaceAll("[^-\\d.]", "");
+			lp = lp.replaceAll(FLOAT_FILTER, "");
 			leaseprice =
 				Float.parseFloat(lp);
 		}

@@ -61,7 +61,7 @@ public class HAItem extends ResultItem {
 			{
 				String pr = n.getFirstChild().getNodeValue();
 				// Keeps digits, '-' and '.'. "+5.2%" becomes 5.2 and "-3.1%" becomes -3.1.
-				pr = pr.replaceAll("[^-\\d.]", "");
+				pr = pr.replaceAll(FLOAT_FILTER, "");
 				salepricerise = Float.parseFloat(pr);
 			}
 		}
@@ -77,7 +77,7 @@ public class HAItem extends ResultItem {
 			if(n.getFirstChild() != null)
 			{
 				String pr = n.getFirstChild().getNodeValue();
-				pr = pr.replaceAll("[^-\\d.]", "");
+				pr = pr.replaceAll(FLOAT_FILTER, "");
 				leasepricerise = Float.parseFloat(pr);
 			}
 		}

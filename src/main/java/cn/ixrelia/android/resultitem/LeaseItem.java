@@ -26,13 +26,13 @@ public class LeaseItem extends ResultItem {
         if(tagname.equalsIgnoreCase("price")){
 	    	// Everything except digits, '-' and '.' is stripped before parsing, so "3,500元"
 	    	// becomes 3500. An empty result throws NumberFormatException.
-	    	price = Float.parseFloat(node.getFirstChild().getNodeValue().replaceAll("[^-\\d.]", ""));
+	    	price = Float.parseFloat(node.getFirstChild().getNodeValue().replaceAll(FLOAT_FILTER, ""));
         }
         else if(tagname.equalsIgnoreCase("leasepricerise")){
-	    	pricerise = Float.parseFloat(node.getFirstChild().getNodeValue().replaceAll("[^-\\d.]", ""));
+	    	pricerise = Float.parseFloat(node.getFirstChild().getNodeValue().replaceAll(FLOAT_FILTER, ""));
         }
         else if(tagname.equalsIgnoreCase("areasize")){
-	    	areasize = Float.parseFloat(node.getFirstChild().getNodeValue().replaceAll("[^-\\d.]", ""));
+	    	areasize = Float.parseFloat(node.getFirstChild().getNodeValue().replaceAll(FLOAT_FILTER, ""));
         }
         else if(tagname.equalsIgnoreCase("publish")){
 	    	publishtime = node.getFirstChild().getNodeValue();
