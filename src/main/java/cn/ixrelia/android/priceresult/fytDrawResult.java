@@ -1,6 +1,7 @@
 package cn.ixrelia.android.priceresult;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -226,7 +227,7 @@ public class fytDrawResult
 				rect2.set(btnRect);
 				paint.setColor(0xffb2b2b2);
 				canvas.drawRoundRect(rect2, radius, radius, paint);
-				paint.setColor(0xffffffff);
+				paint.setColor(Color.WHITE);
 				rect2.left += lineWidth;
 				rect2.top += lineWidth;
 				rect2.right -= lineWidth;

@@ -1199,7 +1199,7 @@ public class DetailAdapter extends ListAdapter{
 				clipPath.addRoundRect(new RectF(rtcontent.left - 1,rtcontent.top - 1,rtcontent.right + 1,rtcontent.bottom + 1),radius, radius, Path.Direction.CW);
 				canvas.clipPath(clipPath);
 				
-				int[] colors = new int[] {0XffFFFFFF, Color.rgb(236, 236, 236), Color.rgb(240, 240, 240)};
+				int[] colors = new int[] {Color.WHITE, Color.rgb(236, 236, 236), Color.rgb(240, 240, 240)};
 				// Colour positions are null, so the three colours are spread evenly over the title
 				// height.
 				LinearGradient linear = new LinearGradient(fPadding, 0, fPadding, startHeight, colors, null, Shader.TileMode.REPEAT); // 设置渐变
