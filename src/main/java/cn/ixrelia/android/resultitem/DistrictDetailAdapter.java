@@ -54,7 +54,7 @@ public class DistrictDetailAdapter extends cn.ixrelia.android.resultitem.DetailA
 
 			public DistrictDetailItemView() {
 				super();
-				LayoutInflater layoutInflater = (LayoutInflater)_context.getSystemService("layout_inflater");
+				LayoutInflater layoutInflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				layoutInflater.inflate(R.layout.detail_district_summary, DistrictDetailItemView.this);
 			}
 		};
