@@ -15,7 +15,7 @@ import com.ixrelia.fytmobile.R;
 /**
  * Detail adapter that also fetches and shows the district's sale and lease market images.
  */
-public class DistrictDetailAdapter extends cn.ixrelia.android.resultitem.DetailAdapter {
+public class DistrictDetailAdapter extends DetailAdapter {
 	
 	/**
 	 * Request state: 0 means not yet requested, -1 means finished (success or failure), and any
@@ -25,7 +25,7 @@ public class DistrictDetailAdapter extends cn.ixrelia.android.resultitem.DetailA
 	int reqLeaseImage = 0;
 	
 	public DistrictDetailAdapter(Context context,
-			cn.ixrelia.android.httpholder.HttpHolder.HttpRegister httpreg,
+			HttpHolder.HttpRegister httpreg,
 			ResultItem _item, int iidx) {
 		super(context, httpreg, _item, iidx);
 	}
