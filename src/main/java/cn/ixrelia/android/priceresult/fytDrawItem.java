@@ -303,7 +303,7 @@ public class fytDrawItem
 			for(int i = 0;;i ++)
 			{
 				float curstepvalue = coeff[i % 3] * (float)Math.pow(10.0,i / 3);
-				float currowcount = (float)maxValue/curstepvalue;
+				float currowcount = maxValue/curstepvalue;
 				if (picheight/currowcount >= minrowheight)
 				{
 					stepValue = curstepvalue;

@@ -129,8 +129,8 @@ public class fytDrawSection {
 				paint.getTextBounds(caption, 0, caption.length(), txtrt);
 				paint.setColor(fytDrawItem.CLR_CAPTION);
 				canvas.drawText(caption, 
-					(float)rt.left + (float)(rt.right-rt.left-paint.measureText(caption))/2f,
-					(float)rt.top + (float)(captionheight - (float)txtrt.height())/2f + (float)txtrt.height(),
+					(float)rt.left + (rt.right-rt.left-paint.measureText(caption))/2f,
+					(float)rt.top + (captionheight - (float)txtrt.height())/2f + (float)txtrt.height(),
 					paint);
 			}
 		}

@@ -1050,7 +1050,7 @@ public class DetailAdapter extends ListAdapter{
 						// The tap rect is only as wide as icon + text + half a text height, not
 						// the whole column. onDraw places the text at this same offset.
 						fw += bm.getWidth();
-						fw += (float)fTextHeight / 2;
+						fw += fTextHeight / 2;
 						vtwidth.add(fw);
 						picMap.put(cap, bm);
 						
@@ -1268,8 +1268,8 @@ public class DetailAdapter extends ListAdapter{
 
 					float fw = m_paint.measureText(tmp);
 					
-					float x = rt.left + bm.getWidth() + (float)fTextHeight / 2;
-					float y = rt.top + LineHeight / 2 - (float)fTextHeight / 2 - m_paint.ascent();
+					float x = rt.left + bm.getWidth() + fTextHeight / 2;
+					float y = rt.top + LineHeight / 2 - fTextHeight / 2 - m_paint.ascent();
 					
 					canvas.drawText(tmp, x, y, m_paint);
 					

@@ -68,12 +68,12 @@ public class HAListAdapter extends ListAdapter {
 				if(lstItems==null)
 				{
 					view = new LoadMoreView(_context,"正在查询周边小区");
-					((LoadMoreView)view).setBackgroundColor(Color.WHITE);
+					view.setBackgroundColor(Color.WHITE);
 				}
 				else
 				{
 					view = new LoadMoreView(_context,"没有找到相关小区");
-					((LoadMoreView)view).setBackgroundColor(Color.WHITE);
+					view.setBackgroundColor(Color.WHITE);
 				}
 			}
 			else
