@@ -329,37 +329,37 @@ public abstract class ResultItem {
      * missing marker ends in an exception at end of stream.
      */
     public void restore(ObjectInputStream ois) throws IOException {
-        String name;
+        String tag;
         boolean finish = false;
         do {
-            name = ois.readUTF();
-            if (name.equalsIgnoreCase("resultitemend")) {
+            tag = ois.readUTF();
+            if (tag.equalsIgnoreCase("resultitemend")) {
                 finish = true;
-            } else if (name.equalsIgnoreCase("id")) {
+            } else if (tag.equalsIgnoreCase("id")) {
                 id = ois.readUTF();
-            } else if (name.equalsIgnoreCase("name")) {
-                this.name = ois.readUTF();
-            } else if (name.equalsIgnoreCase("lat")) {
+            } else if (tag.equalsIgnoreCase("name")) {
+                name = ois.readUTF();
+            } else if (tag.equalsIgnoreCase("lat")) {
                 lat = ois.readFloat();
-            } else if (name.equalsIgnoreCase("lon")) {
+            } else if (tag.equalsIgnoreCase("lon")) {
                 lon = ois.readFloat();
-            } else if (name.equalsIgnoreCase("dist")) {
+            } else if (tag.equalsIgnoreCase("dist")) {
                 dist = ois.readFloat();
-            } else if (name.equalsIgnoreCase("district")) {
+            } else if (tag.equalsIgnoreCase("district")) {
                 // Nested objects must read exactly what their serial wrote.
                 district = new DistrictItem();
                 district.restore(ois);
-            } else if (name.equalsIgnoreCase("street")) {
+            } else if (tag.equalsIgnoreCase("street")) {
                 street = new StreetItem();
                 street.restore(ois);
-            } else if (name.equalsIgnoreCase("ha")) {
+            } else if (tag.equalsIgnoreCase("ha")) {
                 ha = new HAItem();
                 ha.restore(ois);
-            } else if (name.equalsIgnoreCase("address")) {
+            } else if (tag.equalsIgnoreCase("address")) {
                 address = ois.readUTF();
-            } else if (name.equalsIgnoreCase("imageurl")) {
+            } else if (tag.equalsIgnoreCase("imageurl")) {
                 imageurl = ois.readUTF();
-            } else if (name.equalsIgnoreCase("imagecnt")) {
+            } else if (tag.equalsIgnoreCase("imagecnt")) {
                 imagecnt = ois.readInt();
             }
         } while (!finish);
