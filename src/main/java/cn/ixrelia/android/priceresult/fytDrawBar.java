@@ -215,7 +215,7 @@ public class fytDrawBar extends fytDrawItem {
 			leftwidth=Math.max(leftwidth, rt.width());
 		}
 		// Horizontal pixels left for bars after the label column.
-		float picheight = width-TextHeight-leftwidth-TextHeight/4;
+		float picwidth = width-TextHeight-leftwidth-TextHeight/4;
 		boolean by1=false,by2=false;
 		for(i=0;i<vtValues.size();i++)
 		{
@@ -243,7 +243,7 @@ public class fytDrawBar extends fytDrawItem {
 		int cnt;
 		float curstepvalue,currowcount;
 		// Without positive width for bars the step stays 0, and paint_revolve draws only the axes.
-		if(maxValue>0 && picheight>0)
+		if(maxValue>0 && picwidth>0)
 		{
 			// Adds 25% headroom, then caps at 100, since the scale is marked "%".
 			maxValue*=1.25;
@@ -259,7 +259,7 @@ public class fytDrawBar extends fytDrawItem {
 				i = (cnt-1)/3;
 				curstepvalue = stepFactors[n]*(float)Math.pow(10.0,i);
 				currowcount = maxValue/curstepvalue;
-	        }while(picheight/currowcount<minrowheight);
+	        }while(picwidth/currowcount<minrowheight);
 			stepValue = curstepvalue;
 		}
 	}
