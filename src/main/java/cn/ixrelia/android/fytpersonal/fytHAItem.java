@@ -61,9 +61,9 @@ public class fytHAItem extends fytResultItem
     		 if(n.getFirstChild()!=null){
     			 price = Float.parseFloat( n.getFirstChild().getNodeValue() );
     			 // A missing "new" attribute leaves price_new as it was.
-    			 String tmp = XMLParser.getAttrabuteValue("new", n);
-    			 if( tmp!=null )
-    				 price_new = Boolean.parseBoolean(tmp);
+    			 String newAttr = XMLParser.getAttrabuteValue("new", n);
+    			 if( newAttr!=null )
+    				 price_new = Boolean.parseBoolean(newAttr);
     		 }
      }else if( tagname.equalsIgnoreCase("street")){
 		 if(n.getFirstChild()!=null){

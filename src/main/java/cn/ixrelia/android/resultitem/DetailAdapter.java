@@ -1264,21 +1264,21 @@ public class DetailAdapter extends ListAdapter{
 					
 					m_paint.setColor(CLR_ITEM_TEXT);
 					
-					String tmp = cap + "(" ;
+					String text = cap + "(" ;
 
-					float fw = m_paint.measureText(tmp);
+					float fw = m_paint.measureText(text);
 					
 					float x = rt.left + bm.getWidth() + fTextHeight / 2;
 					float y = rt.top + LineHeight / 2 - fTextHeight / 2 - m_paint.ascent();
 					
-					canvas.drawText(tmp, x, y, m_paint);
+					canvas.drawText(text, x, y, m_paint);
 					
 					x += fw;
 					m_paint.setColor(CLR_LIST_MARK);
-					tmp = (ncnt)+"";
-					canvas.drawText(tmp, x, y, m_paint);
+					text = (ncnt)+"";
+					canvas.drawText(text, x, y, m_paint);
 					
-					x += m_paint.measureText(tmp);
+					x += m_paint.measureText(text);
 					m_paint.setColor(CLR_ITEM_TEXT);
 					canvas.drawText(")", x, y, m_paint);
 					
