@@ -19,15 +19,12 @@ public class SaleListAdapter extends ListAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ListAdapter.LoadMoreView lmv;
-		
 		// Get the data item associated with this position in the data set
 		final SaleItem item = (SaleItem) getItem(position);
 		
 		// A null item marks the trailing load-more row.
 		if (item==null) {
-			lmv = new LoadMoreView(_context);
-			return lmv;
+			return new LoadMoreView(_context);
 		}
 		
 		SaleItemView v;
