@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -177,9 +178,9 @@ public class FytLocation {
 				locationListener=new FytLocationListener(true);
 			if(networkListener==null)
 				networkListener=new FytLocationListener(false);
-			if (lst.indexOf("gps") != -1) {
+			if (lst.indexOf(LocationManager.GPS_PROVIDER) != -1) {
 				lmanager.requestLocationUpdates(
-						"gps", 500L, 50.0f, locationListener);
+						LocationManager.GPS_PROVIDER, 500L, 50.0f, locationListener);
 				Log.i("FytLocation", "GPS_PROVIDER Enabled");
 				info.flag|=USEGPS;
 			}
@@ -189,9 +190,9 @@ public class FytLocation {
 						0f, networkListener);
 				Log.i("FytLocation", "AutonaviCellProvider Enabled");
 				info.flag|=USEAUTONAVICELL;
-			} else if (lst.indexOf("network") != -1) {
+			} else if (lst.indexOf(LocationManager.NETWORK_PROVIDER) != -1) {
 				lmanager.requestLocationUpdates(
-						"network", 20000L, 0f,
+						LocationManager.NETWORK_PROVIDER, 20000L, 0f,
 						networkListener);
 				Log.i("FytLocation", "NETWORK_PROVIDER Enabled");
 				info.flag|=USENETWORK;
