@@ -1050,7 +1050,7 @@ public class DetailAdapter extends ListAdapter{
 						// The tap rect is only as wide as icon + text + half a text height, not
 						// the whole column. onDraw places the text at this same offset.
 						fw += bm.getWidth();
-						fw += (float)fTextHeight / 2;
+						fw += fTextHeight / 2;
 						vtwidth.add(fw);
 						picMap.put(cap, bm);
 						
@@ -1199,7 +1199,7 @@ public class DetailAdapter extends ListAdapter{
 				clipPath.addRoundRect(new RectF(rtcontent.left - 1,rtcontent.top - 1,rtcontent.right + 1,rtcontent.bottom + 1),radius, radius, Path.Direction.CW);
 				canvas.clipPath(clipPath);
 				
-				int[] colors = new int[] {0XffFFFFFF, Color.rgb(236, 236, 236), Color.rgb(240, 240, 240)};
+				int[] colors = new int[] {Color.WHITE, Color.rgb(236, 236, 236), Color.rgb(240, 240, 240)};
 				// Colour positions are null, so the three colours are spread evenly over the title
 				// height.
 				LinearGradient linear = new LinearGradient(fPadding, 0, fPadding, startHeight, colors, null, Shader.TileMode.REPEAT); // 设置渐变
@@ -1264,21 +1264,21 @@ public class DetailAdapter extends ListAdapter{
 					
 					m_paint.setColor(CLR_ITEM_TEXT);
 					
-					String tmp = cap + "(" ;
+					String text = cap + "(" ;
 
-					float fw = m_paint.measureText(tmp);
+					float fw = m_paint.measureText(text);
 					
-					float x = rt.left + bm.getWidth() + (float)fTextHeight / 2;
-					float y = rt.top + LineHeight / 2 - (float)fTextHeight / 2 - m_paint.ascent();
+					float x = rt.left + bm.getWidth() + fTextHeight / 2;
+					float y = rt.top + LineHeight / 2 - fTextHeight / 2 - m_paint.ascent();
 					
-					canvas.drawText(tmp, x, y, m_paint);
+					canvas.drawText(text, x, y, m_paint);
 					
 					x += fw;
 					m_paint.setColor(CLR_LIST_MARK);
-					tmp = (ncnt)+"";
-					canvas.drawText(tmp, x, y, m_paint);
+					text = (ncnt)+"";
+					canvas.drawText(text, x, y, m_paint);
 					
-					x += m_paint.measureText(tmp);
+					x += m_paint.measureText(text);
 					m_paint.setColor(CLR_ITEM_TEXT);
 					canvas.drawText(")", x, y, m_paint);
 					
