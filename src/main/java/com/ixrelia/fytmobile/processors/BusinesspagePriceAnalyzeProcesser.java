@@ -40,6 +40,7 @@ import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure;
 import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure.BookmarkType;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.fytsettings.SharedPreferencesStrings;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 import com.ixrelia.fytmobile.toolkit.NetworkTools;
 
@@ -260,7 +261,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 						isConfigureShown = false;
 						viewSwitcher.showPreviousItem();
 					} else {
-						handler.sendEmptyMessage(10001);
+						handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 					}
 					break;
 				case R.id.id_businesspage_title_collection_button:

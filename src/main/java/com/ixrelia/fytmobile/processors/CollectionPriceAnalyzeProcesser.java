@@ -17,6 +17,7 @@ import com.ixrelia.fytmobile.fytsettings.Bookmark.BookMarkSettings;
 import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkKey;
 import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 						{
 						case R.id.id_businesspage_title_return_button:
 						{
-							handler.sendEmptyMessage(10001);
+							handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 						}
 						break;
 						case R.id.id_businesspage_title_collection_button:

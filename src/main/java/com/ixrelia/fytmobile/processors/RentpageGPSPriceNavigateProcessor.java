@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.ixrelia.fytmobile.R;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 
 /**  
@@ -49,7 +50,7 @@ public class RentpageGPSPriceNavigateProcessor implements ViewControlInterface {
 						switch(v.getId()) {
 						//3.1.1返回按钮
 						case R.id.id_businesspage_title_return_button : {							
-							handler.sendEmptyMessage(10001);
+							handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 						}
 							break;
 						//3.1.2页面刷新

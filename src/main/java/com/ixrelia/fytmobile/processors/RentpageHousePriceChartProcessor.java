@@ -15,6 +15,7 @@ import com.ixrelia.fytmobile.R;
 import com.ixrelia.fytmobile.activities.RentpageActivity;
 import com.ixrelia.fytmobile.beans.PriceListBean;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 
 /**
@@ -130,7 +131,7 @@ public class RentpageHousePriceChartProcessor implements ViewControlInterface  {
 					
 					case R.id.id_housepricecharttitle_return_button:
 						// ask the owning activity to close this page
-						handler.sendEmptyMessage(10001);
+						handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 		                break;
 		                
 					case R.id.ID_HousePriceChart_Name:

@@ -32,6 +32,7 @@ import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkKey;
 import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.fytsettings.SharedPreferencesStrings;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 
 import java.text.DecimalFormat;
@@ -258,7 +259,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 						isConfigureShown = false;
 						viewSwitcher.showPreviousItem();
 					} else
-						handler.sendEmptyMessage(10001);
+						handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 					break;
 				case R.id.id_businesspage_title_collection_button:
 					BookMarkSettings BookMarket = app.getBookMark();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ixrelia.fytmobile.R;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 
 /**
@@ -48,7 +49,7 @@ public class SystempageAboutProcessor implements ViewControlInterface  {
 					case R.id.id_title_return_button:
 						{
 							// ask the owning activity to close this page
-							handler.sendEmptyMessage(10001);
+							handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 							break;
 						}
 				
