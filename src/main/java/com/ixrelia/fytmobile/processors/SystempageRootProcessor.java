@@ -15,6 +15,7 @@ import com.ixrelia.fytmobile.R;
 import com.ixrelia.fytmobile.activities.HomepageActivity;
 import com.ixrelia.fytmobile.beans.FytUpdateBean;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 import com.ixrelia.fytmobile.toolkit.UpdateToolkit;
 import com.ixrelia.fytmobile.toolkit.WidgetTools;
@@ -110,13 +111,13 @@ public class SystempageRootProcessor implements ViewControlInterface  {
 					{
 							
 						// The button stays disabled while the dialog is open. Cancel re-enables
-						// it, and OK sends 40000 to the handler instead.
+						// it, and OK sends SHUTDOWN to the handler instead.
 						btn_SystemPageShutdownButton.setClickable(false);
 						 AlertDialog.Builder msgDialog =
 						            WidgetTools.MessageBox(activity, activity.getString(R.string.fyt_exit_request))
 						            .setPositiveButton(activity.getString(R.string.btn_OK_text), new DialogInterface.OnClickListener() {
 						                public void onClick(final DialogInterface dialog, final int which) {
-						                    handler.sendEmptyMessage(40000);
+						                    handler.sendEmptyMessage(CommMessage.SHUTDOWN);
 						                }
 						            }).setNegativeButton(activity.getString(R.string.btn_Cancel_text), new DialogInterface.OnClickListener() {
 						                public void onClick(final DialogInterface dialog, final int which) {
