@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixrelia.fytmobile.R;
+import com.ixrelia.fytmobile.activities.BusinessActivity;
 import com.ixrelia.fytmobile.activities.FytMapActivity;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
@@ -79,7 +80,7 @@ public class BusinesspageRootProcessor implements ViewControlInterface
 							if (!this.locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
 									&& !this.locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) 
 							{
-								handler.sendEmptyMessage(100);
+								handler.sendEmptyMessage(BusinessActivity.BUSSINESSPAGE_MESSAGE_OPENGPS);
 								break;
 							}						
 							FytApplication app = (FytApplication)activity.getApplication();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.ixrelia.fytmobile.R;
 import com.ixrelia.fytmobile.activities.FytMapActivity;
+import com.ixrelia.fytmobile.activities.RentpageActivity;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 import com.ixrelia.fytmobile.views.FunctionPage;
@@ -91,7 +92,7 @@ public class RentpageRootProcesser implements ViewControlInterface  {
 								if(!(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || 
 									 locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) )
 								{
-									handler.sendEmptyMessage(100);						
+									handler.sendEmptyMessage(RentpageActivity.RENTPAGE_MESSAGE_OPENGPS);						
 								}else
 								{
 									((FytApplication)(activity.getApplication())).terminate = true;
