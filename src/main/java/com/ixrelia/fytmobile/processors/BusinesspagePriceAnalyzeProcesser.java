@@ -936,7 +936,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 	
 	public void showAreaLayout(boolean show){
 		ViewGroup areaLayout = (ViewGroup)page_view.findViewById(R.id.areaLayout);
-		View view = (View)page_view.findViewById(R.id.areaSprite);
+		View view = page_view.findViewById(R.id.areaSprite);
 		if(show)
 		{
 			view.setVisibility(View.VISIBLE);

@@ -1069,7 +1069,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			
 			//开启小区选择
 			Spinner CitySpinner = (Spinner) page_view.findViewById(R.id.ID_CitySpinner);
-			strCityName =  (String) CitySpinner.getSelectedItem().toString();
+			strCityName =  CitySpinner.getSelectedItem().toString();
 			inte.putExtra("type",SearchCondition.CONDITION_TYPE.TYPE_XIAOQU.name());			
 			inte.putExtra("cityCode",app.citylist.getCityCode(strCityName));
 			
@@ -1214,7 +1214,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 		
 		
 		Spinner CitySpinner = (Spinner) page_view.findViewById(R.id.ID_CitySpinner);
-		String strCityName = (String) CitySpinner.getSelectedItem().toString();
+		String strCityName = CitySpinner.getSelectedItem().toString();
 		String strCityCode = app.citylist.CityCodeMap.get(strCityName);						
 
 		if(data != null) {
