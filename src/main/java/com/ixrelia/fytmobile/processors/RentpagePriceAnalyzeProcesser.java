@@ -942,11 +942,11 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 				area_select_region_layout.setVisibility(View.VISIBLE);
 			}
 			
-			Spinner Spinner1 = (Spinner) page_view.findViewById(R.id.ID_DistrictSpinner);        
+			Spinner districtSpinner = (Spinner) page_view.findViewById(R.id.ID_DistrictSpinner);        
 		    
 			// Any saved index whose name does not match, including out-of-range ones, ends at 0.
 			int nSpinnerItemIndex = 0;
-			int nSpinnerItemSum = Spinner1.getCount();
+			int nSpinnerItemSum = districtSpinner.getCount();
 			
 			int nSpinnerItemSaved = app.sharedPreferences.getInt(SharedPreferencesStrings.STR_RENT_DISTRICT,0);
 			
@@ -956,14 +956,14 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 				String strItemNameSaved = app.sharedPreferences.getString(SharedPreferencesStrings.STR_RENT_DISTRICT_NAME,activity.getString(R.string.str_qingdao));
 				String strItemNameDisplay;
 				try {
-					strItemNameDisplay =  (String) Spinner1.getItemAtPosition(nSpinnerItemSaved);
+					strItemNameDisplay =  (String) districtSpinner.getItemAtPosition(nSpinnerItemSaved);
 					if(strItemNameSaved.equalsIgnoreCase(strItemNameDisplay))
 						nSpinnerItemIndex = nSpinnerItemSaved;
 				} catch (Exception e1) {
 				}
 			}
 			
-			Spinner1.setSelection(nSpinnerItemIndex);
+			districtSpinner.setSelection(nSpinnerItemIndex);
 		}
 		
 		Spinner spinner = (Spinner) page_view.findViewById(R.id.ID_ProductSpinner);
