@@ -1259,22 +1259,22 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		boolean bIsCorrect = false;
 
 		try{
-			EditText e1 = (EditText)page_view.findViewById(R.id.ID_AreasizeLow);
-			EditText e2 = (EditText)page_view.findViewById(R.id.ID_AreasizeHight);
+			EditText txt_areaLow = (EditText)page_view.findViewById(R.id.ID_AreasizeLow);
+			EditText txt_areaHigh = (EditText)page_view.findViewById(R.id.ID_AreasizeHight);
 			
-			String t1 = e1.getText().toString();
-			String t2 = e2.getText().toString();
+			String strAreaLow = txt_areaLow.getText().toString();
+			String strAreaHigh = txt_areaHigh.getText().toString();
 			
-			if( t1.length() == 0)
-				t1 = e1.getHint().toString();
+			if( strAreaLow.length() == 0)
+				strAreaLow = txt_areaLow.getHint().toString();
 			
-			if( t2.length() == 0)
-				t2 = e2.getHint().toString();
+			if( strAreaHigh.length() == 0)
+				strAreaHigh = txt_areaHigh.getHint().toString();
 			
-			int n1 = Integer.parseInt(t1);
-			int n2 = Integer.parseInt(t2);
+			int nAreaLow = Integer.parseInt(strAreaLow);
+			int nAreaHigh = Integer.parseInt(strAreaHigh);
 	
-			if(n1 < n2)
+			if(nAreaLow < nAreaHigh)
 				bIsCorrect = true;
 		}catch ( Exception e)
 		{	e.printStackTrace(); }

@@ -1297,18 +1297,18 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 	public boolean isAreaConditionCorrect() {
 		boolean correct = false;
 		try {
-			EditText e1 = (EditText) this.page_view.findViewById(R.id.ID_AreasizeLow);
-			EditText e2 = (EditText) this.page_view.findViewById(R.id.ID_AreasizeHight);
-			String t1,t2;
-			t1 = e1.getText().toString();
-			t2 = e2.getText().toString();
-			if (t1.length() == 0) {
-				t1 = e1.getHint().toString();
+			EditText txt_areaLow = (EditText) this.page_view.findViewById(R.id.ID_AreasizeLow);
+			EditText txt_areaHigh = (EditText) this.page_view.findViewById(R.id.ID_AreasizeHight);
+			String strAreaLow,strAreaHigh;
+			strAreaLow = txt_areaLow.getText().toString();
+			strAreaHigh = txt_areaHigh.getText().toString();
+			if (strAreaLow.length() == 0) {
+				strAreaLow = txt_areaLow.getHint().toString();
 			}
-			if (t2.length() == 0) {
-				t2 = e2.getHint().toString();
+			if (strAreaHigh.length() == 0) {
+				strAreaHigh = txt_areaHigh.getHint().toString();
 			}
-			if (Integer.parseInt(t1) < Integer.parseInt(t2)) {
+			if (Integer.parseInt(strAreaLow) < Integer.parseInt(strAreaHigh)) {
 				correct = true;
 			}
 
