@@ -775,9 +775,9 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 					if(txt != null)
 					txt.setText(strTitle );
 					
-					TextView txt1 = (TextView)page_view.findViewById(R.id.id_sub_title_text);
-					if(txt1 != null)
-						txt1.setText(strSubTitle!= null ? strSubTitle : "");
+					TextView txt_subTitle = (TextView)page_view.findViewById(R.id.id_sub_title_text);
+					if(txt_subTitle != null)
+						txt_subTitle.setText(strSubTitle!= null ? strSubTitle : "");
 					
 					ImageButton btn_title_collection_button = (ImageButton)page_view.findViewById(R.id.id_businesspage_title_collection_button);
 					
@@ -994,9 +994,9 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		if(txt != null)
 			txt.setText(app.menuitem.BusinessTitle.get("总价"));
 		
-		TextView txt1 = (TextView)page_view.findViewById(R.id.id_sub_title_text);
-		if(txt1 != null)
-		txt1.setText(app.menuitem.BusinessTitle.getSubTitle() != null ? app.menuitem.BusinessTitle.getSubTitle() : "");
+		TextView txt_subTitle = (TextView)page_view.findViewById(R.id.id_sub_title_text);
+		if(txt_subTitle != null)
+		txt_subTitle.setText(app.menuitem.BusinessTitle.getSubTitle() != null ? app.menuitem.BusinessTitle.getSubTitle() : "");
 		
 		String strTitle = app.menuitem.BusinessTitle.get("总价");
 		String strSubTitle = app.menuitem.BusinessTitle.getSubTitle();

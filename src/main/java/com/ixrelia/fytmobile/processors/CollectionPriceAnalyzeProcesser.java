@@ -203,12 +203,12 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 								if(txt!=null)
 									txt.setText(strAllTitle.subSequence(0, strAllTitle.indexOf('/'))+"-"+strAllTitle.substring(strAllTitle.lastIndexOf('/')+1));
 								
-								TextView txt1 = (TextView)page_view.findViewById(
+								TextView txt_subTitle = (TextView)page_view.findViewById(
 						                 R.id.id_sub_title_text);
 								
-								if(txt1!=null) {
-									txt1.setMaxEms(25);
-									txt1.setText(strAllTitle.subSequence(strAllTitle.indexOf('/')+1, strAllTitle.lastIndexOf('/')));
+								if(txt_subTitle!=null) {
+									txt_subTitle.setMaxEms(25);
+									txt_subTitle.setText(strAllTitle.subSequence(strAllTitle.indexOf('/')+1, strAllTitle.lastIndexOf('/')));
 								}
 								
 								ImageButton btn_title_collection_button = (ImageButton)page_view.findViewById(
@@ -293,11 +293,11 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 				txt.setText(strCurrentpageTitle.subSequence(0, strCurrentpageTitle.indexOf('/'))
 						+"-"+strCurrentpageTitle.substring(strCurrentpageTitle.lastIndexOf('/')+1));
 				
-				TextView txt1 = (TextView)page_view.findViewById(
+				TextView txt_subTitle = (TextView)page_view.findViewById(
 		                   R.id.id_sub_title_text);
 				
-				if(txt1!=null)
-					txt1.setText(strCurrentpageTitle.subSequence(strCurrentpageTitle.indexOf('/')+1, 
+				if(txt_subTitle!=null)
+					txt_subTitle.setText(strCurrentpageTitle.subSequence(strCurrentpageTitle.indexOf('/')+1, 
 							strCurrentpageTitle.lastIndexOf('/')));
 			}
 			
