@@ -1180,7 +1180,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 			String name = data.getStringExtra("name");
 			String id   = data.getStringExtra("id");
 			String lat = data.getStringExtra("lat");
-			String lot = data.getStringExtra("log");
+			String lon = data.getStringExtra("log");
 			TextView txt_keywords = (TextView)page_view.findViewById(R.id.id_region_keywords);
 			if(name != null && name.length() != 0){
 				txt_keywords.setText(name);
@@ -1217,7 +1217,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 			tmpCondition.id = id;
 			// Without coordinates, normal mode clears them to 0. Either way the scope becomes
 			// local.
-			if(lat == null || lot == null) {
+			if(lat == null || lon == null) {
 				if (!isGps) {
 					tmpCondition.Longitude = 0;
 					tmpCondition.Latitude = 0;
@@ -1228,7 +1228,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 				tmpCondition.nAreaRange = activity.getString(R.string.localComm);
 				tmpCondition.isLocal  = true;
 				tmpCondition.Latitude = Float.parseFloat(lat);
-				tmpCondition.Longitude = Float.parseFloat(lot);
+				tmpCondition.Longitude = Float.parseFloat(lon);
 				
 				btn_local.setBackgroundResource(R.drawable.range_one_button_selected_bg);
 				btn_one_km.setBackgroundResource(R.drawable.range_two_button_noselected_bg);

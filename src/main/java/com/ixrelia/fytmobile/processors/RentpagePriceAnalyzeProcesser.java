@@ -1221,8 +1221,8 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			String name=data.getStringExtra("name");
 			String id=data.getStringExtra("id");
 			String lat=data.getStringExtra("lat");
-			String lot=data.getStringExtra("log");
-			Log.v( "search_result", name+"\n"+id+"\n"+lat+"\n"+lot);
+			String lon=data.getStringExtra("log");
+			Log.v( "search_result", name+"\n"+id+"\n"+lat+"\n"+lon);
 			
 			TextView txt_keywords = (TextView) this.page_view.findViewById(R.id.id_region_keywords);
 			if(name==null || name.length() ==0)
@@ -1252,7 +1252,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			
 			// Without coordinates, the non-GPS mode clears the location. Either way the condition
 			// switches to local mode.
-			if(lat==null || lot==null) {
+			if(lat==null || lon==null) {
 				if(!isGps) {
 					tmpCondition.Longitude = 0;
 					tmpCondition.Latitude = 0;
@@ -1265,7 +1265,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 				tmpCondition.isLocal = true;
 				// Float.parseFloat throws on a malformed coordinate string.
 				tmpCondition.Latitude = Float.parseFloat(lat);
-				tmpCondition.Longitude = Float.parseFloat(lot);
+				tmpCondition.Longitude = Float.parseFloat(lon);
 				
 				btn_local.setBackgroundResource(R.drawable.range_one_button_selected_bg);
 				
