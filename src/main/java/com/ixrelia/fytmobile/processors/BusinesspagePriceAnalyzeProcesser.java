@@ -208,10 +208,10 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		   btn_five_km == null)
 			return false;
 		
-		LinearLayout ll=(LinearLayout)viewSwitcher.findViewById(R.id.id_layout_settings);
+		LinearLayout settingsLayout=(LinearLayout)viewSwitcher.findViewById(R.id.id_layout_settings);
 		if(this.isGps){
-			ViewGroup vg = (ViewGroup)ll.findViewById(R.id.location_layer);
-			vg.setVisibility(View.GONE);
+			ViewGroup locationLayer = (ViewGroup)settingsLayout.findViewById(R.id.location_layer);
+			locationLayer.setVisibility(View.GONE);
 		} else {
 			// Opens on region search when the stored condition is not in district mode and has a
 			// region id.

@@ -204,9 +204,9 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			return false;
 		
 		if(isGps) {
-			LinearLayout ll = (LinearLayout) viewSwitcher.findViewById(R.id.id_layout_settings);
-			ViewGroup vg = (ViewGroup) ll.findViewById(R.id.location_layer);
-			vg.setVisibility(View.GONE);
+			LinearLayout settingsLayout = (LinearLayout) viewSwitcher.findViewById(R.id.id_layout_settings);
+			ViewGroup locationLayer = (ViewGroup) settingsLayout.findViewById(R.id.location_layer);
+			locationLayer.setVisibility(View.GONE);
 		} else {
 			// A stored estate condition (not district, with an id) reopens the estate search
 			// panel.
