@@ -40,6 +40,7 @@ import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure;
 import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure.BookmarkType;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.fytsettings.SharedPreferencesStrings;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 import com.ixrelia.fytmobile.toolkit.NetworkTools;
 
@@ -207,10 +208,10 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		   btn_five_km == null)
 			return false;
 		
-		LinearLayout ll=(LinearLayout)viewSwitcher.findViewById(R.id.id_layout_settings);
+		LinearLayout settingsLayout=(LinearLayout)viewSwitcher.findViewById(R.id.id_layout_settings);
 		if(this.isGps){
-			ViewGroup vg = (ViewGroup)ll.findViewById(R.id.location_layer);
-			vg.setVisibility(View.GONE);
+			ViewGroup locationLayer = (ViewGroup)settingsLayout.findViewById(R.id.location_layer);
+			locationLayer.setVisibility(View.GONE);
 		} else {
 			// Opens on region search when the stored condition is not in district mode and has a
 			// region id.
@@ -260,7 +261,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 						isConfigureShown = false;
 						viewSwitcher.showPreviousItem();
 					} else {
-						handler.sendEmptyMessage(10001);
+						handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 					}
 					break;
 				case R.id.id_businesspage_title_collection_button:
@@ -774,9 +775,9 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 					if(txt != null)
 					txt.setText(strTitle );
 					
-					TextView txt1 = (TextView)page_view.findViewById(R.id.id_sub_title_text);
-					if(txt1 != null)
-						txt1.setText(strSubTitle!= null ? strSubTitle : "");
+					TextView txt_subTitle = (TextView)page_view.findViewById(R.id.id_sub_title_text);
+					if(txt_subTitle != null)
+						txt_subTitle.setText(strSubTitle!= null ? strSubTitle : "");
 					
 					ImageButton btn_title_collection_button = (ImageButton)page_view.findViewById(R.id.id_businesspage_title_collection_button);
 					
@@ -935,7 +936,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 	
 	public void showAreaLayout(boolean show){
 		ViewGroup areaLayout = (ViewGroup)page_view.findViewById(R.id.areaLayout);
-		View view = (View)page_view.findViewById(R.id.areaSprite);
+		View view = page_view.findViewById(R.id.areaSprite);
 		if(show)
 		{
 			view.setVisibility(View.VISIBLE);
@@ -993,9 +994,9 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		if(txt != null)
 			txt.setText(app.menuitem.BusinessTitle.get("总价"));
 		
-		TextView txt1 = (TextView)page_view.findViewById(R.id.id_sub_title_text);
-		if(txt1 != null)
-		txt1.setText(app.menuitem.BusinessTitle.getSubTitle() != null ? app.menuitem.BusinessTitle.getSubTitle() : "");
+		TextView txt_subTitle = (TextView)page_view.findViewById(R.id.id_sub_title_text);
+		if(txt_subTitle != null)
+		txt_subTitle.setText(app.menuitem.BusinessTitle.getSubTitle() != null ? app.menuitem.BusinessTitle.getSubTitle() : "");
 		
 		String strTitle = app.menuitem.BusinessTitle.get("总价");
 		String strSubTitle = app.menuitem.BusinessTitle.getSubTitle();
@@ -1179,7 +1180,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 			String name = data.getStringExtra("name");
 			String id   = data.getStringExtra("id");
 			String lat = data.getStringExtra("lat");
-			String lot = data.getStringExtra("log");
+			String lon = data.getStringExtra("log");
 			TextView txt_keywords = (TextView)page_view.findViewById(R.id.id_region_keywords);
 			if(name != null && name.length() != 0){
 				txt_keywords.setText(name);
@@ -1216,7 +1217,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 			tmpCondition.id = id;
 			// Without coordinates, normal mode clears them to 0. Either way the scope becomes
 			// local.
-			if(lat == null || lot == null) {
+			if(lat == null || lon == null) {
 				if (!isGps) {
 					tmpCondition.Longitude = 0;
 					tmpCondition.Latitude = 0;
@@ -1227,7 +1228,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 				tmpCondition.nAreaRange = activity.getString(R.string.localComm);
 				tmpCondition.isLocal  = true;
 				tmpCondition.Latitude = Float.parseFloat(lat);
-				tmpCondition.Longitude = Float.parseFloat(lot);
+				tmpCondition.Longitude = Float.parseFloat(lon);
 				
 				btn_local.setBackgroundResource(R.drawable.range_one_button_selected_bg);
 				btn_one_km.setBackgroundResource(R.drawable.range_two_button_noselected_bg);
@@ -1258,22 +1259,22 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 		boolean bIsCorrect = false;
 
 		try{
-			EditText e1 = (EditText)page_view.findViewById(R.id.ID_AreasizeLow);
-			EditText e2 = (EditText)page_view.findViewById(R.id.ID_AreasizeHight);
+			EditText txt_areaLow = (EditText)page_view.findViewById(R.id.ID_AreasizeLow);
+			EditText txt_areaHigh = (EditText)page_view.findViewById(R.id.ID_AreasizeHight);
 			
-			String t1 = e1.getText().toString();
-			String t2 = e2.getText().toString();
+			String strAreaLow = txt_areaLow.getText().toString();
+			String strAreaHigh = txt_areaHigh.getText().toString();
 			
-			if( t1.length() == 0)
-				t1 = e1.getHint().toString();
+			if( strAreaLow.length() == 0)
+				strAreaLow = txt_areaLow.getHint().toString();
 			
-			if( t2.length() == 0)
-				t2 = e2.getHint().toString();
+			if( strAreaHigh.length() == 0)
+				strAreaHigh = txt_areaHigh.getHint().toString();
 			
-			int n1 = Integer.parseInt(t1);
-			int n2 = Integer.parseInt(t2);
+			int nAreaLow = Integer.parseInt(strAreaLow);
+			int nAreaHigh = Integer.parseInt(strAreaHigh);
 	
-			if(n1 < n2)
+			if(nAreaLow < nAreaHigh)
 				bIsCorrect = true;
 		}catch ( Exception e)
 		{	e.printStackTrace(); }

@@ -32,6 +32,7 @@ import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkKey;
 import com.ixrelia.fytmobile.fytsettings.Bookmark.BookmarkStructure;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.fytsettings.SharedPreferencesStrings;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 
 import java.text.DecimalFormat;
@@ -203,9 +204,9 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			return false;
 		
 		if(isGps) {
-			LinearLayout ll = (LinearLayout) viewSwitcher.findViewById(R.id.id_layout_settings);
-			ViewGroup vg = (ViewGroup) ll.findViewById(R.id.location_layer);
-			vg.setVisibility(View.GONE);
+			LinearLayout settingsLayout = (LinearLayout) viewSwitcher.findViewById(R.id.id_layout_settings);
+			ViewGroup locationLayer = (ViewGroup) settingsLayout.findViewById(R.id.location_layer);
+			locationLayer.setVisibility(View.GONE);
 		} else {
 			// A stored estate condition (not district, with an id) reopens the estate search
 			// panel.
@@ -258,7 +259,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 						isConfigureShown = false;
 						viewSwitcher.showPreviousItem();
 					} else
-						handler.sendEmptyMessage(10001);
+						handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 					break;
 				case R.id.id_businesspage_title_collection_button:
 					BookMarkSettings BookMarket = app.getBookMark();
@@ -941,11 +942,11 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 				area_select_region_layout.setVisibility(View.VISIBLE);
 			}
 			
-			Spinner Spinner1 = (Spinner) page_view.findViewById(R.id.ID_DistrictSpinner);        
+			Spinner districtSpinner = (Spinner) page_view.findViewById(R.id.ID_DistrictSpinner);        
 		    
 			// Any saved index whose name does not match, including out-of-range ones, ends at 0.
 			int nSpinnerItemIndex = 0;
-			int nSpinnerItemSum = Spinner1.getCount();
+			int nSpinnerItemSum = districtSpinner.getCount();
 			
 			int nSpinnerItemSaved = app.sharedPreferences.getInt(SharedPreferencesStrings.STR_RENT_DISTRICT,0);
 			
@@ -955,14 +956,14 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 				String strItemNameSaved = app.sharedPreferences.getString(SharedPreferencesStrings.STR_RENT_DISTRICT_NAME,activity.getString(R.string.str_qingdao));
 				String strItemNameDisplay;
 				try {
-					strItemNameDisplay =  (String) Spinner1.getItemAtPosition(nSpinnerItemSaved);
+					strItemNameDisplay =  (String) districtSpinner.getItemAtPosition(nSpinnerItemSaved);
 					if(strItemNameSaved.equalsIgnoreCase(strItemNameDisplay))
 						nSpinnerItemIndex = nSpinnerItemSaved;
 				} catch (Exception e1) {
 				}
 			}
 			
-			Spinner1.setSelection(nSpinnerItemIndex);
+			districtSpinner.setSelection(nSpinnerItemIndex);
 		}
 		
 		Spinner spinner = (Spinner) page_view.findViewById(R.id.ID_ProductSpinner);
@@ -1068,7 +1069,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			
 			//开启小区选择
 			Spinner CitySpinner = (Spinner) page_view.findViewById(R.id.ID_CitySpinner);
-			strCityName =  (String) CitySpinner.getSelectedItem().toString();
+			strCityName =  CitySpinner.getSelectedItem().toString();
 			inte.putExtra("type",SearchCondition.CONDITION_TYPE.TYPE_XIAOQU.name());			
 			inte.putExtra("cityCode",app.citylist.getCityCode(strCityName));
 			
@@ -1213,15 +1214,15 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 		
 		
 		Spinner CitySpinner = (Spinner) page_view.findViewById(R.id.ID_CitySpinner);
-		String strCityName = (String) CitySpinner.getSelectedItem().toString();
+		String strCityName = CitySpinner.getSelectedItem().toString();
 		String strCityCode = app.citylist.CityCodeMap.get(strCityName);						
 
 		if(data != null) {
 			String name=data.getStringExtra("name");
 			String id=data.getStringExtra("id");
 			String lat=data.getStringExtra("lat");
-			String lot=data.getStringExtra("log");
-			Log.v( "search_result", name+"\n"+id+"\n"+lat+"\n"+lot);
+			String lon=data.getStringExtra("log");
+			Log.v( "search_result", name+"\n"+id+"\n"+lat+"\n"+lon);
 			
 			TextView txt_keywords = (TextView) this.page_view.findViewById(R.id.id_region_keywords);
 			if(name==null || name.length() ==0)
@@ -1251,7 +1252,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 			
 			// Without coordinates, the non-GPS mode clears the location. Either way the condition
 			// switches to local mode.
-			if(lat==null || lot==null) {
+			if(lat==null || lon==null) {
 				if(!isGps) {
 					tmpCondition.Longitude = 0;
 					tmpCondition.Latitude = 0;
@@ -1264,7 +1265,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 				tmpCondition.isLocal = true;
 				// Float.parseFloat throws on a malformed coordinate string.
 				tmpCondition.Latitude = Float.parseFloat(lat);
-				tmpCondition.Longitude = Float.parseFloat(lot);
+				tmpCondition.Longitude = Float.parseFloat(lon);
 				
 				btn_local.setBackgroundResource(R.drawable.range_one_button_selected_bg);
 				
@@ -1296,18 +1297,18 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 	public boolean isAreaConditionCorrect() {
 		boolean correct = false;
 		try {
-			EditText e1 = (EditText) this.page_view.findViewById(R.id.ID_AreasizeLow);
-			EditText e2 = (EditText) this.page_view.findViewById(R.id.ID_AreasizeHight);
-			String t1,t2;
-			t1 = e1.getText().toString();
-			t2 = e2.getText().toString();
-			if (t1.length() == 0) {
-				t1 = e1.getHint().toString();
+			EditText txt_areaLow = (EditText) this.page_view.findViewById(R.id.ID_AreasizeLow);
+			EditText txt_areaHigh = (EditText) this.page_view.findViewById(R.id.ID_AreasizeHight);
+			String strAreaLow,strAreaHigh;
+			strAreaLow = txt_areaLow.getText().toString();
+			strAreaHigh = txt_areaHigh.getText().toString();
+			if (strAreaLow.length() == 0) {
+				strAreaLow = txt_areaLow.getHint().toString();
 			}
-			if (t2.length() == 0) {
-				t2 = e2.getHint().toString();
+			if (strAreaHigh.length() == 0) {
+				strAreaHigh = txt_areaHigh.getHint().toString();
 			}
-			if (Integer.parseInt(t1) < Integer.parseInt(t2)) {
+			if (Integer.parseInt(strAreaLow) < Integer.parseInt(strAreaHigh)) {
 				correct = true;
 			}
 
