@@ -265,7 +265,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 					}
 					break;
 				case R.id.id_businesspage_title_collection_button:
-					BookMarkSettings BookMarket = app.getBookMark();
+					BookMarkSettings bookMarks = app.getBookMark();
 					String strTitle = txt_title_textview.getText().toString();
 					TextView txt_subTitle = (TextView)page_view.findViewById(R.id.id_sub_title_text);
 					String strSubTitle = "" ;
@@ -280,7 +280,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 						BookmarkKey key = new BookmarkKey( strTitle , BookmarkStructure.Type.Business, BookmarkType.Normal);
 						// The star button toggles. An existing bookmark under this key is deleted,
 						// otherwise a new one is added.
-						BookmarkStructure data = BookMarket.query(key); 
+						BookmarkStructure data = bookMarks.query(key); 
 						String strParam = "";
 						// A type name containing "Nav" marks GPS mode. setViewControlListener sets
 						// the type from isGps, so these checks follow the constructor flag.
@@ -290,7 +290,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 							strParam = app.strParam;
 						}
 						if(data != null){
-							boolean	isSuccess=BookMarket.deleteBookmark(key);
+							boolean	isSuccess=bookMarks.deleteBookmark(key);
 							if(isSuccess){
 								btn_title_collection_button.setImageResource(R.drawable.uncollect);
 								Toast.makeText(activity.getApplicationContext(), "删除收藏成功", Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class BusinesspagePriceAnalyzeProcesser implements ViewControlInterface{
 							else
 								data.bookmarkType = BookmarkType.Normal;
 							
-							boolean	isSuccess=BookMarket.addBookmark(data,false);
+							boolean	isSuccess=bookMarks.addBookmark(data,false);
 							if(isSuccess)	{
 								btn_title_collection_button.setImageResource(R.drawable.collected);
 								Toast.makeText(activity.getApplicationContext(), "加入收藏成功", Toast.LENGTH_SHORT).show();

@@ -96,7 +96,7 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 						case R.id.id_businesspage_title_collection_button:
 						{
 							
-							BookMarkSettings BookMarket = app.getBookMark();
+							BookMarkSettings bookMarks = app.getBookMark();
 							String strTitle = txt_title_textview.getText().toString();
 							String strSubTitle = "";
 							TextView txt_subTitle = (TextView)page_view.findViewById(
@@ -126,9 +126,9 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 								// This toggles the bookmark: an existing key is deleted, otherwise
 								// a new entry is added. The icon and toast change only when the
 								// store reports success.
-								if(BookMarket.hasBookmark(key)) {
+								if(bookMarks.hasBookmark(key)) {
 							
-									if(BookMarket.deleteBookmark(key)) {
+									if(bookMarks.deleteBookmark(key)) {
 										btn_title_collection_button.setImageResource(R.drawable.uncollect);						
 										Toast.makeText(activity.getApplicationContext(), 
 											"删除收藏成功", Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 										data.param = strParam;
 										data.supply = BookmarkStructure.convertSupplyClassFromCHS(strTitle.substring(strTitle.lastIndexOf('/')+1));
 												
-										if(BookMarket.addBookmark(data,true))
+										if(bookMarks.addBookmark(data,true))
 										{
 											btn_title_collection_button.setImageResource(R.drawable.collected);
 											Toast.makeText(activity.getApplicationContext(), 
@@ -214,11 +214,11 @@ public class CollectionPriceAnalyzeProcesser implements ViewControlInterface {
 								ImageButton btn_title_collection_button = (ImageButton)page_view.findViewById(
 										R.id.id_businesspage_title_collection_button);
 								
-								BookMarkSettings BookMarket = app.getBookMark();
+								BookMarkSettings bookMarks = app.getBookMark();
 								
 								// Syncs the collection icon with the stored state of the newly
 								// selected title.
-								if(BookMarket.hasBookmark(key))
+								if(bookMarks.hasBookmark(key))
 									btn_title_collection_button.setImageResource(R.drawable.collected);
 								else
 									btn_title_collection_button.setImageResource(R.drawable.uncollect);

@@ -368,9 +368,9 @@ public class CollectionpageRootProcessor implements ViewControlInterface   {
 	        
 	        if(data!=null){
 	 			if(data.title.trim().length()>0 && data.param.trim().length()>0){
-	 				BookMarkSettings BookMarket = app.getBookMark();
+	 				BookMarkSettings bookMarks = app.getBookMark();
 	 		
-	 				if(BookMarket.deleteBookmark(key))
+	 				if(bookMarks.deleteBookmark(key))
 	 				{
 	 					Toast.makeText(activity.getApplicationContext(), 
 	 						"删除收藏成功", Toast.LENGTH_SHORT).show();

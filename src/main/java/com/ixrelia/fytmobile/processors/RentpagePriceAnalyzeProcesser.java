@@ -262,7 +262,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 						handler.sendEmptyMessage(CommMessage.BACK_LAST_PAGE);
 					break;
 				case R.id.id_businesspage_title_collection_button:
-					BookMarkSettings BookMarket = app.getBookMark();
+					BookMarkSettings bookMarks = app.getBookMark();
 					
 					String strTitle = txt_title_textview.getText().toString();
 					
@@ -287,8 +287,8 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 							strParam = app.strRentParam;
 						
 						BookmarkKey key = new BookmarkKey(strTitle,BookmarkStructure.Type.Rent,BookmarkStructure.BookmarkType.Normal);
-						if(BookMarket.hasBookmark(key) )	{
-							if( BookMarket.deleteBookmark(key) ) {
+						if(bookMarks.hasBookmark(key) )	{
+							if( bookMarks.deleteBookmark(key) ) {
 								btn_title_collection_button.setImageResource(R.drawable.uncollect);
 								Toast.makeText(activity.getApplicationContext(), "删除收藏成功",Toast.LENGTH_SHORT).show();
 							}
@@ -302,7 +302,7 @@ public class RentpagePriceAnalyzeProcesser implements ViewControlInterface {
 								data.bookmarkType = BookmarkStructure.BookmarkType.Gps_Analyze;
 							else 
 								data.bookmarkType = BookmarkStructure.BookmarkType.Normal;
-							if(  BookMarket.addBookmark(data, false)) {
+							if(  bookMarks.addBookmark(data, false)) {
 								btn_title_collection_button.setImageResource(R.drawable.collected);
 								Toast.makeText(activity.getApplicationContext(), "加入收藏成功",Toast.LENGTH_SHORT).show();
 							}
