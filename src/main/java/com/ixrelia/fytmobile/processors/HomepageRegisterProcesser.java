@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ixrelia.fytmobile.R;
+import com.ixrelia.fytmobile.activities.HomepageActivity;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 import com.ixrelia.fytmobile.protocals.Protocal_regist;
 
@@ -109,7 +111,7 @@ public class HomepageRegisterProcesser implements ViewControlInterface{
 								//增加按钮不可点击
 								btn_skip_register.setClickable(false);
 								//发送跳入页面消息
-								handler.sendEmptyMessage(101);
+								handler.sendEmptyMessage(HomepageActivity.HOMEPAGE_MESSAGE_DOWNLOAD_DATA);
 							}
 								break;
 							}							
@@ -147,7 +149,7 @@ public class HomepageRegisterProcesser implements ViewControlInterface{
 			final Spinner vocation_spinner = (Spinner)activity.findViewById(R.id.fyt_homepage_register_vocation_spinner);
 			if(username_edittext != null && appellative_spinner != null && telphone_edittext != null && vocation_spinner != null) {
 				//发送等待窗口显示消息
-    			handler.sendEmptyMessage(30000);
+    			handler.sendEmptyMessage(CommMessage.SHOW_PROGRESS);
     			
     			//获取注册操作数据
 				String strUserName = username_edittext.getText().toString();
@@ -161,22 +163,22 @@ public class HomepageRegisterProcesser implements ViewControlInterface{
 				if(strResult != null) {
 					if(strResult.equals("1")) {
 						//用户注册成功
-						handler.sendEmptyMessageDelayed(100, 50);
+						handler.sendEmptyMessageDelayed(HomepageActivity.HOMEPAGE_MESSAGE_REGISTER_OK, 50);
 						result = true;
 					} else {
 						String[] arrayErrorType = strResult.split("=");
 						
 						//发送关闭等待窗口显示消息
-						handler.sendEmptyMessage(30001);
+						handler.sendEmptyMessage(CommMessage.HIDE_PROGRESS);
 						
 						//用户注册失败
-						handler.sendMessage(handler.obtainMessage(20000, arrayErrorType[1]));
+						handler.sendMessage(handler.obtainMessage(CommMessage.SHOW_MESSAGEBOX, arrayErrorType[1]));
 					}					
 				} else {
 					//用户注册失败
-					handler.sendEmptyMessage(20000);
+					handler.sendEmptyMessage(CommMessage.SHOW_MESSAGEBOX);
 					//发送关闭等待窗口显示消息
-    				handler.sendEmptyMessage(30001);
+    				handler.sendEmptyMessage(CommMessage.HIDE_PROGRESS);
 				}
 			}
 		}

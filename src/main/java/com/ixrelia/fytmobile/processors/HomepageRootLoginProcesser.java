@@ -13,9 +13,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixrelia.fytmobile.R;
+import com.ixrelia.fytmobile.activities.HomepageActivity;
 import com.ixrelia.fytmobile.activities.Homepage_Registe_Activity;
 import com.ixrelia.fytmobile.fytsettings.FytApplication;
 import com.ixrelia.fytmobile.fytsettings.SharedPreferencesStrings;
+import com.ixrelia.fytmobile.interfaces.CommMessage;
 import com.ixrelia.fytmobile.interfaces.ViewControlInterface;
 import com.ixrelia.fytmobile.protocals.ProtocalDownloadFinishedListener;
 import com.ixrelia.fytmobile.protocals.Protocal_BaseClass;
@@ -94,7 +96,7 @@ public class HomepageRootLoginProcesser implements ViewControlInterface{
                         	WidgetTools.MessageBox(activity, "请输入用户名和密码", new boolean[]{true});
                         	app.isLoging = false;
                         } else {
-                        	handler.sendEmptyMessage(110);
+                        	handler.sendEmptyMessage(HomepageActivity.MSG_LOGIN);
                         	
                             String city=app.citylist.getCityCode(app.sharedPreferences.getString(SharedPreferencesStrings.STR_CITY_NAME, activity.getString(R.string.str_qingdao)));
                             app.cityCode = city;
@@ -238,25 +240,25 @@ public class HomepageRootLoginProcesser implements ViewControlInterface{
         
         if(retestLoginInfo!=null){
             if(retestLoginInfo.endsWith("0"))
-                handler.sendEmptyMessage(101);
+                handler.sendEmptyMessage(HomepageActivity.HOMEPAGE_MESSAGE_DOWNLOAD_DATA);
             else{
                 String[] arrayErrorTyle=retestLoginInfo.split("=");
                 if(arrayErrorTyle[0].equals("3004")){
-                    handler.sendEmptyMessage(101);
+                    handler.sendEmptyMessage(HomepageActivity.HOMEPAGE_MESSAGE_DOWNLOAD_DATA);
                 }
                 else if(arrayErrorTyle[0].equals("3001")){
-                    handler.sendEmptyMessage(30001);
+                    handler.sendEmptyMessage(CommMessage.HIDE_PROGRESS);
                     handler.sendEmptyMessageDelayed(1000000001,50);
                 }
                 else {
-                    handler.sendMessageDelayed(handler.obtainMessage(20000, "\t"+arrayErrorTyle[1]+"！"),50);
+                    handler.sendMessageDelayed(handler.obtainMessage(CommMessage.SHOW_MESSAGEBOX, "\t"+arrayErrorTyle[1]+"！"),50);
                     app.isLoging=false;
-                    handler.sendEmptyMessage(30001);
+                    handler.sendEmptyMessage(CommMessage.HIDE_PROGRESS);
                 }
             }
         } else {
-            handler.sendEmptyMessage(30001);
-            handler.sendEmptyMessageDelayed(20000,50);
+            handler.sendEmptyMessage(CommMessage.HIDE_PROGRESS);
+            handler.sendEmptyMessageDelayed(CommMessage.SHOW_MESSAGEBOX,50);
             app.isLoging=false;
         }
         
@@ -280,7 +282,7 @@ public class HomepageRootLoginProcesser implements ViewControlInterface{
 			if(
 					login.resultCode != 0 &&
 					login.resultCode != 1) {
-				handler.sendEmptyMessage(30001);
+				handler.sendEmptyMessage(CommMessage.HIDE_PROGRESS);
 			}
 			
 			if( login.resultCode != 0 &&
@@ -334,7 +336,7 @@ public class HomepageRootLoginProcesser implements ViewControlInterface{
 				editor.putString("pwd",pwd);
 				editor.commit();
 				
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(HomepageActivity.HOMEPAGE_MESSAGE_DOWNLOAD_DATA);
 			}
 		}   		
 	};	
