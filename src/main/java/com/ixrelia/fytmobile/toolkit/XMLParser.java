@@ -71,13 +71,13 @@ public class XMLParser {
 							
 							if(strCurrNodeName.equals(strNodeName[0]))		// 省份
 							{  
-								strCurrProvinceName = (String) xmlParser.getAttributeValue(null, strAttribute[0]);
+								strCurrProvinceName = xmlParser.getAttributeValue(null, strAttribute[0]);
 								citylistBean.ProvinceList.add(strCurrProvinceName);
 								CityList = new ArrayList<String>(); 
 							}
 							else if(strCurrNodeName.equals(strNodeName[1]))	// 城市
 							{ 
-								strCurrCityName = (String) xmlParser.getAttributeValue(null, strAttribute[0]);
+								strCurrCityName = xmlParser.getAttributeValue(null, strAttribute[0]);
 								CityList.add(strCurrCityName);
 								citylistBean.CityCodeMap.put(xmlParser.getAttributeValue(null, strAttribute[0])
 										, xmlParser.getAttributeValue(null, strAttribute[1]));
@@ -85,9 +85,9 @@ public class XMLParser {
 							}
 							else if(strCurrNodeName.equals(strNodeName[2])) // 区域
 							{ 
-								strCurrDistrictName = (String) xmlParser.getAttributeValue(null, strAttribute[0]);
+								strCurrDistrictName = xmlParser.getAttributeValue(null, strAttribute[0]);
 								DistrictList.add(strCurrDistrictName);
-								citylistBean.DistrictCodeMap.put(new StringBuilder(String.valueOf(strCurrCityName)).append(strCurrDistrictName).toString()
+								citylistBean.DistrictCodeMap.put(strCurrCityName + strCurrDistrictName
 										, xmlParser.getAttributeValue(null, strAttribute[1]));
 							} 
 							break; 
@@ -166,11 +166,11 @@ public class XMLParser {
 							
 							if(strCurrNodeName.equals(strNodeName[0]))
 							{  
-								HousePriceChartBean.strCityName_s = (String) xmlParser.getAttributeValue(null, strNodeName[2]);
-								HousePriceChartBean.strUnitpPrice_s = (String) xmlParser.getAttributeValue(null, strNodeName[3]);
-								HousePriceChartBean.strMothRise_s = (String) xmlParser.getAttributeValue(null, strNodeName[4]);
-								HousePriceChartBean.strYearRise_s = (String) xmlParser.getAttributeValue(null, strNodeName[5]);
-								HousePriceChartBean.strUnit_s = (String) xmlParser.getAttributeValue(null, strNodeName[6]);
+								HousePriceChartBean.strCityName_s = xmlParser.getAttributeValue(null, strNodeName[2]);
+								HousePriceChartBean.strUnitpPrice_s = xmlParser.getAttributeValue(null, strNodeName[3]);
+								HousePriceChartBean.strMothRise_s = xmlParser.getAttributeValue(null, strNodeName[4]);
+								HousePriceChartBean.strYearRise_s = xmlParser.getAttributeValue(null, strNodeName[5]);
+								HousePriceChartBean.strUnit_s = xmlParser.getAttributeValue(null, strNodeName[6]);
 							} 
 							else if(strCurrNodeName.equals(strNodeName[1])) 
 							{
