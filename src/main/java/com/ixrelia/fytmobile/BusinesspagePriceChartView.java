@@ -232,9 +232,9 @@ public class BusinesspagePriceChartView extends View {
 				// 0.2 矩形范围计算
 				
 				if(textlen<=numberSize)
-					rtContent.set(numleft, (int)y+rowNumScale, numleft+(int)numberSize, (int)bottom-rowNumScale);
+					rtContent.set(numleft, (int)y+rowNumScale, numleft+numberSize, bottom-rowNumScale);
 				else
-					rtContent.set(numleft, (int)y+rowNumScale, numleft+(int)textlen + 6, (int)bottom-rowNumScale);
+					rtContent.set(numleft, (int)y+rowNumScale, numleft+textlen + 6, bottom-rowNumScale);
 				canvas.drawRect( rtContent, p)	;
 				// 0.3 Text
 				p.setColor(Color.BLACK);
@@ -249,9 +249,9 @@ public class BusinesspagePriceChartView extends View {
 			// 1 name
 			textlen=(int) p.measureText(priceInfo.name);
 			if(textlen+numright<=colwidth)
-				rtContent.set(numright, (int)y,(int)colwidth,(int) bottom);
+				rtContent.set(numright, (int)y,(int)colwidth, bottom);
 			else
-				rtContent.set(numright, (int)y, (int)(textlen+numright-colwidth+colwidth) , (int)bottom);
+				rtContent.set(numright, (int)y, (int)(textlen+numright-colwidth+colwidth) , bottom);
 			if(y<iTop-rowheight || y>iBot)
 			{
 				
