@@ -116,8 +116,7 @@ public class BusinesspagePriceChartView extends View {
 	int valuesHeight() {
 		float rh=TEXTHEIGHT*1.3f;
 		//bean可能为空，这里用三元表达式做空值判断
-		int vh=(int)(Math.max(6, bean== null ? 0 :bean.vtValues.size())*rh);
-		return vh;
+		return (int)(Math.max(6, bean== null ? 0 :bean.vtValues.size())*rh);
 	}
 	
 	@Override
