@@ -101,7 +101,6 @@ public class StageView extends View
 			}
 		}
 		
-		int i = w / totalStage;
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setStrokeWidth(lineWidth);
@@ -117,14 +116,11 @@ public class StageView extends View
 	private synchronized void computeDrawResource()
 	{
 		int w = this.getWidth();
-		int h = this.getHeight();
 
 		if( tridx < 0)
 			tridx = 0;
 		if(tridx > w)
 			tridx = 0;
-		
-		int i = w / totalStage;
 		
 		int cutw = totalStage == 0 ? w : w / totalStage;
 		
