@@ -49,7 +49,6 @@ public class VerticalTextButton extends Button
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);  
 		wm.getDefaultDisplay().getMetrics(metrics);  
-		float f  =(metrics.widthPixels * metrics.heightPixels)/(640 * 600.0f);  
 		// AbsoluteSizeSpan sizes are pixels, so 120 and 160 dpi screens get smaller values. Other
 		// densities keep 22 and 18.
 		switch(metrics.densityDpi)
