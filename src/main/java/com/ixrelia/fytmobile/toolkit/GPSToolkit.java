@@ -102,7 +102,6 @@ public class GPSToolkit {
 			// Asks for at most one address. Any geocoding exception is swallowed and the current
 			// value of ret is returned.
 			lst = geocoder.getFromLocation(latitude,longitude, 1);
-			StringBuilder sb = new StringBuilder();
 			if(lst.size()>0){
 				Address adr = lst.get(0);
 				ret = adr.getLocality();

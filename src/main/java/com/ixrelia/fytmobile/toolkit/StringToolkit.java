@@ -206,7 +206,6 @@ public class StringToolkit {
 	 */
 	public static String getFormateValueStr(double value){
 		String in=String.valueOf(value);
-		int len=in.length();
 		
 		StringBuffer sb=new StringBuffer("");
 		int index=in.indexOf(".");
