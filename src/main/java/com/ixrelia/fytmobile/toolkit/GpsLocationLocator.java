@@ -155,8 +155,6 @@ public class GpsLocationLocator {
 		if(activity == null){return false;}
 		Log.v("location", "start gpsLocationLocator: ");
 		this.act = activity;
-		long time = timeDistance;
-		int range = rangeDistance;
 		
 		// Stopping first leaves locator null, so every start creates and starts a fresh locator.
 		stop();
@@ -164,7 +162,7 @@ public class GpsLocationLocator {
 		if(locator == null){
 			locator = GpsMultyTypeLocator.createInstance(activity);
 			locator.setLocationListener(listner);
-			locator.start(GpsMultyTypeLocator.GpsServiceType.ALL,time,range);
+			locator.start(GpsMultyTypeLocator.GpsServiceType.ALL,timeDistance,rangeDistance);
 		}
 		return true;
 	}
