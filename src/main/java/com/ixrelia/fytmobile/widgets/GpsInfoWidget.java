@@ -36,8 +36,7 @@ public class GpsInfoWidget {
 	public static GpsInfoWidget createInstance(Context context,ViewGroup container,boolean attachToRoot){
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout gps_view_holder = (LinearLayout)inflater.inflate(R.layout.gps_area_anylize,container,attachToRoot);
-		GpsInfoWidget gps_info_widget = new GpsInfoWidget(gps_view_holder);
-		return gps_info_widget;
+		return new GpsInfoWidget(gps_view_holder);
 	}
 	public void setTitle(String _title){
 		if (_title != null){
