@@ -16,8 +16,8 @@ import cn.ixrelia.android.comm.HouseFinder;
 import com.ixrelia.fytmobile.R;
 
 /**
- * Edits one search condition on finder, chosen by EmType: the area pair (key 11), the price pair
- * (key 10) or the keyword (key 14). The value is written back only when OK is pressed.
+ * Edits one search condition on finder, chosen by EmType: the area pair (AreaSize), the price pair
+ * (Price) or the keyword (KeyWord). The value is written back only when OK is pressed.
  */
 public class DialogCondition extends Dialog {
 
@@ -61,7 +61,7 @@ public class DialogCondition extends Dialog {
 			TextView text = (TextView) findViewById(R.id.txt_unit);
 			text.setText("㎡");
 			
-			int vt[] =finder.getIntPair(11);
+			int vt[] =finder.getIntPair(HouseFinder.AreaSize);
 			// Prefill happens only for a two-element pair. A bound of 0 or less leaves its field
 			// empty, so 0 reads as "no bound".
 			if(vt!=null && vt.length==2){
@@ -80,10 +80,10 @@ public class DialogCondition extends Dialog {
 		{
 			findViewById(R.id.edit_keyword).setVisibility(View.GONE);
 			TextView tv =(TextView) findViewById(R.id.txt_unit);
-			// The unit label follows finder.type: 3, 1, or any other value.
-			tv.setText( finder.type==3?"元/㎡":(finder.type==1?"万元":"元/月"));
+			// The unit label follows finder.type: SearchImage, SearchList, or any other value.
+			tv.setText( finder.type==HouseFinder.SearchImage?"元/㎡":(finder.type==HouseFinder.SearchList?"万元":"元/月"));
 			
-			int vt[] =finder.getIntPair(10);
+			int vt[] =finder.getIntPair(HouseFinder.Price);
 			if(vt!=null && vt.length==2){
 				if(vt[0]>0){
 					EditText edit = (EditText) findViewById(R.id.edit_1);
@@ -100,7 +100,7 @@ public class DialogCondition extends Dialog {
 			//InputKeyWord
 			findViewById(R.id.wg_values).setVisibility(View.GONE);
 			EditText edit =(EditText) findViewById(R.id.edit_keyword);
-			edit.setText(finder.get(14));
+			edit.setText(finder.get(HouseFinder.KeyWord));
 			setTitle("输入小区名、道路等作为关键字：");
 		}
 		
@@ -135,7 +135,7 @@ public class DialogCondition extends Dialog {
 					
 					// Stored as "min-max", e.g. 50 and empty gives "50-0".
 					String s = "" + v1 +"-"+v2;
-					finder.set(11, s);
+					finder.set(HouseFinder.AreaSize, s);
 				}
 				else if(type==EmType.InputPrice){
 					EditText e1 =(EditText) findViewById(R.id.edit_1);
@@ -159,11 +159,11 @@ public class DialogCondition extends Dialog {
 					}
 					
 					String s = "" + v1 +"-"+v2;
-					finder.set(10, s);
+					finder.set(HouseFinder.Price, s);
 				}
 				else {
 					EditText edit =(EditText) findViewById(R.id.edit_keyword);
-					finder.set(14, edit.getText().toString());
+					finder.set(HouseFinder.KeyWord, edit.getText().toString());
 				}
 				
 				// Reached only after a valid write. The early return above keeps the dialog open.

@@ -82,19 +82,19 @@ public class DialogSelectArea extends Dialog {
 					return;
 				}
 				
-				// Without an id and name, mode 3 writes none of keys 1, 6, 7, 8, yet still
-				// dismisses.
+				// Without an id and name, mode 3 writes none of AreaType, PlaceID, PlaceName and
+				// PlaceRange, yet still dismisses.
 				if(haid!=null && haid.length()>0 && haname!=null && haname.length()>0){
-					finder.set(1, 3);
-					finder.set(6, haid);
-					finder.set(7, haname);								
+					finder.set(HouseFinder.AreaType, HouseFinder.UsePlace);
+					finder.set(HouseFinder.PlaceID, haid);
+					finder.set(HouseFinder.PlaceName, haname);								
 					
 					Spinner cbo = (Spinner) findViewById(R.id.cbo_range);
-					finder.set(8, cbo.getSelectedItemPosition());
+					finder.set(HouseFinder.PlaceRange, cbo.getSelectedItemPosition());
 				}
 			}
 			else{
-				finder.set(1, 1);
+				finder.set(HouseFinder.AreaType, HouseFinder.UseArea);
 				
 				// Must be the same list built in onCreate, or spinner positions map to the wrong
 				// codes.
@@ -103,14 +103,14 @@ public class DialogSelectArea extends Dialog {
 				// Position 0 is the inserted "不限" entry and clears the district. The others shift
 				// down by one: position 3 stores vt[0][2].
 				if(cbo.getSelectedItemPosition()==0){
-					finder.set(2, "");
+					finder.set(HouseFinder.AreaJM, "");
 				}
 				else{
-					finder.set(2, vt.elementAt(0).elementAt(cbo.getSelectedItemPosition()-1));	
+					finder.set(HouseFinder.AreaJM, vt.elementAt(0).elementAt(cbo.getSelectedItemPosition()-1));	
 				}								
 			}			
 			// Written in both modes.
-			finder.set(18, ConfigBean.Inst().get("cityjm"));			
+			finder.set(HouseFinder.CityJM, ConfigBean.Inst().get("cityjm"));			
 			dismiss();
 		}
 	};
@@ -157,7 +157,7 @@ public class DialogSelectArea extends Dialog {
 		cbo.setAdapter(rangeAdapter);
 		rangeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		int idx= finder.getInt(8);
+		int idx= finder.getInt(HouseFinder.PlaceRange);
 		// bound is given 0 and the last position as limits. A saved index from the longer GPS list
 		// then fits a one-entry list.
 		idx=ConfigBean.bound(0, idx, cbo.getCount()-1);
@@ -189,7 +189,7 @@ public class DialogSelectArea extends Dialog {
 		ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, vtdistrict);		
 		cbodistrict.setAdapter(districtAdapter);		
 		districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		String str =finder.get(2);
+		String str =finder.get(HouseFinder.AreaJM);
 		if(str!=null){
 			// Matches on the codes in element 0; +1 skips the "不限" entry.
 			int idxt =vt.elementAt(0).indexOf(str);
@@ -207,20 +207,20 @@ public class DialogSelectArea extends Dialog {
 		cbo.setAdapter(rangeAdapter);
 		rangeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		int idx= finder.getInt(8);
+		int idx= finder.getInt(HouseFinder.PlaceRange);
 		idx=ConfigBean.bound(0, idx, cbo.getCount()-1);
 		cbo.setSelection(idx);		
 		
 		EditText txt =(EditText) findViewById(R.id.edit_haname);
-		txt.setText(finder.get(7));
+		txt.setText(finder.get(HouseFinder.PlaceName));
 		txt.setOnClickListener(onHaNameClicked);
 		
 		// Seeded from finder so OK in mode 3 keeps the earlier community without a new pick.
-		haid =finder.get(6);
-		haname =finder.get(7);
+		haid =finder.get(HouseFinder.PlaceID);
+		haname =finder.get(HouseFinder.PlaceName);
 		
 		// Run last: switchArea flips the page and the button text set above for mode 1.
-		if(finder.getInt(1)==3){
+		if(finder.getInt(HouseFinder.AreaType)==HouseFinder.UsePlace){
 			switchArea();
 		}
 		
