@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.ixrelia.fytmobile.interfaces.HttpStateInterface;
 
@@ -15,6 +16,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -64,7 +66,7 @@ public class NetworkTools {
 			return;
 		}
 
-		Intent inte = new Intent("android.settings.WIRELESS_SETTINGS");
+		Intent inte = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		context.startActivity(inte);
 	}
 	
@@ -222,7 +224,7 @@ public class NetworkTools {
 			if(httpStateInterfaces.length>0)
 				httpStateInterfaces[0].setHttpState(http_state);
 			// Only a 200 response is read; any other status returns null.
-			if(http_state==200){						
+			if(http_state==HttpStatus.SC_OK){						
 				InputStream inStream=http_response.getEntity().getContent();			
 				StringBuilder resultStringBuilder=new StringBuilder();
 				// The body is decoded with the platform default charset, while the form above is
