@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 
 import cn.ixrelia.android.data.AddressInfo;
 import cn.ixrelia.android.data.FromatedPoint;
@@ -37,16 +38,16 @@ public class GPSToolkit {
 			lmanager = new LocationManagerProxy(act,act.getString(R.string.mapabccode));
 			
 			List<String> lst = lmanager.getProviders(true);
-			if(lst.indexOf("gps")!=-1){
+			if(lst.indexOf(LocationManager.GPS_PROVIDER)!=-1){
 				// GPS reports at most every 60 s and only after 50 m of movement. Network
 				// providers report every 20 s with no distance threshold.
-				lmanager.requestLocationUpdates("gps", 60*1000, 50, listener);
+				lmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60*1000, 50, listener);
 			}
 			// Only one network provider is registered, with "network" preferred over
 			// "MapABCNetwork". GPS is registered separately, so one listener may receive fixes
 			// from two providers.
-			if(lst.indexOf("network")!=-1){
-				lmanager.requestLocationUpdates("network", 20*1000, 0, listener);
+			if(lst.indexOf(LocationManager.NETWORK_PROVIDER)!=-1){
+				lmanager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20*1000, 0, listener);
 			}
 			else if(lst.indexOf("MapABCNetwork")!=-1){
 				lmanager.requestLocationUpdates("MapABCNetwork", 20*1000, 0, listener);
@@ -68,12 +69,12 @@ public class GPSToolkit {
 		if(act!=null && listener != null){
 			lmanager = new LocationManagerProxy(act,act.getString(R.string.mapabccode));
 			List<String> lst = lmanager.getProviders(true);
-			if(lst.indexOf("gps")!=-1){
-				lmanager.requestLocationUpdates("gps", timeDistance, rangeDistance, listener);
+			if(lst.indexOf(LocationManager.GPS_PROVIDER)!=-1){
+				lmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, timeDistance, rangeDistance, listener);
 			}
-			if(lst.indexOf("network")!=-1){
+			if(lst.indexOf(LocationManager.NETWORK_PROVIDER)!=-1){
 				// Network providers always use a distance of 0; rangeDistance applies to GPS only.
-				lmanager.requestLocationUpdates("network", timeDistance, 0, listener);
+				lmanager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, timeDistance, 0, listener);
 			}
 			else if(lst.indexOf("MapABCNetwork")!=-1){
 				lmanager.requestLocationUpdates("MapABCNetwork", timeDistance, 0, listener);
