@@ -366,17 +366,17 @@ public class GuideGraphicsView extends View{
         //由小到大尝试，行数不超过maxrow时停止
         int stepvalue = 1000;
 
-		int[] a = new int[3];
-		a[0] = 1;
-		a[1] = 2;
-		a[2] = 5;
+		int[] stepFactors = new int[3];
+		stepFactors[0] = 1;
+		stepFactors[1] = 2;
+		stepFactors[2] = 5;
 		
 		for(int i=0;i<1000;i++)
 		{
 			// Steps run 1, 2, 5, 10, 20, 50, 100… and the first one that fits within maxrow rows
 			// wins. Example: a range of 8333 to 15000 with maxrow 8 gives 6666/1000 ≈ 6.7 rows, so
 			// the step is 1000.
-			int step = a[i%3] * (int)Math.pow(10,i/3);
+			int step = stepFactors[i%3] * (int)Math.pow(10,i/3);
 			if((pricemax - pricemin)/step <= maxrow)
 			{
 				stepvalue = step;
