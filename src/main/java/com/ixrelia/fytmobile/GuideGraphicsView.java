@@ -298,8 +298,8 @@ public class GuideGraphicsView extends View{
         rtdraw.bottom -= iTextSize_sm;
         //得到10,000米范围内的价格波动，最大供需值
         float pricemax = 0;
-        // Starts high so any positive price replaces it. Line 318 then caps it at two thirds of
-        // the maximum.
+        // Starts high so any positive price replaces it. Math.min below then caps it at two thirds
+        // of the maximum.
         float pricemin = 10000000;
         
         float rangedist = 0;
