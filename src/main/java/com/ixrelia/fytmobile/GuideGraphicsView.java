@@ -156,7 +156,7 @@ public class GuideGraphicsView extends View{
         paint.setShader(new LinearGradient(
         		0,0,
         		0,rtdraw.height()
-        		,Color.rgb(0xff, 0xff, 0xff)
+        		,Color.WHITE
         		,Color.rgb(0xea, 0xeb, 0xed)
         		,Shader.TileMode.MIRROR));
         
