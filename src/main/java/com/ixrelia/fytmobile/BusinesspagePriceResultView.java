@@ -96,7 +96,7 @@ public class BusinesspagePriceResultView extends View {
 	fytDrawResult nextResult = null;
 	String curCaption = null;
 	PriceResultBean bean = null;
-	CaptionChangeListener cpatinoListener = null;
+	CaptionChangeListener captionListener = null;
 	boolean bPressed = false;
 	PointF ptStart = new PointF();
 	PointF ptPress = new PointF();
@@ -112,7 +112,7 @@ public class BusinesspagePriceResultView extends View {
 	};
 
 	public void setCaptionListener(CaptionChangeListener l) {
-		cpatinoListener = l;
+		captionListener = l;
 	}
 
 	public void setParentView(View parent) {
@@ -208,8 +208,8 @@ public class BusinesspagePriceResultView extends View {
 	}
 
 	private void drawIndexChanged() {
-		if (cpatinoListener != null) {
-			cpatinoListener.onCpationChanged(curCaption);
+		if (captionListener != null) {
+			captionListener.onCpationChanged(curCaption);
 		}
 
 		if (this.indexChangedListener != null) {
