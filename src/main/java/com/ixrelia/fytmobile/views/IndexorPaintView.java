@@ -65,9 +65,9 @@ public class IndexorPaintView extends View {
 	 * Sizes are recomputed here only when the old count was 0. Otherwise the next measure does it.
 	 */
 	public void setCount(int count) {
-		int srcPos = this.total;
+		int oldTotal = this.total;
 		total = count;
-		if (srcPos == 0)
+		if (oldTotal == 0)
 			initlization();
 		this.postInvalidate();
 	}
