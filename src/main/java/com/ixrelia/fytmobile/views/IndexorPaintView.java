@@ -48,10 +48,9 @@ public class IndexorPaintView extends View {
 	 * A position outside 0..total-1 highlights no dot.
 	 */
 	public void setInfo(int position, int total) {
-		int srcPos = total;
 		pos = position;
 		this.total = total;
-		if (srcPos == 0)
+		if (total == 0)
 			initlization();
 		this.postInvalidate();
 	}
