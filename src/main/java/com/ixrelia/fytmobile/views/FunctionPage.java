@@ -117,16 +117,16 @@ public class FunctionPage extends LinearLayout {
 						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 							@Override
-							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								distanceBtn.setText(data[arg2]);
+							public void onItemSelected(AdapterView<?> parent,
+									View view, int position, long id) {
+								distanceBtn.setText(data[position]);
 								if (listener != null) {
-									listener.onDistanceChanged(arg2);
+									listener.onDistanceChanged(position);
 								}
 							}
 
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 							}
 						});
 				// One listener serves both buttons and picks the action by view id, so both
