@@ -22,7 +22,7 @@ public class PaintToolkit {
 		
 		int len=text.length();
 		int begin=0;
-		int tmpCount;
+		int lineLength;
 		Vector<BrokedTextInfo> texts=new Vector<PaintToolkit.BrokedTextInfo>();
 		BrokedTextInfo info;
 		Rect textR=new Rect();
@@ -32,19 +32,19 @@ public class PaintToolkit {
 		int textHeight=(int)(fm.descent-fm.top)+2;
 		
 		while(begin<len){
-			tmpCount=p.breakText(text, begin, len, true , w, null);
+			lineLength=p.breakText(text, begin, len, true , w, null);
 			// A rect narrower than one glyph still takes one character a line.
-			if(tmpCount==0)
-				tmpCount=1;
+			if(lineLength==0)
+				lineLength=1;
 			info=new BrokedTextInfo();
-			info.text=text.substring(begin,begin+tmpCount);
+			info.text=text.substring(begin,begin+lineLength);
 			int index=info.text.indexOf("\n");
-			// A line also ends at the first newline. The newline is counted in tmpCount but not
+			// A line also ends at the first newline. The newline is counted in lineLength but not
 			// drawn; for "ab\ncd" the line is "ab" and the next one starts at 'c'.
 			if(index!=-1){
 				info.text=info.text.substring(0, index+1);
-				tmpCount=info.text.length();
-				info.text=info.text.substring(0,tmpCount-1);
+				lineLength=info.text.length();
+				info.text=info.text.substring(0,lineLength-1);
 			}
 			p.getTextBounds(info.text, 0, info.text.length(), textR);
 			info.width=textR.width();
@@ -53,15 +53,15 @@ public class PaintToolkit {
 			height+=textR.height();
 			if(info.width>maxWidth)
 				maxWidth=info.width;
-			begin+=tmpCount;
+			begin+=lineLength;
 			texts.add(info);
 		}
 		
 		//绘制分行的文本
 		int top=rect.top+((h-height)>>1) + (textHeight*2)/3 +addY;
-		for(BrokedTextInfo tmpInfo:texts){
+		for(BrokedTextInfo line:texts){
 			// Centred horizontally; for w=200 and a line width of 120, x is rect.left+40.
-			canvas.drawText(tmpInfo.text , rect.left + ((w-tmpInfo.width)>>1) , top , p);
+			canvas.drawText(line.text , rect.left + ((w-line.width)>>1) , top , p);
 			top+=textHeight;
 		}
 		
@@ -95,30 +95,30 @@ public class PaintToolkit {
 
 		int len=text.length();
 		int begin=0;
-		int tmpCount;
+		int lineLength;
 		Vector<BrokedTextInfo> texts=new Vector<PaintToolkit.BrokedTextInfo>();
 		BrokedTextInfo info;
 		Rect textR=new Rect();
 		
 		while(begin<len){
-			tmpCount=p.breakText(text, begin, len, true , w, null);
+			lineLength=p.breakText(text, begin, len, true , w, null);
 			// A rect narrower than one glyph still takes one character a line.
-			if(tmpCount==0)
-				tmpCount=1;
+			if(lineLength==0)
+				lineLength=1;
 			info=new BrokedTextInfo();
-			info.text=text.substring(begin,begin+tmpCount);
+			info.text=text.substring(begin,begin+lineLength);
 			int index=info.text.indexOf("\n");
 			if(index!=-1){
 				info.text=info.text.substring(0, index+1);
-				tmpCount=info.text.length();
-				info.text=info.text.substring(0,tmpCount-1);
+				lineLength=info.text.length();
+				info.text=info.text.substring(0,lineLength-1);
 			}
 			p.getTextBounds(info.text, 0, info.text.length(), textR);
 			info.width=textR.width();
 			height+=textR.height();
 			if(info.width>maxWidth)
 				maxWidth=info.width;
-			begin+=tmpCount;
+			begin+=lineLength;
 			texts.add(info);
 		}	
 		out.set(0, 0, maxWidth, height);
