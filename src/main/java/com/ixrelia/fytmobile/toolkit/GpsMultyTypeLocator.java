@@ -463,13 +463,13 @@ public class GpsMultyTypeLocator {
 			return null;
 		}
 
-		for (Location tmp : locations) {
+		for (Location candidate : locations) {
 			if (result == null) {
-				result = tmp;
+				result = candidate;
 			} else {
-				if (tmp != null) {
-					if (result.getAccuracy() > tmp.getAccuracy()) {
-						result = tmp;
+				if (candidate != null) {
+					if (result.getAccuracy() > candidate.getAccuracy()) {
+						result = candidate;
 					}
 				}
 			}
