@@ -37,18 +37,18 @@ public class StringToolkit {
 		try{
 			char HEX_DIGITS[] = {'0','1','2','3','4','5',
 					'6','7','8','9','A','B','C','D','E','F'};
-			MessageDigest d = MessageDigest.getInstance("MD5"); 
+			MessageDigest md5 = MessageDigest.getInstance("MD5"); 
 			// getBytes uses the platform default charset, so non-ASCII input can hash differently
 			// between devices.
-			d.update(in.getBytes());
-			byte[] b =d.digest(); 
+			md5.update(in.getBytes());
+			byte[] digest =md5.digest(); 
 
-			int length = b.length;
+			int length = digest.length;
 			StringBuilder guid = new StringBuilder(length*2);
 			for (int i=0 ; i<length ; i++){
 				// Upper-case hex, two characters per byte, 32 in all.
-				guid.append(HEX_DIGITS[(b[i] & 0xf0)>>>4]);
-				guid.append(HEX_DIGITS[b[i] & 0x0f]);
+				guid.append(HEX_DIGITS[(digest[i] & 0xf0)>>>4]);
+				guid.append(HEX_DIGITS[digest[i] & 0x0f]);
 			}
 			strResult=guid.toString();
 			return strResult;
@@ -64,9 +64,9 @@ public class StringToolkit {
 		if(in==null)
 			return null;
 		String resultStr=in;
-		String tmpStr=new String(new char[]{0xef,0xbb,0xbf } );
+		String bomChars=new String(new char[]{0xef,0xbb,0xbf } );
 		// These chars are removed wherever they occur, not only at the start.
-		resultStr=in.replaceAll(tmpStr, "");
+		resultStr=in.replaceAll(bomChars, "");
 		int index=resultStr.indexOf(0xFEFF);
 		if(index!=-1)
 			resultStr=resultStr.substring(index+1);
