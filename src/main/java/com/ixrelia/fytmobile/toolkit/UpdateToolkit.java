@@ -23,17 +23,17 @@ public class UpdateToolkit
 	protected FytUpdateBean 		infomation = null;
 	protected OnCheckResponseListener 	listener = null;
 	
-	private UpdateToolkit(Activity activity, OnCheckResponseListener lter)
+	private UpdateToolkit(Activity activity, OnCheckResponseListener listener)
 	{
 		this.activity = activity;
-		this.listener = lter;
+		this.listener = listener;
 	}
 	
-	public static UpdateToolkit createInstance(Activity act, OnCheckResponseListener lter)
+	public static UpdateToolkit createInstance(Activity act, OnCheckResponseListener listener)
 	{
 		if(act == null) 
 			return null;
-		return new UpdateToolkit(act, lter);
+		return new UpdateToolkit(act, listener);
 	}
 	
 	
