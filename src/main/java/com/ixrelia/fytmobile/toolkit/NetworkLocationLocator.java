@@ -148,10 +148,6 @@ public class NetworkLocationLocator {
 	public synchronized void startListen(Context context,
 			LocationListener listener, long minTime, float minDistance) {
 
-		if (context == null) {
-			context = null;
-		}
-
 		if (listener != null) {
 			String key = listener.toString();
 
