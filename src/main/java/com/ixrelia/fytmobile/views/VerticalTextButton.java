@@ -53,14 +53,14 @@ public class VerticalTextButton extends Button
 		// densities keep 22 and 18.
 		switch(metrics.densityDpi)
 		{
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 			{
 				sizeTitle = 13; 
 				sizeText = 9; 
 			}
 			break;
 			
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 			{
 				sizeTitle = 17; 
 				sizeText = 13; 
