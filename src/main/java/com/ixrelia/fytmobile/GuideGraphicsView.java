@@ -156,7 +156,7 @@ public class GuideGraphicsView extends View{
         paint.setShader(new LinearGradient(
         		0,0,
         		0,rtdraw.height()
-        		,Color.rgb(0xff, 0xff, 0xff)
+        		,Color.WHITE
         		,Color.rgb(0xea, 0xeb, 0xed)
         		,Shader.TileMode.MIRROR));
         
@@ -298,8 +298,8 @@ public class GuideGraphicsView extends View{
         rtdraw.bottom -= iTextSize_sm;
         //得到10,000米范围内的价格波动，最大供需值
         float pricemax = 0;
-        // Starts high so any positive price replaces it. Line 318 then caps it at two thirds of
-        // the maximum.
+        // Starts high so any positive price replaces it. Math.min below then caps it at two thirds
+        // of the maximum.
         float pricemin = 10000000;
         
         float rangedist = 0;
@@ -366,17 +366,17 @@ public class GuideGraphicsView extends View{
         //由小到大尝试，行数不超过maxrow时停止
         int stepvalue = 1000;
 
-		int[] a = new int[3];
-		a[0] = 1;
-		a[1] = 2;
-		a[2] = 5;
+		int[] stepFactors = new int[3];
+		stepFactors[0] = 1;
+		stepFactors[1] = 2;
+		stepFactors[2] = 5;
 		
 		for(int i=0;i<1000;i++)
 		{
 			// Steps run 1, 2, 5, 10, 20, 50, 100… and the first one that fits within maxrow rows
 			// wins. Example: a range of 8333 to 15000 with maxrow 8 gives 6666/1000 ≈ 6.7 rows, so
 			// the step is 1000.
-			int step = a[i%3] * (int)Math.pow(10,i/3);
+			int step = stepFactors[i%3] * (int)Math.pow(10,i/3);
 			if((pricemax - pricemin)/step <= maxrow)
 			{
 				stepvalue = step;

@@ -48,10 +48,9 @@ public class IndexorPaintView extends View {
 	 * A position outside 0..total-1 highlights no dot.
 	 */
 	public void setInfo(int position, int total) {
-		int srcPos = total;
 		pos = position;
 		this.total = total;
-		if (srcPos == 0)
+		if (total == 0)
 			initlization();
 		this.postInvalidate();
 	}
@@ -65,9 +64,9 @@ public class IndexorPaintView extends View {
 	 * Sizes are recomputed here only when the old count was 0. Otherwise the next measure does it.
 	 */
 	public void setCount(int count) {
-		int srcPos = this.total;
+		int oldTotal = this.total;
 		total = count;
-		if (srcPos == 0)
+		if (oldTotal == 0)
 			initlization();
 		this.postInvalidate();
 	}

@@ -49,19 +49,18 @@ public class VerticalTextButton extends Button
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);  
 		wm.getDefaultDisplay().getMetrics(metrics);  
-		float f  =(metrics.widthPixels * metrics.heightPixels)/(640 * 600.0f);  
 		// AbsoluteSizeSpan sizes are pixels, so 120 and 160 dpi screens get smaller values. Other
 		// densities keep 22 and 18.
 		switch(metrics.densityDpi)
 		{
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 			{
 				sizeTitle = 13; 
 				sizeText = 9; 
 			}
 			break;
 			
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 			{
 				sizeTitle = 17; 
 				sizeText = 13; 
