@@ -80,8 +80,8 @@ public class DialogCondition extends Dialog {
 		{
 			findViewById(R.id.edit_keyword).setVisibility(View.GONE);
 			TextView tv =(TextView) findViewById(R.id.txt_unit);
-			// The unit label follows finder.type: SearchImage, SearchList, or any other value.
-			tv.setText( finder.type==HouseFinder.SearchImage?"元/㎡":(finder.type==HouseFinder.SearchList?"万元":"元/月"));
+			// The unit label follows finder.type: HA, Sale, or any other value.
+			tv.setText( finder.type==HouseFinder.HA?"元/㎡":(finder.type==HouseFinder.Sale?"万元":"元/月"));
 			
 			int vt[] =finder.getIntPair(HouseFinder.Price);
 			if(vt!=null && vt.length==2){
